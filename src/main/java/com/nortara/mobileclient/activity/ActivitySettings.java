@@ -1,0 +1,194 @@
+package com.nortara.mobileclient.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.nortara.mobileclient.R;
+import com.nortara.mobileclient.NortaRa;
+import com.nortara.mobileclient.language.LanguageHelper;
+import com.nortara.mobileclient.settings.PreferenceStore;
+import com.nortara.mobileclient.theme.ThemeColorMaps;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen. One click listener serves the title, value and row of both the colour and
+ * language settings, so the whole row is tappable.
+ */
+public class ActivitySettings extends BaseActivity implements View.OnClickListener {
+    LinearLayout accountLayout;
+    LinearLayout usernameLayout;
+    LinearLayout blinkingColorLayout;
+    LinearLayout languageLayout;
+    LinearLayout serverLayout;
+
+    TextView accountNumberValue;
+    TextView usernameValue;
+    TextView blinkingTitle;
+    TextView blinkingColorValue;
+    TextView languageTitle;
+    TextView languageValue;
+    TextView serverValue;
+    TextView changePasswordView;
+    Switch showLogoSwitch;
+
+    String[] colorNames;
+    HashMap<String, Integer> themeColors;
+
+    private void closeScreen() {
+        finish();
+    }
+
+    private void bindViews() {
+        // layouts
+        accountLayout = (LinearLayout) findViewById(R.id.llAccountnumber);
+        usernameLayout = (LinearLayout) findViewById(R.id.llUsername);
+        blinkingColorLayout = (LinearLayout) findViewById(R.id.llBlinkingColor);
+        languageLayout = (LinearLayout) findViewById(R.id.llLanguage);
+        serverLayout = (LinearLayout) findViewById(R.id.llserver);
+
+        // views
+        accountNumberValue = (TextView) findViewById(R.id.tvAccountNumber);
+        usernameValue = (TextView) findViewById(R.id.tvUserName);
+        blinkingTitle = (TextView) findViewById(R.id.tvBlinkingTitle);
+        blinkingTitle.setOnClickListener(this);
+        blinkingColorValue = (TextView) findViewById(R.id.tvBlinkingColor);
+        blinkingColorValue.setOnClickListener(this);
+        blinkingColorLayout.setOnClickListener(this);
+        languageTitle = (TextView) findViewById(R.id.tvLanguageTitle);
+        languageTitle.setOnClickListener(this);
+        languageValue = (TextView) findViewById(R.id.tvLanguage);
+        languageValue.setOnClickListener(this);
+        languageLayout.setOnClickListener(this);
+
+
+        serverValue = (TextView) findViewById(R.id.tvServer);
+        changePasswordView = (TextView) findViewById(R.id.tvChangePassword);
+        changePasswordView.setOnClickListener(this);
+
+        showLogoSwitch = (Switch) findViewById(R.id.switchShowLogo);
+        // The stored state is set before the listener is attached, so this initial setChecked does
+        // not write the value back.
+        showLogoSwitch.setChecked(PreferenceStore.getInstance().isShowLogo(this));
+        showLogoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PreferenceStore.getInstance().saveShowLogo(ActivitySettings.this, isChecked));
+
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Any of the three colour views opens the same dialog.
+        if (id == R.id.tvBlinkingColor || id == R.id.tvBlinkingTitle || id == R.id.llBlinkingColor) {
+            showColorDialog();
+        } else if (id == R.id.tvLanguage || id == R.id.tvLanguageTitle || id == R.id.llLanguage) {
+            LanguageHelper.showLanguageDialog(this,false);
+        } else if (id == R.id.tvChangePassword) {
+            Intent intent=new Intent(this, ActivityChangePassword.class);
+            startActivity(intent);
+        }
+    }
+
+    private void showColorDialog() {
+        // Position 0 of colorArray means blinking colour on and 1 means off, and the dialog
+        // preselects accordingly.
+        int selected = PreferenceStore.getInstance().isBlinkingColor(this) ? 0 : 1;
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.j(getString(R.string.choose_color));
+        builder.i(colorNames, selected, null);
+        builder.g(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                // The choice is read only when OK is pressed, so tapping an item alone saves
+                // nothing. Position 0 saves true and any other position saves false.
+                int selectedPosition = ((AlertDialog) dialog).e().getCheckedItemPosition();
+                PreferenceStore.getInstance().saveBlinkingColor(selectedPosition == 0 ? true : false, ActivitySettings.this);
+                blinkingColorValue.setText(selectedPosition == 0 ? colorNames[0] : colorNames[1]);
+            }
+        });
+
+        // Create and show the AlertDialog
+        builder.k();
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_settings);
+        bindViews();
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        // wire value to toolbar title
+        if (y() != null) {
+            y().y(getString(R.string.action_settings));
+        }
+
+        // show the up button
+        y().s(true);
+        y().t(true);
+        y().u(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                closeScreen();
+            }
+        });
+
+        // populate views with values
+        accountNumberValue.setText(PreferenceStore.getInstance().getSavedUrl());
+        usernameValue.setText(PreferenceStore.getInstance().getRememberedUsername(this));
+        // Must load before the next line reads it and before any click can open the colour dialog.
+        // The array needs at least two entries.
+        colorNames = getResources().getStringArray(R.array.colorArray);
+        blinkingColorValue.setText(PreferenceStore.getInstance().isBlinkingColor(this) ? colorNames[0] : colorNames[1]);
+        languageValue.setText(LanguageHelper.getCurrentLanguage(this));
+        serverValue.setText(NortaRa.getInstance().getAccount().getServerUrl().split("//")[1]);
+
+        // Runs after bindViews, because it colours views bound there.
+        applyTheme();
+    }
+
+    void applyTheme() {
+        // The theme map for this class must contain a "background" entry.
+        themeColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivitySettings.class);
+
+        usernameLayout.setBackgroundColor(c.g.d.a.b(this,
+                themeColors.get("background")));
+        accountLayout.setBackgroundColor(c.g.d.a.b(this,
+                themeColors.get("background")));
+
+        blinkingColorValue.setBackgroundColor(c.g.d.a.b(this,
+                themeColors.get("background")));
+
+        serverLayout.setBackgroundColor(c.g.d.a.b(this,
+                themeColors.get("background")));
+
+        languageLayout.setBackgroundColor(c.g.d.a.b(this,
+                themeColors.get("background")));
+
+        changePasswordView.setBackgroundColor(c.g.d.a.b(this,
+                themeColors.get("background")));
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+}

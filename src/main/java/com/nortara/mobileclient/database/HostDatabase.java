@@ -1,0 +1,120 @@
+package com.nortara.mobileclient.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.nortara.mobileclient.model.ServerConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class HostDatabase extends SQLiteOpenHelper {
+	private static final int DATABASE_VERSION = 9;
+
+	public HostDatabase(Context context) {
+		super(context, "Hosts.db", null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		final String CREATE_TABLE = "CREATE TABLE hosts ("
+				+ "_id INTEGER PRIMARY KEY," + "logo TEXT," + "url TEXT,"
+				+ "port TEXT," + "name TEXT," + "arabic_name TEXT,"
+				+ "imei TEXT," + "store_key TEXT," + "game_server TEXT,"
+				+ "game_server_ip TEXT," + "social_trading TEXT,"
+				+ "market_watch TEXT )";
+		db.execSQL(CREATE_TABLE);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL("DROP TABLE IF EXISTS " + "hosts");
+		onCreate(db);
+	}
+
+	@Override
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		onUpgrade(db, oldVersion, newVersion);
+	}
+
+	public List<ServerConfig> getHosts() {
+		SQLiteDatabase db = this.getReadableDatabase();
+
+		String[] projection = { "logo", "url", "name", "arabic_name", "port",
+				"imei", "store_key", "market_watch", "game_server",
+				"game_server_ip", "social_trading" };
+
+		String orderBy = "name ASC";
+		Cursor c = db.query("hosts", projection, null, null, null, null, orderBy);
+
+		List<ServerConfig> hosts = new ArrayList<>();
+
+		c.moveToFirst();
+		while (!c.isAfterLast()) {
+
+			ServerConfig host = new ServerConfig();
+			host.setName(c.getString(c.getColumnIndexOrThrow("logo")));
+			host.setHost(c.getString(c.getColumnIndexOrThrow("url")));
+			host.setPort(Integer.parseInt(c.getString(c
+					.getColumnIndexOrThrow("port"))));
+			host.setPath(c.getString(c.getColumnIndexOrThrow("name")));
+			host.setLabel(c.getString(c.getColumnIndexOrThrow("arabic_name")));
+			host.setWidth(Integer.parseInt(c.getString(c
+					.getColumnIndexOrThrow("imei"))));
+			host.setHeight(Integer.parseInt(c.getString(c
+					.getColumnIndexOrThrow("store_key"))));
+			host.setTimeout(Integer.parseInt(c.getString(c
+					.getColumnIndexOrThrow("market_watch"))));
+			host.setRetries(Integer.parseInt(c.getString(c
+					.getColumnIndexOrThrow("game_server"))));
+			host.setUrl(c.getString(c.getColumnIndexOrThrow("game_server_ip")));
+			host.setLimit(Integer.parseInt(c.getString(c
+					.getColumnIndexOrThrow("social_trading"))));
+			hosts.add(host);
+
+			c.moveToNext();
+		}
+		db.close();
+		return hosts;
+	}
+
+	public void saveHosts(List<ServerConfig> hosts) {
+		clearHosts();
+		SQLiteDatabase db = this.getWritableDatabase();
+		Collections.sort(hosts, new Comparator<ServerConfig>() {
+			@Override
+			public int compare(ServerConfig lhs, ServerConfig rhs) {
+				return lhs.getPath().compareTo(rhs.getPath());
+			}
+		});
+		for (ServerConfig host : hosts) {
+			ContentValues cv = new ContentValues();
+
+			cv.put("logo", host.getName());
+			cv.put("url", host.getHost());
+			cv.put("name", host.getPath());
+			cv.put("port", host.getPort());
+			cv.put("arabic_name", host.getLabel());
+			cv.put("imei", host.getWidth());
+			cv.put("store_key", host.getHeight());
+			cv.put("market_watch", host.getTimeout());
+			cv.put("game_server", host.getRetries());
+			cv.put("game_server_ip", host.getUrl());
+			cv.put("social_trading", host.getLimit());
+
+			db.insert("hosts", null, cv);
+		}
+		db.close();
+	}
+
+	private void clearHosts() {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete("hosts", null, null);
+		db.close();
+	}
+}
