@@ -145,32 +145,32 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             // labels also get the fixed format.
             if (roundPrices) {
                 priceFormat = MiscUtils.createDecimalFormat("100");
-            } else if (tickerLabels.containsKey(getItem(position).m)) {
-                priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(getItem(position).m));
+            } else if (tickerLabels.containsKey(getItem(position).tickerId)) {
+                priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(getItem(position).tickerId));
             } else {
                 priceFormat = MiscUtils.createDecimalFormat("100");
             }
 
             // Symbols containing "^" get no bid or ask text, so those cells keep the layout
             // default.
-            if (quote.a.contains("^")) {
-                holder.symbol.setText(quote.a);
+            if (quote.symbol.contains("^")) {
+                holder.symbol.setText(quote.symbol);
             } else {
-                holder.symbol.setText(quote.a);
+                holder.symbol.setText(quote.symbol);
                 // The value is compared with the market-type marker before parsing, so the marker
                 // is shown as-is and never reaches parseDouble. A zero value leaves the cell
                 // untouched.
-                if (!quote.g.equals(AppConfig.marketType)) {
-                    if (Double.parseDouble(quote.g) != 0) {
-                        holder.askPrice.setText(priceFormat.format(Double.parseDouble(quote.g)));
+                if (!quote.askPrice.equals(AppConfig.marketType)) {
+                    if (Double.parseDouble(quote.askPrice) != 0) {
+                        holder.askPrice.setText(priceFormat.format(Double.parseDouble(quote.askPrice)));
                     }
                 } else {
                     holder.askPrice.setText(AppConfig.marketType);
                 }
 
-                if (!quote.e.equals(AppConfig.marketType)) {
-                    if (Double.parseDouble(quote.e) != 0) {
-                        holder.bidPrice.setText(priceFormat.format(Double.parseDouble(quote.e)));
+                if (!quote.bidPrice.equals(AppConfig.marketType)) {
+                    if (Double.parseDouble(quote.bidPrice) != 0) {
+                        holder.bidPrice.setText(priceFormat.format(Double.parseDouble(quote.bidPrice)));
                     }
                 } else {
                     holder.bidPrice.setText(AppConfig.marketType);
@@ -188,19 +188,19 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                 holder.description.setVisibility(View.GONE);
             }
 
-            setChangeBackground(holder.change, Double.parseDouble(quote.j));
-            setChangeTextColor(holder.change, Double.parseDouble(quote.j));
-            setChangeBackground(holder.changePercent, Double.parseDouble(quote.n));
-            setChangeTextColor(holder.changePercent, Double.parseDouble(quote.n));
-            holder.description.setText(quote.d);
-            holder.lastPrice.setText(priceFormat.format(Double.parseDouble(quote.i)));
-            holder.change.setText(quote.j);
+            setChangeBackground(holder.change, Double.parseDouble(quote.change));
+            setChangeTextColor(holder.change, Double.parseDouble(quote.change));
+            setChangeBackground(holder.changePercent, Double.parseDouble(quote.changePercent));
+            setChangeTextColor(holder.changePercent, Double.parseDouble(quote.changePercent));
+            holder.description.setText(quote.description);
+            holder.lastPrice.setText(priceFormat.format(Double.parseDouble(quote.lastPrice)));
+            holder.change.setText(quote.change);
             holder.changePercent.setText(MiscUtils.createDecimalFormat("3").format
-                    (Double.parseDouble(quote.n)));
+                    (Double.parseDouble(quote.changePercent)));
             // This is set here as well as in the switch below, so a columnCount outside 0–2 still
             // shows volume.
             holder.volume.setText(MiscUtils.
-                    formatCompact(Double.parseDouble(quote.k), 0));
+                    formatCompact(Double.parseDouble(quote.volume), 0));
             // Tapping the switchable column asks the host to move to the next column layout.
             holder.volume.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,7 +212,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             // Flash order: paint the direction colour, start fadeOut, then on finish fade back in
             // and clear the background to transparent (0). The colour must be set before fadeOut
             // starts, or the fade shows nothing.
-            if (quote.p && !quote.e.equals(AppConfig.marketType)) {
+            if (quote.bidChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
                 animator = new FadeAnimations(context, new AnimationEndListener() {
                     @Override
                     public void onAnimationFinished() {
@@ -224,7 +224,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                 if (darkMode) {
                     holder.bidFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
-                } else if (quote.q) {
+                } else if (quote.bidUp) {
                     holder.bidFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersGreen));
                 } else {
@@ -235,7 +235,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                 holder.bidFrame.startAnimation(animator.fadeOut);
             }
 
-            if (quote.r && !quote.e.equals(AppConfig.marketType)) {
+            if (quote.askChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
                 animator = new FadeAnimations(context, new AnimationEndListener() {
                     @Override
                     public void onAnimationFinished() {
@@ -246,7 +246,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                 if (darkMode) {
                     holder.askFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
-                } else if (quote.s) {
+                } else if (quote.askUp) {
                     holder.askFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersGreen));
                 } else {
@@ -257,17 +257,17 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             }
             // With details on, a logo loaded from the account's server replaces the symbol text.
             if (host.showSecurityDetails) {
-                GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
+                GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.tickerId).S(R.drawable.ic_launcher).into(holder.logo);
                 holder.symbol.setVisibility(View.GONE);
                 holder.logo.setVisibility(View.VISIBLE);
             } else {
                 holder.symbol.setVisibility(View.VISIBLE);
                 holder.logo.setVisibility(View.GONE);
-                holder.symbol.setText(quote.a);
+                holder.symbol.setText(quote.symbol);
             }
 
             //LAST PRICE FLASH
-            if (quote.t) {
+            if (quote.lastPriceChanged) {
                 animator = new FadeAnimations(context, new AnimationEndListener() {
                     @Override
                     public void onAnimationFinished() {
@@ -280,7 +280,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                 if (darkMode) {
                     holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
-                } else if (quote.u) {
+                } else if (quote.lastPriceUp) {
                     holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersGreen));
                 } else {
@@ -295,16 +295,16 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                 case 0: //This is VOLUME
                     host.volumeTitleLandscape.setText(context.getString(R.string.volume));
                     holder.volume.setText(MiscUtils.
-                            formatCompact(Double.parseDouble(quote.k), 0));
+                            formatCompact(Double.parseDouble(quote.volume), 0));
                     break;
                 case 1: //This is GAIN
                     host.volumeTitleLandscape.setText(context.getString(R.string.value_gain));
                     holder.volume.setText(MiscUtils.
-                            formatCompact(Double.parseDouble(quote.l), 0));
+                            formatCompact(Double.parseDouble(quote.valueGain), 0));
                     break;
                 case 2: //This is CURRENCY
                     host.volumeTitleLandscape.setText(R.string.currency);
-                    holder.volume.setText(quote.o);
+                    holder.volume.setText(quote.currency);
                     break;
 
             }//End of column layout

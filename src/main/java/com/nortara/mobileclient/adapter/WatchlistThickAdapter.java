@@ -146,7 +146,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
             // A null quote leaves the freshly inflated layout as it is, apart from the click
             // listener.
             if (quote != null) {
-                holder.description.setText(quote.d);
+                holder.description.setText(quote.description);
                 // The theme map must hold "tvSymbol" as well as "noChangeColorBg". A missing key
                 // unboxes null and stops the row here.
                 holder.symbol.setTextColor(ContextCompat.getColor(context, styleIds.get("tvSymbol")));
@@ -154,7 +154,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                 // Flash order: set the colour, fade out, then on finish fade in and clear the
                 // background to transparent (0). The colour has to be applied before fadeOut
                 // starts.
-                if (quote.p && !quote.e.equals(AppConfig.marketType)) {
+                if (quote.bidChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
                     animator = new FadeAnimations(context, new AnimationEndListener() {
                         @Override
                         public void onAnimationFinished() {
@@ -166,7 +166,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     if (darkMode) {
                         holder.bidFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersYellow));
-                    } else if (quote.q) {
+                    } else if (quote.bidUp) {
                         holder.bidFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersGreen));
                     } else {
@@ -176,7 +176,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     holder.bidFrame.startAnimation(animator.fadeOut);
                 }
 
-                if (quote.r && !quote.e.equals(AppConfig.marketType)) {
+                if (quote.askChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
                     animator = new FadeAnimations(context, new AnimationEndListener() {
                         @Override
                         public void onAnimationFinished() {
@@ -187,7 +187,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     if (darkMode) {
                         holder.askFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersYellow));
-                    } else if (quote.s) {
+                    } else if (quote.askUp) {
                         holder.askFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersGreen));
                     } else {
@@ -197,7 +197,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     holder.askFrame.startAnimation(animator.fadeOut);
                 }
                 //LAST PRICE FLASH
-                if (quote.t) {
+                if (quote.lastPriceChanged) {
                     animator = new FadeAnimations(context, new AnimationEndListener() {
                         @Override
                         public void onAnimationFinished() {
@@ -210,7 +210,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     if (darkMode) {
                         holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersYellow));
-                    } else if (quote.u) {
+                    } else if (quote.lastPriceUp) {
                         holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersGreen));
                     } else {
@@ -222,56 +222,56 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
 
                 // With details on, a logo from the account's server replaces the symbol text.
                 if (host.showSecurityDetails) {
-                    GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
+                    GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.tickerId).S(R.drawable.ic_launcher).into(holder.logo);
 
                     holder.symbol.setVisibility(View.GONE);
                     holder.logo.setVisibility(View.VISIBLE);
                 } else {
                     holder.logo.setVisibility(View.GONE);
                     holder.symbol.setVisibility(View.VISIBLE);
-                    holder.symbol.setText(quote.a);
+                    holder.symbol.setText(quote.symbol);
                 }
 
                 // Fixed-format mode wins over per-ticker patterns. A ticker missing from labels
                 // also falls back to "100".
                 if (compact) {
                     priceFormat = MiscUtils.createDecimalFormat("100");
-                } else if (tickerLabels.containsKey(quote.m)) {
-                    priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(quote.m));
+                } else if (tickerLabels.containsKey(quote.tickerId)) {
+                    priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(quote.tickerId));
                 } else {
                     priceFormat = MiscUtils.createDecimalFormat("100");
                 }
 
                 // Symbols containing "^" skip bid and ask, so those cells keep the layout default.
-                if (!quote.a.contains("^")) {
+                if (!quote.symbol.contains("^")) {
                     // The market-type marker is checked before parsing, so it is displayed
                     // verbatim and never parsed.
-                    if (!quote.g.equals(AppConfig.marketType)) {
-                        if (Double.parseDouble(quote.g) == 0) {
+                    if (!quote.askPrice.equals(AppConfig.marketType)) {
+                        if (Double.parseDouble(quote.askPrice) == 0) {
                             holder.bidPrice.setText("");
                         } else {
-                            holder.askPrice.setText(priceFormat.format(Double.parseDouble(quote.g)));
+                            holder.askPrice.setText(priceFormat.format(Double.parseDouble(quote.askPrice)));
                         }
                     } else {
                         holder.askPrice.setText(AppConfig.marketType);
                     }
 
-                    if (!quote.e.equals(AppConfig.marketType)) {
-                        if (Double.parseDouble(quote.e) == 0) {
+                    if (!quote.bidPrice.equals(AppConfig.marketType)) {
+                        if (Double.parseDouble(quote.bidPrice) == 0) {
                             holder.bidPrice.setText("");
                         } else {
-                            holder.bidPrice.setText(priceFormat.format(Double.parseDouble(quote.e)));
+                            holder.bidPrice.setText(priceFormat.format(Double.parseDouble(quote.bidPrice)));
                         }
                     } else {
                         holder.bidPrice.setText(AppConfig.marketType);
                     }
                 }
-                holder.lastPrice.setText(priceFormat.format(Double.parseDouble(quote.i)));
+                holder.lastPrice.setText(priceFormat.format(Double.parseDouble(quote.lastPrice)));
 
                 // Both values are parsed up front. An unparsable value therefore aborts the row
                 // even when the selected column does not use it.
-                double changeValue = Double.parseDouble(quote.j);
-                double changePercent = Double.parseDouble(quote.n);
+                double changeValue = Double.parseDouble(quote.change);
+                double changePercent = Double.parseDouble(quote.changePercent);
 
                 // columnCount is static and shared by all rows, and each row rewrites the host's
                 // title. Values outside 0–4 leave both the cell and the title unchanged.
@@ -280,12 +280,12 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                         host.watchListChangeText.setText(context.getString(R.string.change));
                         setChangeTextColor(holder.change, changeValue);
                         setChangeBackground(holder.change, changeValue);
-                        holder.change.setText(quote.j);
+                        holder.change.setText(quote.change);
                         break;
                     case 1: //This is VOLUME
                         host.watchListChangeText.setText(context.getString(R.string.volume));
                         holder.change.setText(MiscUtils.
-                                formatCompact(Double.parseDouble(quote.k), 0));
+                                formatCompact(Double.parseDouble(quote.volume), 0));
                         break;
                     case 2: //This is PERCENTCHANGE
                         host.watchListChangeText.setText(context.getString(R.string.change) + context.getString(R.string.percent_symbol));
@@ -298,11 +298,11 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     case 3: //This is GAIN
                         host.watchListChangeText.setText(context.getString(R.string.value_gain));
                         holder.change.setText(MiscUtils.
-                                formatCompact(Double.parseDouble(quote.l), 0));
+                                formatCompact(Double.parseDouble(quote.valueGain), 0));
                         break;
                     case 4: //This is CURRENCY
                         host.watchListChangeText.setText(R.string.currency);
-                        holder.change.setText(quote.o);
+                        holder.change.setText(quote.currency);
                         break;
                 }
             }
