@@ -42,7 +42,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_account_overview, container, false);
         loadingView = view.findViewById(R.id.lottieLoading);
         webView = view.findViewById(R.id.webViewAccountOverview);
-        i();
+        getActivity();
 
         contentLayout = view.findViewById(R.id.rl_inner);
         messageView = view.findViewById(R.id.tv_message);
@@ -56,8 +56,8 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         // webView stays null if onCreateView never ran.
         if (webView != null) {
             webView.destroy();
@@ -74,8 +74,8 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Scripts and DOM storage are switched off and a blank page is loaded.
         // loadAccountOverview() turns both back on before loading.
         webView.getSettings().setJavaScriptEnabled(false);
@@ -92,8 +92,8 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         loadAccountOverview();
     }
 
@@ -107,7 +107,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         ServerConfig config = NortaRa.getInstance().getAccount();
         // customerId is joined with '&', so the account_overview_url string must already open the
         // query.
-        String url = config.getEndpoint() + I(R.string.account_overview_url)
+        String url = config.getEndpoint() + getString(R.string.account_overview_url)
                 + "&customerId=" + PreferenceStore.getInstance().getSavedUrl();
         return url;
     }
@@ -157,10 +157,10 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links are opened by the hosting activity instead of this web view
-            if (i() != null) {
-                ((ActivityHome) i()).showPage(url);
+            if (getActivity() != null) {
+                ((ActivityHome) getActivity()).showPage(url);
             }
-        // Always true, so the web view never follows a link itself, even when i() is null.
+        // Always true, so the web view never follows a link itself, even when getActivity() is null.
         return true;
         }
     }

@@ -2,6 +2,8 @@ package com.nortara.mobileclient.fragment;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.webkit.WebViewClient;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
 
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.NortaRa;
@@ -29,6 +33,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.w3c.dom.NodeList;
 
@@ -56,19 +62,19 @@ public class BalanceFragment extends BaseFragment {
         chartWebView = rootView.findViewById(R.id.chartWebView);
     }
 
-    private final d.b.a.a executor = new d.b.a.a();
-    private final d.b.a.b dispatcher = new d.b.a.b();
+    private static final Executor executor = Executors.newSingleThreadExecutor();
+    private final Handler dispatcher = new Handler(Looper.getMainLooper());
 
     private void loadBalances() {
 
-        if (!O()) return;
-        executor.b(() -> {
+        if (!isAdded()) return;
+        executor.execute(() -> {
 
             if (balances != null) {
                 balances.clear();
             }
 
-            File cacheDir = Z0().getCacheDir();
+            File cacheDir = requireActivity().getCacheDir();
             // The file name comes from MiscUtils.hashCacheKey, using the "Balances" key and the
             // current account.
             File f = new File(cacheDir.getPath() + '/' +
@@ -118,9 +124,8 @@ public class BalanceFragment extends BaseFragment {
                 // empty.
                 Log.e(BaseFragment.TAG, "Error in initListData " + e.getLocalizedMessage());
             }
+            dispatcher.post(this::updateListAdapter);
         });
-
-        dispatcher.b(this::updateListAdapter);
     }
 
     public static BalanceFragment newInstance() {
@@ -146,10 +151,10 @@ public class BalanceFragment extends BaseFragment {
 
         // Colors are looked up by fragment class. With no entry, the layouts keep their current
         // backgrounds.
-        HashMap<String, Integer> viewColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(a1()).get(BalanceFragment.class);
+        HashMap<String, Integer> viewColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(requireContext()).get(BalanceFragment.class);
         if (viewColors != null) {
-            portraitLayout.setBackgroundColor(c.g.d.a.b(a1(), viewColors.get("linearLayout_balancePortrate")));
-            landscapeLayout.setBackgroundColor(c.g.d.a.b(a1(), viewColors.get("linearLayout_balanceLandscape1")));
+            portraitLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), viewColors.get("linearLayout_balancePortrate")));
+            landscapeLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), viewColors.get("linearLayout_balanceLandscape1")));
         }
     }
 
@@ -167,7 +172,7 @@ public class BalanceFragment extends BaseFragment {
     @Override public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Checks the orientation of the screen
-        if (C().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             chartWebView.setVisibility(View.VISIBLE);
         } else {
             chartWebView.setVisibility(View.GONE);
@@ -188,13 +193,13 @@ public class BalanceFragment extends BaseFragment {
         chartWebView.getSettings().setJavaScriptEnabled(true);
         chartWebView.getSettings().setDomStorageEnabled(true);
         // The saved value is appended right after the url_balance_chart string, with no separator.
-        chartWebView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint() + I(R.string.url_balance_chart) + PreferenceStore.getInstance().getSavedUrl());
+        chartWebView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint() + getString(R.string.url_balance_chart) + PreferenceStore.getInstance().getSavedUrl());
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        if (C().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+    public void onStart() {
+        super.onStart();
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             chartWebView.setVisibility(View.VISIBLE);
         } else {
             chartWebView.setVisibility(View.GONE);
@@ -205,16 +210,16 @@ public class BalanceFragment extends BaseFragment {
 
     public void updateListAdapter() {
         ArrayAdapter<Balance> adapter;
-        // Objects.requireNonNull throws NullPointerException here when i() returns null.
-        if (Objects.requireNonNull(i()).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // Objects.requireNonNull throws NullPointerException here when getActivity() returns null.
+        if (Objects.requireNonNull(getActivity()).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             landscapeLayout.setVisibility(View.GONE);
             portraitLayout.setVisibility(View.VISIBLE);
-            adapter = new BalancePortraitAdapter(Z0(), balances);
+            adapter = new BalancePortraitAdapter(requireActivity(), balances);
         }
         else {
             landscapeLayout.setVisibility(View.VISIBLE);
             portraitLayout.setVisibility(View.GONE);
-            adapter = new BalanceLandscapeAdapter(Z0(), balances);
+            adapter = new BalanceLandscapeAdapter(requireActivity(), balances);
         }
         listView.setAdapter(adapter);
     }
@@ -225,7 +230,7 @@ public class BalanceFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // The chart stays hidden until y0() or onConfigurationChanged() makes it visible again
+            // The chart stays hidden until onStart() or onConfigurationChanged() makes it visible again
             // in portrait.
             chartWebView.loadUrl("about:blank");
             chartWebView.setVisibility(View.GONE);

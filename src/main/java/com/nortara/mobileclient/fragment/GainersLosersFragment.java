@@ -81,7 +81,7 @@ public class GainersLosersFragment extends BaseFragment implements
 
     private void initFields() {
         httpClient = new ApiClient();
-        context = i();
+        context = getActivity();
     }
 
     private void fetchGainersLosers() {
@@ -372,16 +372,16 @@ public class GainersLosersFragment extends BaseFragment implements
             if (!connectivityChecker.isConnected()) {
                 progressDialog.dismiss();
                 MiscUtils.showSimpleAlert(context,
-                        I(R.string.internet_connection_error),
-                        I(R.string.no_internet_connection));
+                        getString(R.string.internet_connection_error),
+                        getString(R.string.no_internet_connection));
             }
 
         }
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -391,7 +391,7 @@ public class GainersLosersFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_gainers_losers,
                 container, false);
         initFields();
-        portraitMode = i().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        portraitMode = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         bindViews(view);
         loadSettingsMap();
         new CountDownTimer(1000, 500) {
@@ -408,8 +408,8 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling with interruption also means onPostExecute will not run, so a late reply
         // cannot touch the views of a torn-down fragment.
         if (gainersLosersTask != null
@@ -425,7 +425,7 @@ public class GainersLosersFragment extends BaseFragment implements
         String json, responseString;
 
         String requestUrl = NortaRa.getInstance().getAccount().getServerUrl()
-                + I(R.string.gainersLosersUrl);
+                + getString(R.string.gainersLosersUrl);
         JSONArray losers = null, gainers = null;
 
         @Override
@@ -614,8 +614,8 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Refetches only when both lists are empty. A reply where both counts were "0" leaves them
         // empty, so it triggers a fetch again each time.
         if (gainersList.isEmpty() && losersList.isEmpty())

@@ -44,7 +44,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		context = i();
+		context = getActivity();
 		View view = inflater.inflate(R.layout.fragment_webview, null, false);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 		webView = (WebView) view.findViewById(R.id.tradeWebView);
@@ -83,9 +83,9 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 
 	private void loadHeatMap() {
 		try {
-			if (O()) {
+			if (isAdded()) {
 				currentUrl = NortaRa.getInstance().getAccount().getServerUrl()
-						+ I(R.string.heatMapUrl)
+						+ getString(R.string.heatMapUrl)
 						+ ActivityNewQuote.marketId + "&theme="
 						+ ThemeHelper.getThemeName(context);
 				webView.loadUrl(currentUrl);
@@ -96,8 +96,8 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (webView != null)
 			webView.destroy();
 	}
@@ -159,12 +159,12 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		context = i();
+		context = getActivity();
 	}
 
 	@Override
-	public void r0() {
-		super.r0();
+	public void onPause() {
+		super.onPause();
 		webView.getSettings().setJavaScriptEnabled(false);
 		webView.getSettings().setDomStorageEnabled(false);
 		// clearView is used only below API 18. From 18 up, the page is blanked by loading
@@ -177,8 +177,8 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.loadUrl(currentUrl);

@@ -45,7 +45,7 @@ public class LevelWebFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		context = i();
+		context = getActivity();
 		View viewLevel = inflater
 				.inflate(R.layout.fragment_webview, null, false);
 		errorLayout = (RelativeLayout) viewLevel.findViewById(R.id.rl_inner);
@@ -72,8 +72,8 @@ public class LevelWebFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (webView != null) {
 			webView.destroy();
 		}
@@ -144,9 +144,9 @@ public class LevelWebFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void r0() {
-		super.r0();
-		// Script and storage are switched off and the page is blanked here; w0 turns them back on
+	public void onPause() {
+		super.onPause();
+		// Script and storage are switched off and the page is blanked here; onResume turns them back on
 		// before it loads again.
 		webView.getSettings().setJavaScriptEnabled(false);
 		webView.getSettings().setDomStorageEnabled(false);
@@ -154,8 +154,8 @@ public class LevelWebFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		// When indexFlag is "1", a description is shown in place of the page and the reload button

@@ -59,7 +59,7 @@ public class NewsFragment extends Fragment {
 
 	private void initDependencies() {
 		repository = new ApiClient();
-		context=i();
+		context=getActivity();
 	}
 
 	@Override
@@ -98,8 +98,8 @@ public class NewsFragment extends Fragment {
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDestroy() {
+		super.onDestroy();
 		// Only a running task is cancelled. After cancel, AsyncTask does not call onPostExecute,
 		// so views are not touched.
 		if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -196,16 +196,16 @@ public class NewsFragment extends Fragment {
 	}
 
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 		// A new task is made on every call, because an AsyncTask can execute only once.
 		loadTask = new NewsLoadTask();
 		loadTask.execute();
 	}
 
 	@Override
-	public void x0(Bundle outState) {
-		super.x0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 }

@@ -178,7 +178,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         // Called again on rotation, which replaces the client; a task that finishes later reads
         // the status of the current client.
         networkClient = new ApiClient();
-        context = i();
+        context = getActivity();
         // Locale.US fixes the comma as the grouping separator and the dot as the decimal point
         // whatever the device locale, which matches the comma stripping in toWholePart.
         priceFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
@@ -194,10 +194,10 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     // Builds the overview layout, loads the chart and prepares the refresh timer
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.f0(inflater, container, savedInstanceState);
-        rootLayout = new FrameLayout(i());
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootLayout = new FrameLayout(getActivity());
         overviewView = inflater
                 .inflate(R.layout.fragment_overview, null);
         rootLayout.addView(overviewView);
@@ -207,7 +207,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         // The context must be an ActivityNewQuote, otherwise the cast throws ClassCastException.
         String url = NortaRa.getInstance().getAccount()
                 .getBaseUrl()
-                + I(R.string.chaerOverviewUrl)
+                + getString(R.string.chaerOverviewUrl)
                 + ((ActivityNewQuote) context).tickerId
                 + "&token="
                 + ActivityHome.chartToken
@@ -216,7 +216,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                 + "&hGrid=OFF" + "&vGrid=OFF" + "&navigation=0"
                 + "&rangeSelector=0" + "&showTitle=0" + "&chartPeriod=1";
 
-        // Built once and reused by the reload button, rotation and w0, so the token and theme in
+        // Built once and reused by the reload button, rotation and onResume, so the token and theme in
         // it are the ones present at creation.
         chartUrl = url;
 
@@ -257,10 +257,10 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         if (orientation == Configuration.ORIENTATION_LANDSCAPE
                 || orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            // The views are rebuilt inside the existing root layout, so the view returned from f0
+            // The views are rebuilt inside the existing root layout, so the view returned from onCreateView
             // stays attached.
             rootLayout.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) i().getSystemService(
+            LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             overviewView = mInflater
                     .inflate(R.layout.fragment_overview, null);
@@ -276,8 +276,8 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     // Stops the running quote task and the refresh timer
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // quoteTask is null until the first load starts; the catch covers that case.
         try {
             quoteTask.cancel(true);
@@ -289,8 +289,8 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     // Clears the list, reloads the quote and the chart
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // With the adapter cleared, the next onPostExecute builds a new adapter over the items
         // list.
         adapter = null;
@@ -311,7 +311,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         protected Void doInBackground(Void... params) {
             try {
                 String url = NortaRa.getInstance().getAccount()
-                        .getBaseUrl() + I(R.string.tickerInfoApi)
+                        .getBaseUrl() + getString(R.string.tickerInfoApi)
                         + ((ActivityNewQuote) context).tickerId;
 
                 // If this throws, response stays null and onPostExecute skips the update and does
@@ -328,7 +328,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The timer is restarted only after a 200 status with a body, so polling stops after a
-            // failed or empty fetch until w0 starts a new task.
+            // failed or empty fetch until onResume starts a new task.
             if (networkClient.lastStatusCode == 200) {
                 if (response != null) {
                     // parseXml returns null on bad XML; the call below then throws a
@@ -348,24 +348,24 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                                     .getNodeValue();
                             symbol = symbol + " (" + ActivityNewQuote.marketSymbol + ")";
                             InfoItem symbolItem = new InfoItem(
-                                    I(R.string.symbol), symbol);
+                                    getString(R.string.symbol), symbol);
                             items.add(symbolItem);
 
                             description = nl.item(i).getAttributes()
                                     .getNamedItem("description")
                                     .getNodeValue();
                             InfoItem descriptionItem = new InfoItem(
-                                    I(R.string.description), description);
+                                    getString(R.string.description), description);
                             items.add(descriptionItem);
 
                             lastPrice = nl.item(i).getAttributes()
                                     .getNamedItem("lastprice")
                                     .getNodeValue();
                             InfoItem lastPriceItem = new InfoItem(
-                                    I(R.string.lastPrice), lastPrice);
+                                    getString(R.string.lastPrice), lastPrice);
                             items.add(lastPriceItem);
 
-                            Log.e(I(R.string.lastPrice), lastPrice);
+                            Log.e(getString(R.string.lastPrice), lastPrice);
 
                             // The previous close is optional; a missing or non-numeric value
                             // leaves this empty and the row is omitted.
@@ -391,7 +391,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             }
                             if (!TextUtils.isEmpty(closePrice)) {
                                 InfoItem closePriceItem = new InfoItem(
-                                        I(R.string.close_price), closePrice);
+                                        getString(R.string.close_price), closePrice);
                                 items.add(closePriceItem);
                             }
 
@@ -402,7 +402,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // the row; "1.0" is still shown.
                             if (!contractSize.equalsIgnoreCase("1")) {
                                 InfoItem contractSizeItem = new InfoItem(
-                                        I(R.string.contractSize), contractSize);
+                                        getString(R.string.contractSize), contractSize);
                                 items.add(contractSizeItem);
                             }
 
@@ -412,7 +412,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // Likewise only the exact string "0" hides the margin row.
                             if (!initialMargin.equalsIgnoreCase("0")) {
                                 InfoItem marginItem = new InfoItem(
-                                        I(R.string.initialMargin), initialMargin);
+                                        getString(R.string.initialMargin), initialMargin);
                                 items.add(marginItem);
                             }
 
@@ -424,7 +424,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                                         .getNodeValue();
                                 if (!TextUtils.isEmpty(expiryDate)) {
                                     InfoItem expiryItem = new InfoItem(
-                                            I(R.string.expiryDate), expiryDate);
+                                            getString(R.string.expiryDate), expiryDate);
                                     items.add(expiryItem);
                                 }
                             } catch (Exception e) {
@@ -445,7 +445,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // The row reads as the raw lastdelta, a slash, then the formatted
                             // percentage with a trailing "%".
                             InfoItem changeItem = new InfoItem(
-                                    I(R.string.changeper), change + "/"
+                                    getString(R.string.changeper), change + "/"
                                             + changePercent);
                             items.add(changeItem);
 
@@ -457,7 +457,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                                     .getNodeValue();
                             bidVolume = MiscUtils.formatNumber(volumeFormat, bidVolume);
                             InfoItem bidItem = new InfoItem(
-                                    I(R.string.lastbid), bid + "/" + bidVolume);
+                                    getString(R.string.lastbid), bid + "/" + bidVolume);
                             items.add(bidItem);
 
                             String askPrice = nl.item(i).getAttributes()
@@ -468,7 +468,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                                     .getNodeValue();
                             askVolume = MiscUtils.formatNumber(volumeFormat, askVolume);
                             InfoItem askItem = new InfoItem(
-                                    I(R.string.lastask), askPrice + "/"
+                                    getString(R.string.lastask), askPrice + "/"
                                             + askVolume);
                             items.add(askItem);
 
@@ -480,7 +480,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             volume = MiscUtils.formatNumber(volumeFormat,
                                     toWholePart(volume));
                             InfoItem volumeItem = new InfoItem(
-                                    I(R.string.lastvolume), volume);
+                                    getString(R.string.lastvolume), volume);
                             items.add(volumeItem);
 
                             String value = nl.item(i).getAttributes()
@@ -489,7 +489,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             value = MiscUtils.formatNumber(volumeFormat,
                                     toWholePart(value));
                             InfoItem valueItem = new InfoItem(
-                                    I(R.string.totaltrade), value);
+                                    getString(R.string.totaltrade), value);
                             items.add(valueItem);
                             String trades = nl.item(i).getAttributes()
                                     .getNamedItem("lasttrades")
@@ -497,7 +497,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             trades = MiscUtils.formatNumber(volumeFormat,
                                     toWholePart(trades));
                             InfoItem tradesItem = new InfoItem(
-                                    I(R.string.daytrade), trades);
+                                    getString(R.string.daytrade), trades);
                             items.add(tradesItem);
 
                             String highPrice = nl.item(i).getAttributes()
@@ -509,11 +509,11 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // The day range is shown low first; the min/max row below is shown max
                             // first.
                             InfoItem rangeItem = new InfoItem(
-                                    I(R.string.dayrange), lowPrice + "-" + highPrice);
+                                    getString(R.string.dayrange), lowPrice + "-" + highPrice);
                             items.add(rangeItem);
 
                             InfoItem fiftyTwoItem = new InfoItem(
-                                    I(R.string.fifty_two_high_low),
+                                    getString(R.string.fifty_two_high_low),
                                     fiftyTwoWeekRange(nl, i));
                             items.add(fiftyTwoItem);
 
@@ -532,7 +532,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             if (!maxPrice.equalsIgnoreCase("0.0")
                                     && !minPrice.equalsIgnoreCase("0.0")) {
                                 InfoItem minMaxItem = new InfoItem(
-                                        I(R.string.minmax),
+                                        getString(R.string.minmax),
                                         maxPrice + "-" + minPrice);
                                 items.add(minMaxItem);
                             }
@@ -546,7 +546,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // The adapter wraps the items list itself, so later updates only need
                             // notifyDataSetChanged after the list is refilled in place.
                             if (adapter == null) {
-                                adapter = new OverviewAdapter(i(),
+                                adapter = new OverviewAdapter(getActivity(),
                                         items);
                                 overviewList.setAdapter(adapter);
                             } else {

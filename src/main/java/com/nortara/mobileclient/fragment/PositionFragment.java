@@ -633,7 +633,7 @@ public class PositionFragment extends BaseFragment {
     }
 
     private void initContext() {
-        context=i();
+        context=getActivity();
         client = new ApiClient();
 
     }
@@ -656,8 +656,8 @@ public class PositionFragment extends BaseFragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Falls back to 0 when no position was saved.
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("position", 0);
@@ -684,8 +684,8 @@ public class PositionFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -696,14 +696,14 @@ public class PositionFragment extends BaseFragment {
     }
 
     @Override
-    public void x0(Bundle outState) {
-        super.x0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("position", selectedPosition);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         // Clearing the flag lets the next setupAdapter call group the portrait list again.
         grouped=false;
     }

@@ -56,8 +56,8 @@ public class ResearchFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         // Null if the view was never created.
         if (webView != null) {
             webView.destroy();
@@ -68,7 +68,7 @@ public class ResearchFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.btn_reload) {
             hasError = false;
-            // Same URL as in w0. tickerSymbol is read at the time of loading and inserted without
+            // Same URL as in onResume. tickerSymbol is read at the time of loading and inserted without
             // escaping.
             webView.loadUrl(NortaRa.getInstance().getAccount().getBaseUrl() +
                     "/Clients/research_invok.php?researchPage=event_lookup&tickerSymbol=" + ActivityNewQuote.tickerSymbol
@@ -89,8 +89,8 @@ public class ResearchFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Reloads every time, using the ticker symbol current at that moment.
         webView.loadUrl(NortaRa.getInstance().getAccount().getBaseUrl() + "/Clients/research_invok.php?researchPage=event_lookup&tickerSymbol=" + ActivityNewQuote.tickerSymbol + "&framed=1");
     }

@@ -146,12 +146,12 @@ public class SearchFragment extends BaseFragment {
 
     private void initState(){
         apiClient = new ApiClient();
-        context = i();
+        context = getActivity();
         tickers = new ArrayList<AssetInfo>();
     }
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -201,8 +201,8 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

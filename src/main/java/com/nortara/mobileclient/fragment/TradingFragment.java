@@ -52,7 +52,7 @@ public class TradingFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_trading, container, false);
         webView = (WebView) rootView.findViewById(R.id.tradeWebView);
-        context = i();
+        context = getActivity();
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         innerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_inner);
         messageText = (TextView) rootView.findViewById(R.id.tv_message);
@@ -63,8 +63,8 @@ public class TradingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.destroy();
         }
@@ -85,8 +85,8 @@ public class TradingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Turns off JavaScript and storage and blanks the page. reloadTrading turns them back on
         // before the next load.
         webView.getSettings().setJavaScriptEnabled(false);
@@ -102,13 +102,13 @@ public class TradingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         reloadTrading();
     }
 
     public void reloadTrading() {
-        // Re-enabled here because the r0 override turns them off.
+        // Re-enabled here because the onPause override turns them off.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(buildTradingUrl());

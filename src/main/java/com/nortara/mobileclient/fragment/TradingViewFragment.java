@@ -68,8 +68,8 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         // webView stays null if onCreateView never ran.
         if (webView != null) {
             webView.destroy();
@@ -81,7 +81,7 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
         if (v.getId() == R.id.btn_reload) {
             // Cleared first so the page callbacks show the progress bar and the page again.
             hasError = false;
-            // Same URL as in w0(); keep the two in step.
+            // Same URL as in onResume(); keep the two in step.
             webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint()
                     + "/component/tradingview/?tickerId="
                     + ((ActivityNewQuote) context).tickerId
@@ -92,8 +92,8 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint()
                 + "/component/tradingview/?tickerId="
                 + ((ActivityNewQuote) context).tickerId

@@ -42,7 +42,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 		View viewTrading = inflater.inflate(R.layout.fragment_trading,
 				container, false);
 		webView = (WebView) viewTrading.findViewById(R.id.tradeWebView);
-		context = i();
+		context = getActivity();
 		progressBar = (ProgressBar) viewTrading
 				.findViewById(R.id.progressBar1);
 		errorLayout = (RelativeLayout) viewTrading.findViewById(R.id.rl_inner);
@@ -55,8 +55,8 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (webView != null) {
 			webView.destroy();
 		}
@@ -88,8 +88,8 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void r0() {
-		super.r0();
+	public void onPause() {
+		super.onPause();
 		webView.getSettings().setJavaScriptEnabled(false);
 		webView.getSettings().setDomStorageEnabled(false);
 		webView.loadUrl("about:blank");
@@ -155,7 +155,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Script and storage are enabled again first, because r0 switches them off. The customerId
+	 * Script and storage are enabled again first, because onPause switches them off. The customerId
 	 * parameter is filled from getSavedUrl.
 	 */
 	public void loadOrdersUrl() {
@@ -169,10 +169,10 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onStart() {
+		super.onStart();
 
-		// This reloads the orders page every time y0 runs.
+		// This reloads the orders page every time onStart runs.
 		loadOrdersUrl();
 	}
 

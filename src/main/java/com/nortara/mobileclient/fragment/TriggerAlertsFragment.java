@@ -23,7 +23,7 @@ import com.nortara.mobileclient.uitility.MiscUtils;
 
 /**
  * Trigger and alerts page, loaded from the account base URL plus the trigger_and_alerts_url
- * string. JavaScript and storage are switched on only by w0 and reloadPage.
+ * string. JavaScript and storage are switched on only by onResume and reloadPage.
  */
 public class TriggerAlertsFragment extends Fragment implements View.OnClickListener {
     WebView webView;
@@ -38,7 +38,7 @@ public class TriggerAlertsFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        i();
+        getActivity();
         View fragView = inflater.inflate(R.layout.fragment_webview, null, false);
         innerLayout = (RelativeLayout) fragView.findViewById(R.id.rl_inner);
         messageText = (TextView) fragView.findViewById(R.id.tv_message);
@@ -53,8 +53,8 @@ public class TriggerAlertsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.destroy();
         }
@@ -71,9 +71,9 @@ public class TriggerAlertsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        // Turned off together with blanking the page. w0 and reloadPage switch them back on before
+    public void onPause() {
+        super.onPause();
+        // Turned off together with blanking the page. onResume and reloadPage switch them back on before
         // loading alertUrl.
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setDomStorageEnabled(false);
@@ -87,8 +87,8 @@ public class TriggerAlertsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.loadUrl(alertUrl);

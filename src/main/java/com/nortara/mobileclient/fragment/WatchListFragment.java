@@ -105,7 +105,7 @@ public class WatchListFragment extends BaseFragment {
 			searchLayout, selectSymbolHeading;
 	CountDownTimer refreshTimer;
 	/**
-	 * Set after every finished price request. When true, w0 rebuilds the list instead of reloading
+	 * Set after every finished price request. When true, onResume rebuilds the list instead of reloading
 	 * it.
 	 */
 	public boolean needsRefresh = false;
@@ -215,7 +215,7 @@ public class WatchListFragment extends BaseFragment {
 	 * client and reads its lastStatusCode after a call.
 	 */
 	private void initServices() {
-		this.context = i();
+		this.context = getActivity();
 		this.httpClient = new ApiClient();
 
 		this.networkChecker = new NetworkChecker(context);
@@ -231,7 +231,7 @@ public class WatchListFragment extends BaseFragment {
 	}
 
 	private void showConnectionError() {
-		if (((Activity) context) != null && O()) {
+		if (((Activity) context) != null && isAdded()) {
 			MiscUtils.showSimpleAlert(context,
 					context.getString(R.string.internet_connection_error),
 					getString(R.string.no_internet_connection));
@@ -286,11 +286,11 @@ public class WatchListFragment extends BaseFragment {
 			// for a different server URL, since the saved id then belongs to another server's
 			// list.
 			if (PreferenceStore.getInstance().getMarketId(context).equals("")
-					|| !PreferenceStore.getInstance().getHostWatch(i()).equals(NortaRa.getInstance().getAccount().getServerUrl())) {
-				PreferenceStore.getInstance().saveMarketId(i(),
+					|| !PreferenceStore.getInstance().getHostWatch(getActivity()).equals(NortaRa.getInstance().getAccount().getServerUrl())) {
+				PreferenceStore.getInstance().saveMarketId(getActivity(),
 						marketItems.get(0).getId());
-				PreferenceStore.getInstance().saveIndex(i(), 0);
-				PreferenceStore.getInstance().saveHostWatch(i(),
+				PreferenceStore.getInstance().saveIndex(getActivity(), 0);
+				PreferenceStore.getInstance().saveHostWatch(getActivity(),
 						NortaRa.getInstance().getAccount().getServerUrl());
 			}
 		} catch (java.lang.NullPointerException e) {
@@ -357,12 +357,12 @@ public class WatchListFragment extends BaseFragment {
 	 * stored 1 gives columnCount 1 and stores 2.
 	 */
 	public void cycleColumnLayout() {
-		int count = PreferenceStore.getInstance().getChangeCount(i());
+		int count = PreferenceStore.getInstance().getChangeCount(getActivity());
 		columnCount = count;
 		if (isPortrait ? columnCount >= 4 : columnCount >= 2) {
-			PreferenceStore.getInstance().setChangeCount(i(), 0);
+			PreferenceStore.getInstance().setChangeCount(getActivity(), 0);
 		} else {
-			PreferenceStore.getInstance().setChangeCount(i(), columnCount + 1);
+			PreferenceStore.getInstance().setChangeCount(getActivity(), columnCount + 1);
 		}
 		refreshListView();
 	}
@@ -406,9 +406,9 @@ public class WatchListFragment extends BaseFragment {
 	 */
 	public void refreshListView() {
 		// read the stored layout settings
-		PreferenceStore.getInstance().isThick(i());
+		PreferenceStore.getInstance().isThick(getActivity());
 		// After a rebuild, columnCount always mirrors the stored value, whatever was set before.
-		columnCount = PreferenceStore.getInstance().getChangeCount(i());
+		columnCount = PreferenceStore.getInstance().getChangeCount(getActivity());
 
 		// 3COLUMN
 		if (isPortrait && isCompactMode) {
@@ -649,8 +649,8 @@ public class WatchListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -665,7 +665,7 @@ public class WatchListFragment extends BaseFragment {
 		initServices();
 		bindViews();
 		applyThemeColors();
-		isCompactMode = PreferenceStore.getInstance().isThick(i());
+		isCompactMode = PreferenceStore.getInstance().isThick(getActivity());
 		updateOrientationFlag();
 
 		// marketItems outlives view recreation, so the list is only loaded when empty; otherwise
@@ -827,7 +827,7 @@ public class WatchListFragment extends BaseFragment {
 	 * skip onPostExecute, so no list update arrives afterwards.
 	 */
 	@Override
-	public void r0() {
+	public void onPause() {
 		if (priceQuoteTask != null && !priceQuoteTask.isCancelled())
 			priceQuoteTask.cancel(true);
 		if (marketListLoadTask != null && !marketListLoadTask.isCancelled())
@@ -840,7 +840,7 @@ public class WatchListFragment extends BaseFragment {
 			quotes.get(count).bidChanged = false;
 			quotes.get(count).lastPriceChanged = false;
 		}
-		super.r0();
+		super.onPause();
 	}
 
 	/**
@@ -848,10 +848,10 @@ public class WatchListFragment extends BaseFragment {
 	 * after a sync, or a rebuild if a price update arrived in the meantime.
 	 */
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 
-		showSecurityDetails = PreferenceStore.getInstance().isShowLogo(a1());
+		showSecurityDetails = PreferenceStore.getInstance().isShowLogo(requireContext());
 
 		if (marketItems.isEmpty()) {
 			marketListLoadTask = new MarketListLoadTask();
@@ -888,8 +888,8 @@ public class WatchListFragment extends BaseFragment {
 	 * place.
 	 */
 	@Override
-	public void x0(Bundle outState) {
-		super.x0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (!quotes.isEmpty()) {
 			NortaRa.getInstance().setAlerts(quotes);
 		}
@@ -959,7 +959,7 @@ public class WatchListFragment extends BaseFragment {
 							context.getString(R.string.addSuccess),
 							Toast.LENGTH_LONG);
 					toast.show();
-					// A successful add returns to the watchlist and reloads it, the same way w0
+					// A successful add returns to the watchlist and reloads it, the same way onResume
 					// does after a sync.
 					isSearchMode = false;
 					if (marketId == 0) {
@@ -1067,11 +1067,11 @@ public class WatchListFragment extends BaseFragment {
 					// choice.
 					if (!isCompactMode) {
 						PreferenceStore.getInstance().saveIsThick(
-								i(), true);
+								getActivity(), true);
 						isCompactMode = true;
 					} else {
 						PreferenceStore.getInstance().saveIsThick(
-								i(), false);
+								getActivity(), false);
 						isCompactMode = false;
 					}
 					refreshListView();
@@ -1353,7 +1353,7 @@ public class WatchListFragment extends BaseFragment {
 		}
 
 		/**
-		 * needsRefresh lets w0 rebuild later. A full load rebuilds the list; an incremental one
+		 * needsRefresh lets onResume rebuild later. A full load rebuilds the list; an incremental one
 		 * only notifies the adapter and restarts polling.
 		 */
 		protected void onPostExecute(Void result) {

@@ -48,7 +48,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 				url =  defaultUrl;
 				return url;
 			}
-			String base = ((ActivityHome)p()).dynamicMenuItems.get(tabPosition).getUrl().replace("\n", "").replace("\r", "");
+			String base = ((ActivityHome)getContext()).dynamicMenuItems.get(tabPosition).getUrl().replace("\n", "").replace("\r", "");
 			// For example, "a.php" becomes "a.php?langId=x", "a?" becomes "a?langId=x" and "a?b=1"
 			// becomes "a?b=1&langId=x". charAt on an empty base throws
 			// StringIndexOutOfBoundsException, which this catch does not handle.
@@ -71,7 +71,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 		Bundle b= new Bundle();
 		b.putInt("tabPosition", tabPosition);
 		b.putString("defaultUrl", defaultUrl);
-		fragment.g1(b);
+		fragment.setArguments(b);
 		return fragment;
 	}
 	
@@ -86,8 +86,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 	    Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// buildUrl reads these two fields, so they must be set before any load.
-		tabPosition = n().getInt("tabPosition", 0);
-		defaultUrl = n().getString("defaultUrl", null);
+		tabPosition = getArguments().getInt("tabPosition", 0);
+		defaultUrl = getArguments().getString("defaultUrl", null);
 		// The view is inflated without a parent, so the layout params come only from the
 		// fragment_webview root.
 		View v = inflater.inflate(R.layout.fragment_webview, null, false);
@@ -106,8 +106,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
-	public void g0() {
-		super.g0();
+	public void onDestroy() {
+		super.onDestroy();
 		if(webView!=null){
 			webView.destroy();
 		}
@@ -171,8 +171,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void w0() {
-		super.w0();
+	public void onResume() {
+		super.onResume();
 		webView.loadUrl(buildUrl());
 	}
 }
