@@ -124,9 +124,9 @@ public class NortaRa extends Application {
 		super.onCreate();
 		instance = this;
 
-		// A true isLocaleSet selects Arabic, and the locale is applied before the preference
+		// A true getLocale selects Arabic, and the locale is applied before the preference
 		// cleanup and theme setup.
-		setArabic(PreferenceStore.getInstance().isLocaleSet(this));
+		setArabic(PreferenceStore.getInstance().getLocale(this));
 
 		migrateLegacyPrefs();
 

@@ -50,7 +50,7 @@ public class ActivityChangePassword extends BaseActivity {
      */
     public String requestPasswordChange(String oldPassword, String newPassword, String confirmPassword) {
         passwordService = new ApiClient();
-        String url = NortaRa.getInstance().getAccount().getBaseUrl() +
+        String url = NortaRa.getInstance().getAccount().getEndpoint() +
                 getString(R.string.changePasswordUrl);
         return passwordService.changePassword(url, oldPassword, newPassword, confirmPassword);
     }
@@ -182,7 +182,7 @@ public class ActivityChangePassword extends BaseActivity {
             // shown to the user as the error.
             if("SKAOK".equalsIgnoreCase(this.result)) {
                 // The remembered password is cleared because it no longer matches the account.
-                PreferenceStore.getInstance().saveRememberPassword(null, ActivityChangePassword.this);
+                PreferenceStore.getInstance().setRememberedPassword(null, ActivityChangePassword.this);
                 showSuccessDialog();
             } else {
                 Toast.makeText(ActivityChangePassword.this, result,

@@ -49,7 +49,7 @@ public class ActivityForgotPassword extends BaseActivity implements View.OnClick
     }
 
     private void buildForgotPasswordUrl() {
-        url = NortaRa.getInstance().getAccount().getBaseUrl() +
+        url = NortaRa.getInstance().getAccount().getEndpoint() +
                 getString(R.string.forgotPasswordUrl) + "&theme=" + ThemeHelper.getThemeName(this);
     }
 

@@ -209,7 +209,7 @@ public class ActivityLogin extends BaseActivity {
                     if (!server.getPath().equalsIgnoreCase(PreferenceStore.getInstance().getRememberedServer(ActivityLogin.this))) {
                         passwordInput.setText("");
                     }
-                    PreferenceStore.getInstance().saveRememberServer(server.getPath(), ActivityLogin.this);
+                    PreferenceStore.getInstance().setRememberedServer(server.getPath(), ActivityLogin.this);
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     Log.e(TAG, "Exception " + ex.getLocalizedMessage());
                 }
@@ -272,7 +272,7 @@ public class ActivityLogin extends BaseActivity {
             rememberPasswordCheck.setEnabled(rememberUser);
         } else {
             //to clear password when binding type is not 1
-            PreferenceStore.getInstance().saveRememberPassword(null, ctx);
+            PreferenceStore.getInstance().setRememberedPassword(null, ctx);
             rememberPasswordCheck.setChecked(false);
             rememberPasswordCheck.setVisibility(View.GONE);
         }
@@ -643,8 +643,8 @@ public class ActivityLogin extends BaseActivity {
 
     public void saveCredentials() {
         if (chkRememberUsername.isChecked()) {
-            PreferenceStore.getInstance().saveRememberUsername(usernameInput.getText().toString(), this);
-            PreferenceStore.getInstance().saveRememberPassword(rememberPasswordCheck.isChecked() ? passwordInput.getText().toString() : null, this);
+            PreferenceStore.getInstance().setRememberedUsername(usernameInput.getText().toString(), this);
+            PreferenceStore.getInstance().setRememberedPassword(rememberPasswordCheck.isChecked() ? passwordInput.getText().toString() : null, this);
         }
     }
 

@@ -55,8 +55,8 @@ public class ActivityNewQuote extends BaseActivity {
 	public NortaRa app;
 
 	/**
-	 * Every new instance resets the shared marketId. Only restored state sets it again, because
-	 * the intent branch in onCreate leaves it null.
+	 * Every new instance resets the shared marketId. onCreate sets it again from restored state,
+	 * or on a fresh start from the market the user picked.
 	 */
 	public ActivityNewQuote() {
 		marketId = null;
@@ -87,6 +87,7 @@ public class ActivityNewQuote extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		app = NortaRa.getInstance();
 
 		setContentView(R.layout.activity_new_quote);
 
@@ -103,6 +104,7 @@ public class ActivityNewQuote extends BaseActivity {
 			tickerId = intent.getStringExtra("tickerId");
 			tickerSymbol = intent.getStringExtra("tickerSymbol");
 			marketSymbol = intent.getStringExtra("marketSymbol");
+			marketId = PreferenceStore.getInstance().getMarketId(this);
 		}
 
 
@@ -348,7 +350,7 @@ public class ActivityNewQuote extends BaseActivity {
 			tabLayout2.setVisibility(View.GONE);
 			// In portrait the trade button appears only when the account has trading enabled.
 			// Landscape always hides it.
-			if (!NortaRa.getInstance().getAccount().isTradingDisabled()) {
+			if (!NortaRa.getInstance().getAccount().isEnabled()) {
 				tradeButton.setVisibility(View.VISIBLE);
 			} else {
 				tradeButton.setVisibility(View.GONE);

@@ -77,8 +77,8 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         showLogoSwitch = (Switch) findViewById(R.id.switchShowLogo);
         // The stored state is set before the listener is attached, so this initial setChecked does
         // not write the value back.
-        showLogoSwitch.setChecked(PreferenceStore.getInstance().isShowLogo(this));
-        showLogoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PreferenceStore.getInstance().saveShowLogo(ActivitySettings.this, isChecked));
+        showLogoSwitch.setChecked(PreferenceStore.getInstance().getShowLogo(this));
+        showLogoSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> PreferenceStore.getInstance().setShowLogo(ActivitySettings.this, isChecked));
 
     }
 
@@ -101,7 +101,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
     private void showColorDialog() {
         // Position 0 of colorArray means blinking colour on and 1 means off, and the dialog
         // preselects accordingly.
-        int selected = PreferenceStore.getInstance().isBlinkingColor(this) ? 0 : 1;
+        int selected = PreferenceStore.getInstance().getBlinkingColor(this) ? 0 : 1;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.j(getString(R.string.choose_color));
@@ -113,7 +113,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 // The choice is read only when OK is pressed, so tapping an item alone saves
                 // nothing. Position 0 saves true and any other position saves false.
                 int selectedPosition = ((AlertDialog) dialog).e().getCheckedItemPosition();
-                PreferenceStore.getInstance().saveBlinkingColor(selectedPosition == 0 ? true : false, ActivitySettings.this);
+                PreferenceStore.getInstance().setBlinkingColor(selectedPosition == 0 ? true : false, ActivitySettings.this);
                 blinkingColorValue.setText(selectedPosition == 0 ? colorNames[0] : colorNames[1]);
             }
         });
@@ -156,9 +156,9 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         // Must load before the next line reads it and before any click can open the colour dialog.
         // The array needs at least two entries.
         colorNames = getResources().getStringArray(R.array.colorArray);
-        blinkingColorValue.setText(PreferenceStore.getInstance().isBlinkingColor(this) ? colorNames[0] : colorNames[1]);
+        blinkingColorValue.setText(PreferenceStore.getInstance().getBlinkingColor(this) ? colorNames[0] : colorNames[1]);
         languageValue.setText(LanguageHelper.getCurrentLanguage(this));
-        serverValue.setText(NortaRa.getInstance().getAccount().getServerUrl().split("//")[1]);
+        serverValue.setText(NortaRa.getInstance().getAccount().getEndpoint().split("//")[1]);
 
         // Runs after bindViews, because it colours views bound there.
         applyTheme();

@@ -73,15 +73,15 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 		Instrument rowItem = positions.get(position);
 			
 			// Rows without an instrument id are group headers and get no view here
-			if(rowItem.getInstrumentId()!=null)		
+			if(rowItem.getStatus()!=null)		
 			{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View portraMode = inflater.inflate(R.layout.position_landscape, parent, false);
 				
 				// Every numeric field on the row must be a parseable decimal string. A non-numeric
 				// value throws NumberFormatException and the whole row fails.
-				Float quantity=Float.parseFloat(rowItem.getQuantity());
-				Float avgCost=Float.parseFloat(rowItem.getAvgCost());
+				Float quantity=Float.parseFloat(rowItem.getMarket());
+				Float avgCost=Float.parseFloat(rowItem.getTicker());
 				
 				TextView tvLUpPSymbol = (TextView) portraMode.findViewById(R.id.tv_position_landscape_symbol);
 				TextView tvLUpPDescription = (TextView) portraMode.findViewById(R.id.tv_position_landscape_desc);
@@ -103,10 +103,10 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 				
 				// Falls back to the English description when the UI language is English or the
 				// localized text is empty.
-				tvLUpPDescription.setText((LanguageHelper.getCurrentLanguage(context).equalsIgnoreCase("English") || getItem(position).getLocalizedDescription().equals(""))
-						?rowItem.getEnglishDescription():rowItem.getLocalizedDescription());
+				tvLUpPDescription.setText((LanguageHelper.getCurrentLanguage(context).equalsIgnoreCase("English") || getItem(position).getCode().equals(""))
+						?rowItem.getRegion():rowItem.getCode());
 				tvLUpPDescription.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-				tvLUpPQuantity.setText(MiscUtils.createDecimalFormat(rowItem.getQuantityFormat()).format(quantity));
+				tvLUpPQuantity.setText(MiscUtils.createDecimalFormat(rowItem.getSource()).format(quantity));
 			
 				tvLUpPQuantity.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
 				
@@ -114,10 +114,10 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 		
 				// Stocks show the last price and keep the label from the layout. Every other
 				// security type shows ask or bid and relabels the field to match.
-				if(rowItem.getSecurityType().equalsIgnoreCase("Stock (Shares)"))
+				if(rowItem.getDescription().equalsIgnoreCase("Stock (Shares)"))
 				{
 				
-					tvLUpPLast.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format(Double.parseDouble(rowItem.getLastPrice())));
+					tvLUpPLast.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getName())));
 				
 				}
 				else 
@@ -126,43 +126,43 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 					
 					// Quantity is parsed again here only to read its sign. Zero counts as long, so
 					// it shows the bid.
-					double dQty = Double.parseDouble(rowItem.getQuantity());
+					double dQty = Double.parseDouble(rowItem.getMarket());
 				
 					
-					DecimalFormat priceFormatter = MiscUtils.createDecimalFormat(rowItem.getPriceFormat());
+					DecimalFormat priceFormatter = MiscUtils.createDecimalFormat(rowItem.getUrl());
 					// Short positions show the ask price, long positions the bid price
 					if (dQty < 0){
 						
 							
-							tvLUpPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getAsk())));
+							tvLUpPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getPrice())));
 							tvLUpPLabel.setText(R.string.ask);
 					
 					}
 					else{
 					
 						
-						tvLUpPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getBid())));
+						tvLUpPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getLot())));
 						tvLUpPLabel.setText(R.string.bid);
 					}
 				}
 				
 				tvLUpPLast.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-				tvLUpPAvgCost.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format(avgCost));
+				tvLUpPAvgCost.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(avgCost));
 				tvLUpPAvgCost.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-				tvLUpPMktValue.setText(MiscUtils.createDecimalFormat(rowItem.getMarketValueFormat()).format(Double.parseDouble(rowItem.getMarketValue())));
+				tvLUpPMktValue.setText(MiscUtils.createDecimalFormat(rowItem.getLabel()).format(Double.parseDouble(rowItem.getCategory())));
 				tvLUpPMktValue.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-				tvLUpPChange.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format((Double.parseDouble(rowItem.getChange()))));
+				tvLUpPChange.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format((Double.parseDouble(rowItem.getVersion()))));
 				// Percent values get a literal "%" after formatting, which is not localised.
-				tvLUpPChangePercentage.setText(MiscUtils.createDecimalFormat(AppConfig.CHANGE_PERCENT_FORMAT).format((Double.parseDouble(rowItem.getChangePercent()))) + "%");
-				tvLUpPgain.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format(Double.parseDouble(rowItem.getGain())));
-				tvLUpPGainPercentage.setText(MiscUtils.createDecimalFormat(AppConfig.GAIN_PERCENT_FORMAT).format((Double.parseDouble(rowItem.getGainPercent()))) + "%");
+				tvLUpPChangePercentage.setText(MiscUtils.createDecimalFormat(AppConfig.CHANGE_PERCENT_FORMAT).format((Double.parseDouble(rowItem.getOwner()))) + "%");
+				tvLUpPgain.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getIsin())));
+				tvLUpPGainPercentage.setText(MiscUtils.createDecimalFormat(AppConfig.GAIN_PERCENT_FORMAT).format((Double.parseDouble(rowItem.getSector()))) + "%");
 			
 				// Colours follow the raw parsed values, not the formatted text. If the format
 				// rounds 0.001 to 0.00, the text still turns green.
-				applyChangeColor(tvLUpPChange,Double.parseDouble(rowItem.getChange()));
-				applyChangeColor(tvLUpPChangePercentage,Double.parseDouble(rowItem.getChangePercent()));
-				applyChangeColor(tvLUpPgain,Double.parseDouble(rowItem.getGain()));
-				applyChangeColor(tvLUpPGainPercentage,Double.parseDouble(rowItem.getGainPercent()));
+				applyChangeColor(tvLUpPChange,Double.parseDouble(rowItem.getVersion()));
+				applyChangeColor(tvLUpPChangePercentage,Double.parseDouble(rowItem.getOwner()));
+				applyChangeColor(tvLUpPgain,Double.parseDouble(rowItem.getIsin()));
+				applyChangeColor(tvLUpPGainPercentage,Double.parseDouble(rowItem.getSector()));
 
 				
 				// The strategy row is only made visible here. With strategy mode off, it keeps
@@ -171,7 +171,7 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 					LinearLayout linearLayoutStrategy=(LinearLayout)portraMode.findViewById(R.id.linearLayoutStrategy);
 					TextView textViewStrategyValue = (TextView)portraMode.findViewById(R.id.textViewStrategyValue);
 					linearLayoutStrategy.setVisibility(View.VISIBLE);
-					textViewStrategyValue.setText(String.format("%s - %s", rowItem.getStrategyCode(),rowItem.getStrategyName()));
+					textViewStrategyValue.setText(String.format("%s - %s", rowItem.getFormat(),rowItem.getNotes()));
 				}
 				return portraMode;
 				}

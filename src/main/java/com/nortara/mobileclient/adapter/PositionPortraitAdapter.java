@@ -82,13 +82,13 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 		LinearLayout linearLayoutPositionPortrate=(LinearLayout)portrateMode.findViewById(R.id.linearLayoutPositionPortrate);
 		
 		// Rows without an instrument id are security-type group headers
-		if(rowItem.getInstrumentId()==null)
+		if(rowItem.getStatus()==null)
 		{
 
 			// Header rows show only the security type. No numeric field is parsed for them.
 			linearLayoutPositionHeader.setVisibility(View.VISIBLE);
 			linearLayoutPositionPortrate.setVisibility(View.GONE);
-			tvSecurityType.setText(rowItem.getSecurityType());
+			tvSecurityType.setText(rowItem.getDescription());
 		}
 		else
 		{
@@ -111,56 +111,56 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 			tvPortPSymbol.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
 			// Falls back to the English description when the UI language is English or the
 			// localized text is empty.
-			tvPortPDescription.setText((LanguageHelper.getCurrentLanguage(context).equalsIgnoreCase("English") || getItem(position).getLocalizedDescription().equals(""))
-					?rowItem.getEnglishDescription():rowItem.getLocalizedDescription());
+			tvPortPDescription.setText((LanguageHelper.getCurrentLanguage(context).equalsIgnoreCase("English") || getItem(position).getCode().equals(""))
+					?rowItem.getRegion():rowItem.getCode());
 			tvPortPDescription.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
 			// Quantity, prices and gain must be decimal strings. A non-numeric value throws
 			// NumberFormatException.
-			tvPortPQuantity.setText(MiscUtils.createDecimalFormat(rowItem.getQuantityFormat()).format(Double.parseDouble(rowItem.getQuantity())));
+			tvPortPQuantity.setText(MiscUtils.createDecimalFormat(rowItem.getSource()).format(Double.parseDouble(rowItem.getMarket())));
 			tvPortPQuantity.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
 			
 
 			// Stocks show the last price under the layout's default label. Every other security
 			// type shows ask or bid and relabels the field.
-			if(rowItem.getSecurityType().equalsIgnoreCase("Stock (Shares)"))
+			if(rowItem.getDescription().equalsIgnoreCase("Stock (Shares)"))
 			{
 			
-				tvPortPLast.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format(Double.parseDouble(rowItem.getLastPrice())));
+				tvPortPLast.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getName())));
 				
 			}
 			else 
 			{
 				
 				// Zero quantity counts as long and shows the bid.
-				double dQty = Double.parseDouble(rowItem.getQuantity());
-				DecimalFormat priceFormatter = MiscUtils.createDecimalFormat(rowItem.getPriceFormat());
+				double dQty = Double.parseDouble(rowItem.getMarket());
+				DecimalFormat priceFormatter = MiscUtils.createDecimalFormat(rowItem.getUrl());
 				// Short positions show the ask price, long positions the bid price
 				if (dQty < 0){
 					
 						tvPPLabel.setText(R.string.ask);
-						tvPortPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getAsk())));
+						tvPortPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getPrice())));
 				
 				}
 				else{
 				
 					 tvPPLabel.setText(R.string.bid);
-					 tvPortPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getBid())));
+					 tvPortPLast.setText(priceFormatter.format(Double.parseDouble(rowItem.getLot())));
 				}
 			}
 			
 			tvPortPLast.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-			tvPortPAvgCost.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format(Double.parseDouble(rowItem.getAvgCost())));
+			tvPortPAvgCost.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getTicker())));
 			tvPortPAvgCost.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-			tvPortPMktValue.setText(MiscUtils.createDecimalFormat(rowItem.getMarketValueFormat()).format(Double.parseDouble(rowItem.getMarketValue())));
+			tvPortPMktValue.setText(MiscUtils.createDecimalFormat(rowItem.getLabel()).format(Double.parseDouble(rowItem.getCategory())));
 			tvPortPMktValue.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-			tvPortPgain.setText(MiscUtils.createDecimalFormat(rowItem.getPriceFormat()).format(Double.parseDouble(rowItem.getGain())));
+			tvPortPgain.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getIsin())));
 			// The "%" sign is appended after formatting.
-			tvPortPGainPercentage.setText(MiscUtils.createDecimalFormat(AppConfig.GAIN_PERCENT_FORMAT).format(Double.parseDouble(rowItem.getGainPercent())) + "%");
+			tvPortPGainPercentage.setText(MiscUtils.createDecimalFormat(AppConfig.GAIN_PERCENT_FORMAT).format(Double.parseDouble(rowItem.getSector())) + "%");
 			
 			// Colours come from the raw values. A gain that formats as 0.00 but is 0.001 is still
 			// green.
-			applyChangeColor(tvPortPgain,Double.parseDouble(rowItem.getGain()));
-			applyChangeColor(tvPortPGainPercentage,Double.parseDouble(rowItem.getGainPercent()));
+			applyChangeColor(tvPortPgain,Double.parseDouble(rowItem.getIsin()));
+			applyChangeColor(tvPortPGainPercentage,Double.parseDouble(rowItem.getSector()));
 			linearLayoutPositionHeader.setBackgroundColor(ContextCompat.getColor(context, colorIds.get("linearLayout_positionPortrate")));
 			horizontalView.setBackgroundColor(ContextCompat.getColor(context, colorIds.get("view")));
 			
@@ -170,7 +170,7 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 				LinearLayout linearLayoutStrategy=(LinearLayout)portrateMode.findViewById(R.id.linearLayoutStrategy);
 				TextView textViewStrategyValue = (TextView)portrateMode.findViewById(R.id.textViewStrategyValue);
 				linearLayoutStrategy.setVisibility(View.VISIBLE);
-				textViewStrategyValue.setText(String.format("%s - %s", rowItem.getStrategyCode(),rowItem.getStrategyName()));
+				textViewStrategyValue.setText(String.format("%s - %s", rowItem.getFormat(),rowItem.getNotes()));
 			}
 		}
 		

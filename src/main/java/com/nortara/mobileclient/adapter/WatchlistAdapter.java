@@ -81,7 +81,7 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         (WatchlistAdapter.class);
     tickerFormats = formats;
     // This preference is read once, so a later change only applies to a newly built adapter.
-    highlightYellow = PreferenceStore.getInstance().isBlinkingColor(context);
+    highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
   }
 
   /**
@@ -266,7 +266,7 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         // account's server by tickerId.
         if (watchlistFragment.showSecurityDetails) {
           GlideManager.getRequestManager(context).
-            E(NortaRa.getInstance().getAccount().getServerUrl() +
+            E(NortaRa.getInstance().getAccount().getEndpoint() +
             "/API/TickerLogo.php?tickerId=" + assetInfo.tickerId)
             .S(R.drawable.ic_launcher)
             .g(R.drawable.ic_launcher)

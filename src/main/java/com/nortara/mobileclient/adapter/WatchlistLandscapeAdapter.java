@@ -57,7 +57,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
         // unboxes null and the rest of that row is not filled.
         styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
-        darkMode = PreferenceStore.getInstance().isBlinkingColor(context);
+        darkMode = PreferenceStore.getInstance().getBlinkingColor(context);
         this.tickerLabels = labels;
     }
 
@@ -257,7 +257,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             }
             // With details on, a logo loaded from the account's server replaces the symbol text.
             if (host.showSecurityDetails) {
-                GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
+                GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getEndpoint() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
                 holder.symbol.setVisibility(View.GONE);
                 holder.logo.setVisibility(View.VISIBLE);
             } else {

@@ -57,7 +57,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
         // Shares the theme colours registered for the watchlist adapter
         styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
-        darkMode = PreferenceStore.getInstance().isBlinkingColor(context);
+        darkMode = PreferenceStore.getInstance().getBlinkingColor(context);
         this.tickerLabels = labels;
     }
 
@@ -222,7 +222,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
 
                 // With details on, a logo from the account's server replaces the symbol text.
                 if (host.showSecurityDetails) {
-                    GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
+                    GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getEndpoint() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
 
                     holder.symbol.setVisibility(View.GONE);
                     holder.logo.setVisibility(View.VISIBLE);

@@ -11,4 +11,7 @@ public class AppConfig {
     public static String defaultLangId = "2";
     public static String defaultSecondLangId = "3";
     public static String marketType = "MKT";
+    // Percent patterns for the position adapters; the callers append the "%" sign.
+    public static final String CHANGE_PERCENT_FORMAT = "#,##0.00";
+    public static final String GAIN_PERCENT_FORMAT = "#,##0.00";
 }

@@ -60,7 +60,8 @@ public class GainersLosersFragment extends BaseFragment implements
      */
     public static int layoutMode = 0;
     Button gainersButton, losersButton;
-    TextView changeTextView, messageView;
+    public TextView changeTextView;
+    TextView messageView;
     SegmentedGroup segmentedGroup;
     AlertDialog quoteDialog;
     GainersLosersAdapter gainersPortraitAdapter, losersPortraitAdapter;
@@ -296,7 +297,7 @@ public class GainersLosersFragment extends BaseFragment implements
         // This check sits outside the try, so view-only accounts lose sell, buy and add even if
         // building the dialog threw. Since it runs after show(), the hiding applies to the dialog
         // already on screen.
-        if (NortaRa.getInstance().getAccount().isViewOnly()) {
+        if (NortaRa.getInstance().getAccount().isEnabled()) {
             btn_sell.setVisibility(View.GONE);
             btn_buy.setVisibility(View.GONE);
             btn_add.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class GainersLosersFragment extends BaseFragment implements
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                requestUrl = NortaRa.getInstance().getAccount().getServerUrl()
+                requestUrl = NortaRa.getInstance().getAccount().getEndpoint()
                         + context.getString(R.string.tickerAdd) + symbol;
                 response = httpClient.fetchJson(requestUrl);
                 return null;
@@ -349,7 +350,7 @@ public class GainersLosersFragment extends BaseFragment implements
 
             if (status.equals("success")) {
                 ActivityNewQuote activity = (ActivityNewQuote) context;
-                activity.app.watchListChanged = true;
+                activity.app.synced = true;
                 Toast.makeText(context, R.string.addSuccess, Toast.LENGTH_LONG)
                         .show();
             } else if (!status.equalsIgnoreCase("")) {
@@ -424,7 +425,7 @@ public class GainersLosersFragment extends BaseFragment implements
     private class GainersLosersTask extends AsyncTask<Void, Void, Void> {
         String json, responseString;
 
-        String requestUrl = NortaRa.getInstance().getAccount().getServerUrl()
+        String requestUrl = NortaRa.getInstance().getAccount().getEndpoint()
                 + I(R.string.gainersLosersUrl);
         JSONArray losers = null, gainers = null;
 
@@ -521,7 +522,7 @@ public class GainersLosersFragment extends BaseFragment implements
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                String url = NortaRa.getInstance().getAccount().getServerUrl()
+                String url = NortaRa.getInstance().getAccount().getEndpoint()
                         + context.getString(R.string.priceQuote);
                 responseText = httpClient.fetchMarketIndex(url, "0", "0",
                         context.getString(R.string.langId), tickerIds);

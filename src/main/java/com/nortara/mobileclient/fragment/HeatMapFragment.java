@@ -84,7 +84,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	private void loadHeatMap() {
 		try {
 			if (O()) {
-				currentUrl = NortaRa.getInstance().getAccount().getServerUrl()
+				currentUrl = NortaRa.getInstance().getAccount().getEndpoint()
 						+ I(R.string.heatMapUrl)
 						+ ActivityNewQuote.marketId + "&theme="
 						+ ThemeHelper.getThemeName(context);

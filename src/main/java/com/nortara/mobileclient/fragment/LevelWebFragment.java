@@ -57,7 +57,7 @@ public class LevelWebFragment extends Fragment implements View.OnClickListener {
 
 		// The host must be an ActivityNewQuote or this cast throws. The URL is built once here, so
 		// a later ticker or theme change needs a new view.
-		url = NortaRa.getInstance().getAccount().getServerUrl()
+		url = NortaRa.getInstance().getAccount().getEndpoint()
 				+ getString(R.string.leveliiUrl)
 				+ ((ActivityNewQuote) context).tickerId + "&theme="
 				+ ThemeHelper.getThemeName(context);

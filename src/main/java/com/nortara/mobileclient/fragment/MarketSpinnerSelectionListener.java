@@ -35,9 +35,9 @@ class MarketSpinnerSelectionListener implements android.widget.AdapterView.OnIte
             .getName());
     fragment.spinnerFirstSelection = position == 0 ? true : false;
     NortaRa.getInstance().setAlerts(null);
-    PreferenceStore.getInstance().saveMarketId(fragment.i(),
+    PreferenceStore.getInstance().setMarketId(fragment.i(),
             fragment.marketItems.get(position).getId());
-    PreferenceStore.getInstance().saveIndex(fragment.i(), position);
+    PreferenceStore.getInstance().setIndex(fragment.i(), position);
     // Read back from preferences, so market ids must be numeric.
     fragment.marketId = Integer.parseInt(PreferenceStore
             .getInstance().getMarketId(fragment.context));

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists news for the static symbol and exchange of ActivityNewQuote. Tapping a row opens its link
- * in ActivityNewsWeb.
+ * Lists news for the static tickerSymbol and marketSymbol of ActivityNewQuote. Tapping a row
+ * opens its link in ActivityNewsWeb.
  */
 public class NewsFragment extends Fragment {
 
@@ -81,7 +81,7 @@ public class NewsFragment extends Fragment {
 					Toast.makeText(
 							context,
 							getString(R.string.no_news_found_for)
-									+ ActivityNewQuote.symbol, Toast.LENGTH_SHORT)
+									+ ActivityNewQuote.tickerSymbol, Toast.LENGTH_SHORT)
 							.show();
 				}
 				else{
@@ -128,11 +128,11 @@ public class NewsFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				String symbol = URLEncoder.encode(
-						ActivityNewQuote.symbol, "utf-8");
-				String exchange = URLEncoder.encode(ActivityNewQuote.exchange, "utf-8");
+						ActivityNewQuote.tickerSymbol, "utf-8");
+				String exchange = URLEncoder.encode(ActivityNewQuote.marketSymbol, "utf-8");
 				String domain = NortaRa.getInstance().getAccount()
-						.getServerUrl().split("//")[1].split(":")[0];
-				 response = repository.getNews(getString(R.string.urlForNews), PreferenceStore.getInstance()
+						.getEndpoint().split("//")[1].split(":")[0];
+				 response = repository.fetchTickerNews(getString(R.string.urlForNews), PreferenceStore.getInstance()
 						.getSavedUrl(), context.getString(R.string.langId),
 						domain, symbol, exchange);
 			} catch (Exception e) {

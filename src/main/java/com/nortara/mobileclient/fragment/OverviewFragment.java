@@ -206,7 +206,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         initResourceMap();
         // The context must be an ActivityNewQuote, otherwise the cast throws ClassCastException.
         String url = NortaRa.getInstance().getAccount()
-                .getBaseUrl()
+                .getEndpoint()
                 + I(R.string.chaerOverviewUrl)
                 + ((ActivityNewQuote) context).tickerId
                 + "&token="
@@ -311,7 +311,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         protected Void doInBackground(Void... params) {
             try {
                 String url = NortaRa.getInstance().getAccount()
-                        .getBaseUrl() + I(R.string.tickerInfoApi)
+                        .getEndpoint() + I(R.string.tickerInfoApi)
                         + ((ActivityNewQuote) context).tickerId;
 
                 // If this throws, response stays null and onPostExecute skips the update and does

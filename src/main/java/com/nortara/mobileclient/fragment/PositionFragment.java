@@ -386,7 +386,7 @@ public class PositionFragment extends BaseFragment {
         public AddToWatchlistTask(String tickerId) {
             // The URL is built when the task is created, so the account and ticker id are fixed
             // before the request runs.
-            url = NortaRa.getInstance().getAccount().getBaseUrl()
+            url = NortaRa.getInstance().getAccount().getEndpoint()
                     + context.getString(R.string.tickerAdd)+ tickerId;
         }
         @Override

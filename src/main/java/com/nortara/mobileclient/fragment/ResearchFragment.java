@@ -70,7 +70,7 @@ public class ResearchFragment extends BaseFragment implements View.OnClickListen
             hasError = false;
             // Same URL as in w0. tickerSymbol is read at the time of loading and inserted without
             // escaping.
-            webView.loadUrl(NortaRa.getInstance().getAccount().getBaseUrl() +
+            webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint() +
                     "/Clients/research_invok.php?researchPage=event_lookup&tickerSymbol=" + ActivityNewQuote.tickerSymbol
                     + "&framed=1");
         }
@@ -92,7 +92,7 @@ public class ResearchFragment extends BaseFragment implements View.OnClickListen
     public void w0() {
         super.w0();
         // Reloads every time, using the ticker symbol current at that moment.
-        webView.loadUrl(NortaRa.getInstance().getAccount().getBaseUrl() + "/Clients/research_invok.php?researchPage=event_lookup&tickerSymbol=" + ActivityNewQuote.tickerSymbol + "&framed=1");
+        webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint() + "/Clients/research_invok.php?researchPage=event_lookup&tickerSymbol=" + ActivityNewQuote.tickerSymbol + "&framed=1");
     }
 
     private class PageWebClient extends WebViewClient {

@@ -214,7 +214,7 @@ public class SearchFragment extends BaseFragment {
         String symbol;
 
         private SearchTask(String symbol) {
-            requestUrl = NortaRa.getInstance().getAccount().getBaseUrl() + getString(R.string.searchTickerApi);
+            requestUrl = NortaRa.getInstance().getAccount().getEndpoint() + getString(R.string.searchTickerApi);
             // Only spaces are encoded. For example, "AB CD" becomes "AB%20CD"; other characters
             // pass through unchanged.
             this.symbol = symbol.replace(" ", "%20");

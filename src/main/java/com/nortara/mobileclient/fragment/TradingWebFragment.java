@@ -76,7 +76,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 				// Account type 1 reloads the manage-orders page with the current theme. Other
 				// accounts reload the host's tradeUrl.
 				if (NortaRa.getInstance().getAccount().getAccountType() == 1) {
-					webView.loadUrl(NortaRa.getInstance().getAccount().getServerUrl()
+					webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint()
 							+ getString(R.string.manageOrdersUrl) + "&theme="
 							+ ThemeHelper.getThemeName(context));
 				} else {
@@ -161,7 +161,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 	public void loadOrdersUrl() {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.loadUrl(NortaRa.getInstance().getAccount().getServerUrl()
+		webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint()
 				+ getString(R.string.manageOrdersUrl)
 				+ "&customerId="
 				+ PreferenceStore.getInstance().getSavedUrl() + "&theme="

@@ -45,7 +45,7 @@ public class TriggerAlertsFragment extends Fragment implements View.OnClickListe
         Button reloadButton = (Button) fragView.findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
         progressBar = (ProgressBar) fragView.findViewById(R.id.progressBar1);
-        alertUrl = NortaRa.getInstance().getAccount().getBaseUrl() + getString(R.string.trigger_and_alerts_url);
+        alertUrl = NortaRa.getInstance().getAccount().getEndpoint() + getString(R.string.trigger_and_alerts_url);
         webView = (WebView) fragView.findViewById(R.id.tradeWebView);
         webView.setWebChromeClient(new ProgressChromeClient());
         webView.setWebViewClient(new AlertWebClient());

@@ -286,12 +286,12 @@ public class WatchListFragment extends BaseFragment {
 			// for a different server URL, since the saved id then belongs to another server's
 			// list.
 			if (PreferenceStore.getInstance().getMarketId(context).equals("")
-					|| !PreferenceStore.getInstance().getHostWatch(i()).equals(NortaRa.getInstance().getAccount().getServerUrl())) {
-				PreferenceStore.getInstance().saveMarketId(i(),
+					|| !PreferenceStore.getInstance().getHostWatch(i()).equals(NortaRa.getInstance().getAccount().getEndpoint())) {
+				PreferenceStore.getInstance().setMarketId(i(),
 						marketItems.get(0).getId());
-				PreferenceStore.getInstance().saveIndex(i(), 0);
-				PreferenceStore.getInstance().saveHostWatch(i(),
-						NortaRa.getInstance().getAccount().getServerUrl());
+				PreferenceStore.getInstance().setIndex(i(), 0);
+				PreferenceStore.getInstance().setHostWatch(i(),
+						NortaRa.getInstance().getAccount().getEndpoint());
 			}
 		} catch (java.lang.NullPointerException e) {
 			e.printStackTrace();
@@ -406,7 +406,7 @@ public class WatchListFragment extends BaseFragment {
 	 */
 	public void refreshListView() {
 		// read the stored layout settings
-		PreferenceStore.getInstance().isThick(i());
+		PreferenceStore.getInstance().getThick(i());
 		// After a rebuild, columnCount always mirrors the stored value, whatever was set before.
 		columnCount = PreferenceStore.getInstance().getChangeCount(i());
 
@@ -639,7 +639,7 @@ public class WatchListFragment extends BaseFragment {
 		// Applied after either option, so read-only accounts never see the trading or editing
 		// buttons.
 		if (NortaRa.getInstance().getAccount()
-				.isReadOnly()) {
+				.isEnabled()) {
 			sellButton.setVisibility(View.GONE);
 			buyButton.setVisibility(View.GONE);
 			addToWatchlist.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class WatchListFragment extends BaseFragment {
 		initServices();
 		bindViews();
 		applyThemeColors();
-		isCompactMode = PreferenceStore.getInstance().isThick(i());
+		isCompactMode = PreferenceStore.getInstance().getThick(i());
 		updateOrientationFlag();
 
 		// marketItems outlives view recreation, so the list is only loaded when empty; otherwise
@@ -851,7 +851,7 @@ public class WatchListFragment extends BaseFragment {
 	public void w0() {
 		super.w0();
 
-		showSecurityDetails = PreferenceStore.getInstance().isShowLogo(a1());
+		showSecurityDetails = PreferenceStore.getInstance().getShowLogo(a1());
 
 		if (marketItems.isEmpty()) {
 			marketListLoadTask = new MarketListLoadTask();
@@ -927,11 +927,11 @@ public class WatchListFragment extends BaseFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				requestUrl = (isAddingTicker) ? NortaRa.getInstance()
-						.getAccount().getServerUrl()
+						.getAccount().getEndpoint()
 						+ context
 						.getString(R.string.tickerAdd)
 						+ tickerCode
-						: NortaRa.getInstance().getAccount().getServerUrl()
+						: NortaRa.getInstance().getAccount().getEndpoint()
 						+ context
 						.getString(R.string.tickerDelete)
 						+ tickerCode;
@@ -1066,11 +1066,11 @@ public class WatchListFragment extends BaseFragment {
 					// Switches between compact (three column) and full layout and stores the
 					// choice.
 					if (!isCompactMode) {
-						PreferenceStore.getInstance().saveIsThick(
+						PreferenceStore.getInstance().setThick(
 								i(), true);
 						isCompactMode = true;
 					} else {
-						PreferenceStore.getInstance().saveIsThick(
+						PreferenceStore.getInstance().setThick(
 								i(), false);
 						isCompactMode = false;
 					}
@@ -1100,7 +1100,7 @@ public class WatchListFragment extends BaseFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				marketListResponse = httpClient
-						.fetchJson(NortaRa.getInstance().getAccount().getServerUrl()
+						.fetchJson(NortaRa.getInstance().getAccount().getEndpoint()
 								+ context
 								.getString(R.string.marketInformationApi));
 			} catch (Exception e) {
@@ -1161,7 +1161,7 @@ public class WatchListFragment extends BaseFragment {
 				case 0:
 					try {
 						String url = NortaRa.getInstance().getAccount()
-								.getServerUrl()
+								.getEndpoint()
 								+ (context.getString(R.string.priceQuote));
 
 						// A failed or non-200 full load leaves quotes empty.
@@ -1224,7 +1224,7 @@ public class WatchListFragment extends BaseFragment {
 				case 1:
 					try {
 						String url = NortaRa.getInstance().getAccount()
-								.getServerUrl()
+								.getEndpoint()
 								+ context.getString(R.string.priceQuote);
 
 						// Returns only rows changed since lastQuoteId.
@@ -1372,7 +1372,7 @@ public class WatchListFragment extends BaseFragment {
 	 */
 	private class SearchTickerTask extends AsyncTask<Void, Void, Void> {
 		String searchResponse, encodedQuery;
-		String searchUrl = NortaRa.getInstance().getAccount().getServerUrl() +
+		String searchUrl = NortaRa.getInstance().getAccount().getEndpoint() +
 				context.getString(R.string.searchTickerApi);
 
 		private SearchTickerTask(String query) {
@@ -1460,11 +1460,11 @@ public class WatchListFragment extends BaseFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				if (marketId > 0) {
-					String marketUrl = NortaRa.getInstance().getAccount().getServerUrl()
+					String marketUrl = NortaRa.getInstance().getAccount().getEndpoint()
 							+ "/api/MarketActiveTickerInformationAPI.php?marketId=" + marketId + "&type=xml";
 					responseText = httpClient.fetchJson(marketUrl);
 				} else {
-					String url = NortaRa.getInstance().getAccount().getServerUrl()
+					String url = NortaRa.getInstance().getAccount().getEndpoint()
 							+ "/API/MarketWatchSymbolsAPI.php";
 					responseText = httpClient.fetchJson(url);
 				}

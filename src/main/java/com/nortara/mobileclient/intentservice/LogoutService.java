@@ -54,6 +54,6 @@ public class LogoutService extends IntentService {
      * Field initializers run before the constructor body, so the base URL is read once, when each
      * service instance is created.
      */
-    String logoutUrl = NortaRa.getInstance().getAccount().getBaseUrl()+"/API/logoutUser.php";
+    String logoutUrl = NortaRa.getInstance().getAccount().getEndpoint()+"/API/logoutUser.php";
 
 }

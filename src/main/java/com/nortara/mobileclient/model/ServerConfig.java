@@ -21,6 +21,9 @@ public class ServerConfig implements Serializable {
     private int timeout;
     private boolean secure;
     private boolean enabled = false;
+    private int accountMode;
+    private int accountType;
+    private int strategyMode;
 
     public String getLabel() {
         return label;
@@ -134,6 +137,30 @@ public class ServerConfig implements Serializable {
 
     public void setHost(String host) {
         this.host = host;
+    }
+
+    public int getAccountMode() {
+        return accountMode;
+    }
+
+    public void setAccountMode(int accountMode) {
+        this.accountMode = accountMode;
+    }
+
+    public int getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
+    }
+
+    public int getStrategyMode() {
+        return strategyMode;
+    }
+
+    public void setStrategyMode(int strategyMode) {
+        this.strategyMode = strategyMode;
     }
 
 }

@@ -36,6 +36,7 @@ public class PreferenceStore {
      * Held in memory only. It is not written to preferences and is gone when the process ends.
      */
     private String savedUrl;
+    private boolean globalFlag;
 
     //get the main instance
     public static PreferenceStore getInstance() {
@@ -67,6 +68,10 @@ public class PreferenceStore {
 
     public void setSavedUrl(String url) {
         savedUrl = url;
+    }
+
+    public void setGlobalFlag(boolean global) {
+        globalFlag = global;
     }
 
     public void setDebugMode(Boolean debug) {
@@ -301,6 +306,10 @@ public class PreferenceStore {
     public String getSavedUrl() {
         // Returns null until setSavedUrl has been called in this process.
         return savedUrl;
+    }
+
+    public boolean getGlobalFlag() {
+        return globalFlag;
     }
 
     public Boolean getDebugMode() {

@@ -27,7 +27,7 @@ public class ThemeHelper {
 
 	public static String getThemeName(Context context) {
 		PreferenceStore settings = PreferenceStore.getInstance();
-		return settings.getSavedTheme(context);
+		return settings.getTheme(context);
 	}
 
 	private static HashMap<String, Integer> getStyleMap() {
@@ -46,7 +46,7 @@ public class ThemeHelper {
 
 	public static void setThemeName(String themeName, Context context) {
 		PreferenceStore settings = PreferenceStore.getInstance();
-	settings.saveTheme(themeName, context);
+	settings.setTheme(themeName, context);
 	
 	}
 }
