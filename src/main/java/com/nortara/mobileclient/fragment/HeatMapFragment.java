@@ -84,7 +84,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	private void loadHeatMap() {
 		try {
 			if (isAdded()) {
-				currentUrl = NortaRa.getInstance().getAccount().getServerUrl()
+				currentUrl = NortaRa.getInstance().getAccount().getEndpoint()
 						+ getString(R.string.heatMapUrl)
 						+ ActivityNewQuote.marketId + "&theme="
 						+ ThemeHelper.getThemeName(context);
