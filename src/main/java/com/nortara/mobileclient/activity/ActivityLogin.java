@@ -27,6 +27,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
@@ -84,7 +87,7 @@ public class ActivityLogin extends BaseActivity {
 
     NavItemAdapter serverAdapter;
     private Context appContext;
-    c.n.a.a logoLoader;
+    CircularProgressDrawable logoLoader;
     private NetworkChecker connectivityChecker;
     ApiClient apiClient;
     private String username = "";
@@ -133,22 +136,22 @@ public class ActivityLogin extends BaseActivity {
         switchAnimation.setOnClickListener(v -> {
             switchAnimation.setSpeed(5.0f);
             if (isRealAccount) {
-                switchAnimation.t(0.5f, 1.0f);
-                gameAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.greyLight));
-                realAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.grey_dark));
+                switchAnimation.setMinAndMaxProgress(0.5f, 1.0f);
+                gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.greyLight));
+                realAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.grey_dark));
             } else {
-                switchAnimation.t(0.0f, 0.43f);
-                gameAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.grey_dark));
-                realAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.greyLight));
+                switchAnimation.setMinAndMaxProgress(0.0f, 0.43f);
+                gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.grey_dark));
+                realAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.greyLight));
             }
-            switchAnimation.o();
+            switchAnimation.playAnimation();
             isRealAccount = !isRealAccount;
             NortaRa.getInstance().getAccount().setSecure(isRealAccount);
         });
         accountTypeText = findViewById(R.id.accountType);
         realAccountText = findViewById(R.id.accountReal);
         gameAccountText = findViewById(R.id.accountGame);
-        gameAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.grey));
+        gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.grey));
 
         rememberPasswordCheck = findViewById(R.id.chkRememberPassword);
 
@@ -202,7 +205,7 @@ public class ActivityLogin extends BaseActivity {
                     }
                 }
                 if (loadLogo) {
-                    GlideManager.getRequestManager(appContext).E(server.getName()).T(logoLoader).s0(logoView);
+                    GlideManager.getRequestManager(appContext).load(server.getName()).placeholder(logoLoader).into(logoView);
                 }
 
                 try {
@@ -235,10 +238,10 @@ public class ActivityLogin extends BaseActivity {
         hostStorage = new HostDatabase(appContext);
         serverList.addAll(hostStorage.getHosts());
 
-        logoLoader = new c.n.a.a(appContext);
-        logoLoader.g(5f);
-        logoLoader.d(30f);
-        logoLoader.e(R.color.colorPrimary);
+        logoLoader = new CircularProgressDrawable(appContext);
+        logoLoader.setStrokeWidth(5f);
+        logoLoader.setCenterRadius(30f);
+        logoLoader.setColorSchemeColors(R.color.colorPrimary);
         logoLoader.start();
     }
 
@@ -370,19 +373,19 @@ public class ActivityLogin extends BaseActivity {
         if (retries == 1) {
             switchAnimation.setEnabled(true);
             switchAnimation.setAnimation("switch_enable.json");
-            gameAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.greyLight));
+            gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.greyLight));
             color = R.color.grey_dark;
-            realAccountText.setTextColor(c.g.d.a.b(hostActivity, color));
+            realAccountText.setTextColor(ContextCompat.getColor(hostActivity, color));
         } else {
             switchAnimation.setEnabled(false);
             switchAnimation.setAnimation("switch_disable.json");
-            gameAccountText.setTextColor(c.g.d.a.b(hostActivity, R.color.greyLight));
+            gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.greyLight));
             color = R.color.greyLight;
-            realAccountText.setTextColor(c.g.d.a.b(hostActivity, color));
+            realAccountText.setTextColor(ContextCompat.getColor(hostActivity, color));
         }
-        accountTypeText.setTextColor(c.g.d.a.b(hostActivity, color));
-        switchAnimation.s(0, 0);
-        switchAnimation.o();
+        accountTypeText.setTextColor(ContextCompat.getColor(hostActivity, color));
+        switchAnimation.setMinAndMaxFrame(0, 0);
+        switchAnimation.playAnimation();
     }
 
     private void showSecurityQuestionDialog() {

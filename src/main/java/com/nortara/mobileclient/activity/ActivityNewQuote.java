@@ -191,23 +191,23 @@ public class ActivityNewQuote extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		// Each tab layout follows pager page changes, so the hidden one stays in step for when
 		// orientation flips.
-		viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-		viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout2));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout2));
 
 		if (LanguageHelper.getCurrentLanguage(this).equalsIgnoreCase("العربية"))
 			viewPager.setCurrentItem(fragments.size()-1);
 
-		 	viewPager.c(new ViewPager.j() {
+		 	viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int i, float v, int i1) {
+				public void onPageScrolled(int i, float v, int i1) {
 				}
 
 				@Override
-				public void b(int i) {
+				public void onPageScrollStateChanged(int i) {
 				}
 
 				@Override
-				public void c(int i) {
+				public void onPageSelected(int i) {
 
 					viewPager.setCurrentItem(i);
 					// the chart pages lock paging
@@ -241,34 +241,34 @@ public class ActivityNewQuote extends BaseActivity {
 		if (LanguageHelper.getCurrentLanguage(this).equalsIgnoreCase("English")) {
 			if (PreferenceStore.getInstance().getGlobalFlag()) {
 
-				tabLayout.c(tabLayout.w().q(R.string.overview));
-				tabLayout.c(tabLayout.w().q(R.string.levelii));
-				tabLayout.c(tabLayout.w().q(R.string.chart));
-				tabLayout.c(tabLayout.w().q(R.string.technicalInsight));
-				tabLayout.c(tabLayout.w().q(R.string.news));
-				tabLayout.c(tabLayout.w().q(R.string.gainerslosers));
-				tabLayout.c(tabLayout.w().q(R.string.heatmap));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.overview));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.levelii));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.chart));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.technicalInsight));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.news));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.gainerslosers));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.heatmap));
 			} else {
 
-				tabLayout.c(tabLayout.w().q(R.string.overview));
-				tabLayout.c(tabLayout.w().q(R.string.levelii));
-				tabLayout.c(tabLayout.w().q(R.string.news));
-				tabLayout.c(tabLayout.w().q(R.string.gainerslosers));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.overview));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.levelii));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.news));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.gainerslosers));
 			}
 		} else if (LanguageHelper.getCurrentLanguage(this).equalsIgnoreCase("العربية")) {
 			if (PreferenceStore.getInstance().getGlobalFlag()) {
-				tabLayout.c(tabLayout.w().q(R.string.heatmap));
-				tabLayout.c(tabLayout.w().q(R.string.gainerslosers));
-				tabLayout.c(tabLayout.w().q(R.string.news));
-				tabLayout.c(tabLayout.w().q(R.string.technicalInsight));
-				tabLayout.c(tabLayout.w().q(R.string.chart));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.heatmap));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.gainerslosers));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.news));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.technicalInsight));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.chart));
 
 			} else {
-				tabLayout.c(tabLayout.w().q(R.string.gainerslosers));
-				tabLayout.c(tabLayout.w().q(R.string.news));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.gainerslosers));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.news));
 			}
-			tabLayout.c(tabLayout.w().q(R.string.levelii));
-			tabLayout.c(tabLayout.w().q(R.string.overview));
+			tabLayout.addTab(tabLayout.newTab().setText(R.string.levelii));
+			tabLayout.addTab(tabLayout.newTab().setText(R.string.overview));
 
 
 
@@ -276,20 +276,20 @@ public class ActivityNewQuote extends BaseActivity {
 		
 		// Tab selections of either layout drive the one shared pager.
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Tab position equals the page index only while tabs and fragments are added in
 				// matching order.
-				viewPager.setCurrentItem(tab.f());
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 		});
 	}

@@ -28,14 +28,14 @@ public class ActivityNewsWeb extends BaseActivity {
 		setSupportActionBar(toolbar);
 
 		// wire value to toolbar title
-		if (y() != null) {
-			y().y(getString(R.string.news));
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(getString(R.string.news));
 		}
 
 		// show the up button
-		y().s(true);
-		y().t(true);
-		y().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

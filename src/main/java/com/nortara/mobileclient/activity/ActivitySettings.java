@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.NortaRa;
@@ -104,22 +105,22 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         int selected = PreferenceStore.getInstance().isBlinkingColor(this) ? 0 : 1;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getString(R.string.choose_color));
-        builder.i(colorNames, selected, null);
-        builder.g(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.choose_color));
+        builder.setSingleChoiceItems(colorNames, selected, null);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The choice is read only when OK is pressed, so tapping an item alone saves
                 // nothing. Position 0 saves true and any other position saves false.
-                int selectedPosition = ((AlertDialog) dialog).e().getCheckedItemPosition();
+                int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 PreferenceStore.getInstance().saveBlinkingColor(selectedPosition == 0 ? true : false, ActivitySettings.this);
                 blinkingColorValue.setText(selectedPosition == 0 ? colorNames[0] : colorNames[1]);
             }
         });
 
         // Create and show the AlertDialog
-        builder.k();
+        builder.show();
 
     }
 
@@ -134,14 +135,14 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
 
         // wire value to toolbar title
-        if (y() != null) {
-            y().y(getString(R.string.action_settings));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.action_settings));
         }
 
         // show the up button
-        y().s(true);
-        y().t(true);
-        y().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,21 +169,21 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         // The theme map for this class must contain a "background" entry.
         themeColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivitySettings.class);
 
-        usernameLayout.setBackgroundColor(c.g.d.a.b(this,
+        usernameLayout.setBackgroundColor(ContextCompat.getColor(this,
                 themeColors.get("background")));
-        accountLayout.setBackgroundColor(c.g.d.a.b(this,
-                themeColors.get("background")));
-
-        blinkingColorValue.setBackgroundColor(c.g.d.a.b(this,
+        accountLayout.setBackgroundColor(ContextCompat.getColor(this,
                 themeColors.get("background")));
 
-        serverLayout.setBackgroundColor(c.g.d.a.b(this,
+        blinkingColorValue.setBackgroundColor(ContextCompat.getColor(this,
                 themeColors.get("background")));
 
-        languageLayout.setBackgroundColor(c.g.d.a.b(this,
+        serverLayout.setBackgroundColor(ContextCompat.getColor(this,
                 themeColors.get("background")));
 
-        changePasswordView.setBackgroundColor(c.g.d.a.b(this,
+        languageLayout.setBackgroundColor(ContextCompat.getColor(this,
+                themeColors.get("background")));
+
+        changePasswordView.setBackgroundColor(ContextCompat.getColor(this,
                 themeColors.get("background")));
     }
 

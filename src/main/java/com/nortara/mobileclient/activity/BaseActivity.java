@@ -34,11 +34,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        y().y(title);
+        getSupportActionBar().setTitle(title);
         if (backNavigation) {
-            y().s(true);
-            y().t(true);
-            y().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
             // Back navigation simply finishes this activity.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

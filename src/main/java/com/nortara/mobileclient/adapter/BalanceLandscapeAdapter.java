@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.model.Balance;
 import com.nortara.mobileclient.theme.ThemeColorMaps;
@@ -75,10 +77,10 @@ public class BalanceLandscapeAdapter extends ArrayAdapter<Balance> {
 		// Even positions use linearLayoutBalance and odd ones linearLayoutBalance2, e.g. rows 0
 		// and 2 against rows 1 and 3.
 		if (position % 2 == 0) {
-			linearLayoutBalance.setBackgroundColor(c.g.d.a.b(context, colorKeys
+			linearLayoutBalance.setBackgroundColor(ContextCompat.getColor(context, colorKeys
                     .get("linearLayoutBalance")));
 		} else {
-			linearLayoutBalance.setBackgroundColor(c.g.d.a.b(context, colorKeys
+			linearLayoutBalance.setBackgroundColor(ContextCompat.getColor(context, colorKeys
                     .get("linearLayoutBalance2")));
 		}
 		return rowView;

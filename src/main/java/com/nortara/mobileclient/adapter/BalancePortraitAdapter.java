@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.model.Balance;
 import com.nortara.mobileclient.theme.ThemeColorMaps;
@@ -65,10 +67,10 @@ public class BalancePortraitAdapter extends ArrayAdapter<Balance> {
 
 		// Even positions use linearLayoutBalance and odd ones linearLayoutBalance2.
 		if (position % 2 == 0) {
-			linearLayoutBalance.setBackgroundColor(c.g.d.a.b(
+			linearLayoutBalance.setBackgroundColor(ContextCompat.getColor(
 					getContext(), colorKeys.get("linearLayoutBalance")));
 		} else {
-			linearLayoutBalance.setBackgroundColor(c.g.d.a.b(
+			linearLayoutBalance.setBackgroundColor(ContextCompat.getColor(
 					getContext(), colorKeys.get("linearLayoutBalance2")));
 		}
 		return rowView;

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.model.DrawerMenuItem;
 
@@ -34,7 +36,7 @@ public class DrawerMenuAdapter extends ArrayAdapter<DrawerMenuItem> {
 		View rowView = inflater.inflate(R.layout.list_drawer_menu_item, parent, false);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.imageViewDrawerMenu);
 		TextView textView = (TextView) rowView.findViewById(R.id.textViewMenuText);
-		imageView.setImageDrawable(c.g.d.a.d(context, items.get(position).getIconRes()));
+		imageView.setImageDrawable(ContextCompat.getDrawable(context, items.get(position).getIconRes()));
 		textView.setText(items.get(position).getTitle());
 		return rowView;
 	}

@@ -4,6 +4,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -14,16 +16,16 @@ import java.util.List;
  * to the instantiated ones.
  */
 
-public class FragmentListPagerAdapter extends androidx.fragment.app.n {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
   /**
-   * c() reports count on its own, separate from fragments.size(). p reads the list by index, so a
+   * getCount() reports count on its own, separate from fragments.size(). getItem reads the list by index, so a
    * count larger than the list throws IndexOutOfBoundsException.
    */
   private int count;
 
   private List<Fragment> fragments = new ArrayList<>();
 
-  public FragmentListPagerAdapter(androidx.fragment.app.i fragmentManager,
+  public FragmentListPagerAdapter(FragmentManager fragmentManager,
                                   int count,
                                   List<Fragment> fragments) {
     super(fragmentManager);
@@ -32,33 +34,33 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.n {
   }
 
   /**
-   * The references are weak, so tracking a fragment never keeps it alive. An entry is put in g and
-   * removed in a for the same position.
+   * The references are weak, so tracking a fragment never keeps it alive. An entry is put in instantiateItem
+   * and removed in destroyItem for the same position.
    */
   private final SparseArray<WeakReference<Fragment>> fragmentRefs =
     new SparseArray<>();
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     fragmentRefs.remove(position);
-    super.a(container, position, object);
+    super.destroyItem(container, position, object);
     }
 
 
     @Override
-    public int c() {
+    public int getCount() {
       return count;
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
-      Fragment fragment = (Fragment) super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
       fragmentRefs.put(position, new WeakReference<>(fragment));
       return fragment;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.constants.AppConfig;
 import com.nortara.mobileclient.fragment.GainersLosersFragment;
@@ -125,7 +127,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 
 					// In mode 1 the change view shows volume in a neutral color, overriding the
 					// sign color; changePercent keeps its sign color.
-					holder.change.setTextColor(c.g.d.a.b(context,
+					holder.change.setTextColor(ContextCompat.getColor(context,
 							android.R.color.tab_indicator_text));
 					// Volume is looked up by symbol code; a missing code makes parseDouble throw,
 					// which the catch below absorbs.

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.model.Item;
 import com.nortara.mobileclient.theme.ThemeColorMaps;
@@ -53,11 +55,11 @@ public class NewsAdapter extends ArrayAdapter<Item> {
 		tvNewsSymbol.setText(Html.fromHtml(items.get(position).code));
 		// Only the title and description views get theme colors; the source view keeps its layout
 		// color.
-		tvNewsSymbol.setTextColor(c.g.d.a.b(context, colorKeys
+		tvNewsSymbol.setTextColor(ContextCompat.getColor(context, colorKeys
                 .get("news_title")));
 		tvNewsSummary.setText(Html.fromHtml(items.get(position).summary));
 		tvNewsDescription.setText(Html.fromHtml(items.get(position).title));
-		tvNewsDescription.setTextColor(c.g.d.a.b(context,
+		tvNewsDescription.setTextColor(ContextCompat.getColor(context,
                 colorKeys.get("news_description")));
 
 		return rowView;

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.model.InfoItem;
 import com.nortara.mobileclient.theme.ThemeColorMaps;
@@ -122,7 +124,7 @@ public class OverviewAdapter extends BaseAdapter {
 			setPercentText(tvValue, val);
 		} else {
 			tvValue.setText(val);
-			tvValue.setTextColor(c.g.d.a.b(context,
+			tvValue.setTextColor(ContextCompat.getColor(context,
 					colorKeys.get("tvValue")));
 		}
 		return row;

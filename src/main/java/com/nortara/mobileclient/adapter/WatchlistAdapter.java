@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.NortaRa;
 import com.nortara.mobileclient.activity.ActivityHome;
@@ -98,7 +100,7 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         getColor(R.color.gainerLosersGreen);
     } else {
       resourceId = colorMap.get("noChangeColorBg");
-      resourceId = c.g.d.a.b(context, resourceId);
+      resourceId = ContextCompat.getColor(context, resourceId);
     }
     changeText.setBackgroundColor(resourceId);
   }
@@ -183,8 +185,8 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         }
       });
       if (assetInfo != null) {
-        holder.symbolText.setTextColor(c.g.d.a.
-          b(context, colorMap.get("tvSymbol")));
+        holder.symbolText.setTextColor(ContextCompat.
+          getColor(context, colorMap.get("tvSymbol")));
         // A flash sets the direction colour, or yellow when that preference is on, then runs
         // fadeOut. When the fade ends, fadeIn runs and the background goes back to transparent.
         if (assetInfo.bidChanged && !assetInfo.bidPrice.equals(AppConfig.marketType)) {
@@ -266,11 +268,11 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         // account's server by tickerId.
         if (watchlistFragment.showSecurityDetails) {
           GlideManager.getRequestManager(context).
-            E(NortaRa.getInstance().getAccount().getServerUrl() +
+            load(NortaRa.getInstance().getAccount().getServerUrl() +
             "/API/TickerLogo.php?tickerId=" + assetInfo.tickerId)
-            .S(R.drawable.ic_launcher)
-            .g(R.drawable.ic_launcher)
-            .s0(holder.logoImage);
+            .placeholder(R.drawable.ic_launcher)
+            .error(R.drawable.ic_launcher)
+            .into(holder.logoImage);
           holder.symbolText.setVisibility(View.GONE);
           holder.logoImage.setVisibility(View.VISIBLE);
         } else {

@@ -222,7 +222,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
 
                 // With details on, a logo from the account's server replaces the symbol text.
                 if (host.showSecurityDetails) {
-                    GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.m).S(R.drawable.ic_launcher).into(holder.logo);
+                    GlideManager.getRequestManager(context).load(NortaRa.getInstance().getAccount().getServerUrl() + "/API/TickerLogo.php?tickerId=" + quote.m).placeholder(R.drawable.ic_launcher).into(holder.logo);
 
                     holder.symbol.setVisibility(View.GONE);
                     holder.logo.setVisibility(View.VISIBLE);

@@ -39,10 +39,10 @@ public class LanguageHelper {
             current = 1;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.j(context.getString(R.string.selectLanguage));
+        builder.setTitle(context.getString(R.string.selectLanguage));
         // No item listener is set, so the choice is read only when OK is pressed.
         builder.setSingleChoiceItems(getLanguageNames(), current, null);
-        builder.g(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +64,7 @@ public class LanguageHelper {
                 }
             }
         });
-        builder.k();
+        builder.show();
     }
 
     /**

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.nortara.mobileclient.model2.ModelBuilder;
 import com.nortara.mobileclient.uitility.StringCipher;
 
-import f.FormBody;
-import f.Request;
-import f.RequestBody;
-import f.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class ApiClient {
         // Sends the form body to the given url
         Request request = new Request.Builder()
                 .url(url)
-                .f(requestBody)
+                .post(requestBody)
                 .build();
         try (Response response = OkHttpClientFactory.getInstance().createClient(url).newCall(request).execute()) {
             lastStatusCode = response.code();
@@ -58,10 +58,10 @@ public class ApiClient {
         String json = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("marketIndexOnly", marketIndexOnly)
-                    .a("tstamp", tStamp)
-                    .a("langId", langId)
-                    .a("tickerId", tickerId)
+                    .add("marketIndexOnly", marketIndexOnly)
+                    .add("tstamp", tStamp)
+                    .add("langId", langId)
+                    .add("tickerId", tickerId)
                     .build();
             json = executeRequest(url, formBody);
         } catch (Exception e) {
@@ -74,8 +74,8 @@ public class ApiClient {
         String json = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("outputType", "json")
-                    .a("marketId", marketId)
+                    .add("outputType", "json")
+                    .add("marketId", marketId)
                     .build();
             json = executeRequest(url, formBody);
         } catch (Exception e) {
@@ -89,13 +89,13 @@ public class ApiClient {
         String json = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("productCode", "ticker_news")
-                    .a("userId", userId)
-                    .a("langId", langId)
-                    .a("host", exchange)
-                    .a("tickerSymbol", tickerId)
-                    .a("marketSymbol", marketId)
-                    .a("outputType", "json")
+                    .add("productCode", "ticker_news")
+                    .add("userId", userId)
+                    .add("langId", langId)
+                    .add("host", exchange)
+                    .add("tickerSymbol", tickerId)
+                    .add("marketSymbol", marketId)
+                    .add("outputType", "json")
                     .build();
             json = executeRequest(url, formBody);
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class ApiClient {
         String json = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("st", data)
+                    .add("st", data)
                     .build();
             json = executeRequest(url, formBody);
         } catch (Exception e) {
@@ -121,8 +121,8 @@ public class ApiClient {
         String xml = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("outputType", "xml")
-                    .a("userId", userId)
+                    .add("outputType", "xml")
+                    .add("userId", userId)
                     .build();
             xml = executeRequest(url, formBody);
         } catch (Exception e) {
@@ -148,8 +148,8 @@ public class ApiClient {
         Object notice = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("questionId", questionId)
-                    .a("answer", answer)
+                    .add("questionId", questionId)
+                    .add("answer", answer)
                     .build();
             String response = executeRequest(url, formBody);
             notice = new ModelBuilder(response).toModel();
@@ -163,8 +163,8 @@ public class ApiClient {
         Object modelObject = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("userName", StringCipher.encrypt(userName).replaceAll("\\s+", ""))
-                    .a("password", StringCipher.encrypt(password).replaceAll("\\s+", ""))
+                    .add("userName", StringCipher.encrypt(userName).replaceAll("\\s+", ""))
+                    .add("password", StringCipher.encrypt(password).replaceAll("\\s+", ""))
                     .build();
             String response = executeRequest(url, formBody);
             modelObject = new ModelBuilder(response).toModel();
@@ -178,9 +178,9 @@ public class ApiClient {
         String json = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .a("oldPassword", oldPassword)
-                    .a("password1", password)
-                    .a("passwordConf", passwordConf)
+                    .add("oldPassword", oldPassword)
+                    .add("password1", password)
+                    .add("passwordConf", passwordConf)
                     .build();
             json = executeRequest(url, formBody);
         } catch (Exception e) {

@@ -1,9 +1,9 @@
 package com.nortara.mobileclient.network;
 
-import f.CacheControl;
-import f.Interceptor;
-import f.Request;
-import f.Response;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -15,12 +15,12 @@ public class CacheInterceptor implements Interceptor {
         Response originalResponse = chain.proceed(request);
         // Replaces the response's own caching headers with a 15-minute policy
         CacheControl cacheControl = new CacheControl.Builder()
-                .c(15, TimeUnit.MINUTES)
+                .maxAge(15, TimeUnit.MINUTES)
                 .build();
         return originalResponse.newBuilder()
                 .removeHeader("Pragma")
                 .removeHeader("Cache-Control")
-                .j("Cache-Control", cacheControl.toString())
+                .header("Cache-Control", cacheControl.toString())
                 .build();
     }
 }

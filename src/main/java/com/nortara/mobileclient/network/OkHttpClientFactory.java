@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.nortara.mobileclient.NortaRa;
 
-import f.OkHttpClient;
-import f.j0.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +31,7 @@ public class OkHttpClientFactory {
 
     private HttpLoggingInterceptor createLoggingInterceptor() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.c(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         return httpLoggingInterceptor;
     }
 
@@ -41,11 +41,11 @@ public class OkHttpClientFactory {
         HostnameVerifier hostnameVerifier;
         if (!url.contains("data.brokerhost")) {
             builder = new OkHttpClient.Builder();
-            builder.c(20, TimeUnit.SECONDS);
-            builder.J(20, TimeUnit.SECONDS);
-            builder.H(30, TimeUnit.SECONDS);
-            builder.a(new CacheInterceptor());
-            builder.d(new NetworkInterceptor());
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.addInterceptor(new CacheInterceptor());
+            builder.addNetworkInterceptor(new NetworkInterceptor());
             hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -54,11 +54,11 @@ public class OkHttpClientFactory {
             };
         } else {
             builder = new OkHttpClient.Builder();
-            builder.c(20, TimeUnit.SECONDS);
-            builder.J(20, TimeUnit.SECONDS);
-            builder.H(30, TimeUnit.SECONDS);
-            builder.a(new CacheInterceptor());
-            builder.d(new NetworkInterceptor());
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.addInterceptor(new CacheInterceptor());
+            builder.addNetworkInterceptor(new NetworkInterceptor());
             hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -101,13 +101,13 @@ public class OkHttpClientFactory {
                     return true;
                 }
             });
-            builder.c(20, TimeUnit.SECONDS);
-            builder.J(20, TimeUnit.SECONDS);
-            builder.H(30, TimeUnit.SECONDS);
-            builder.a(new CacheInterceptor());
-            builder.a(createLoggingInterceptor());
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            builder.addInterceptor(new CacheInterceptor());
+            builder.addInterceptor(createLoggingInterceptor());
             builder.sslSocketFactory(sslSocketFactory, ((X509TrustManager) trustAllCerts[0]));
-            builder.d(new NetworkInterceptor());
+            builder.addNetworkInterceptor(new NetworkInterceptor());
 
             OkHttpClient okHttpClient = builder.build();
             return okHttpClient;

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import c.a.n.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import d.a.a.a.b;
+import com.google.android.material.R;
 
 public class a {
 
   /**
    * Order matters: a() reads index 0 as android:theme and index 1 as the app theme attribute.
    */
-  private static final int[] a = {android.R.attr.theme, b.theme};
-  private static final int[] b_3 = {b.materialThemeOverlay};
+  private static final int[] a = {android.R.attr.theme, R.attr.theme};
+  private static final int[] b_3 = {R.attr.materialThemeOverlay};
 
   /**
    * Returns the android:theme set on the view, falling back to the app theme attribute, or 0 when
@@ -45,13 +45,13 @@ public class a {
       Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
     int overlayThemeResId = b(context, set, defStyleAttr, defStyleRes);
     boolean alreadyWrapped =
-        (context instanceof d_2) && (((d_2) context).c() == overlayThemeResId);
+        (context instanceof ContextThemeWrapper) && (((ContextThemeWrapper) context).getThemeResId() == overlayThemeResId);
 
     if (overlayThemeResId == 0 || alreadyWrapped) {
       return context;
     }
 
-    d_2 wrappedContext = new d_2(context, overlayThemeResId);
+    ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, overlayThemeResId);
 
     // Reapplies the view's own theme with force=true on top of the overlay, so values set on the
     // view win over the overlay.
