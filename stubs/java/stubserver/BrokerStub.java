@@ -3,8 +3,9 @@
  * It answers the requests the app makes, in the formats the app's parsing code reads, from its own
  * made-up state: users, markets, tickers whose prices move between requests, watchlists and
  * sessions (cookie STUBSESSID). Built on the JDK's own HTTP server.
- * Run: mvn -q -o test-compile exec:java -Dexec.mainClass=stubserver.BrokerStub -Dexec.classpathScope=test
- * (port from -Dexec.args, default 8089); tests call BrokerStub.start(port).
+ * Run (port 8089): mvn -q -o test-compile exec:java -Dexec.mainClass=stubserver.BrokerStub -Dexec.classpathScope=test
+ * Another port: after test-compile, the exec:java goal alone with -Dexec.args=PORT (beside a build phase, exec.args
+ * would also reach the build's link-resources exec). Tests call BrokerStub.start(port).
  */
 package stubserver;
 
