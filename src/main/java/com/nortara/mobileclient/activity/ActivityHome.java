@@ -324,7 +324,14 @@ public class ActivityHome extends BaseActivity {
             ArrayList<Ticker> tickers = new ArrayList<>();
             String indices = apiClient.fetchMarketIndex(account.getEndpoint() + getString(R.string.priceQuote),
                     "1", "0", getString(R.string.langId), "");
-            // TODO: parse the indices in the stub's format
+            // Like the watchlist's price lines: the cursor and a header, then one index a line.
+            String[] lines = indices == null ? new String[0] : indices.split("[\r\n]+");
+            for (int i = 2; i < lines.length; i++) {
+                String[] c = lines[i].split(",");
+                if (c.length > 20) {
+                    tickers.add(new Ticker(c[20], c[1], c[6], c[12], c[11], c[17], c[16]));
+                }
+            }
             return tickers;
         }
 
