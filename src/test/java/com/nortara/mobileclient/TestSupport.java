@@ -3,7 +3,17 @@ package com.nortara.mobileclient;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.nortara.mobileclient.activity.ActivityHome;
+import com.nortara.mobileclient.activity.ActivityLogin;
+import com.nortara.mobileclient.model.ServerConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +52,39 @@ public final class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Opens the login screen, waits for the server list and picks the named server. */
+    public static ActivityLogin openLogin(String server) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().visible().get();
+        Spinner servers = login.findViewById(R.id.spnServer);
+        waitFor(() -> servers.getAdapter() != null && servers.getAdapter().getCount() > 1);
+        for (int i = 0; i < servers.getAdapter().getCount(); i++) {
+            if (((ServerConfig) servers.getAdapter().getItem(i)).getPath().equals(server)) {
+                servers.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** Logs in through the login screen on Stub Exchange and opens the home screen it starts. */
+    public static ActivityHome loginAs(String user, String password) {
+        ActivityLogin login = openLogin("Stub Exchange");
+        ((EditText) login.findViewById(R.id.edt_Username)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_Password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] home = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = Shadows.shadowOf(login).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(ActivityHome.class.getName())) {
+                    home[0] = next;
+                }
+            }
+            return home[0] != null;
+        });
+        return Robolectric.buildActivity(ActivityHome.class, home[0]).setup().visible().get();
     }
 
     /** The text of every TextView shown under the view, one a line. */
