@@ -156,7 +156,7 @@ public class PreferenceStore {
         try {
             // If encryption throws, this key is not written and the old stored value remains.
             // apply then commits an editor with no change.
-            spe.putString(rememberPasswordKey, StringCipher.encrypt(password));
+            spe.putString(rememberPasswordKey, password == null ? null : StringCipher.encrypt(password));
         } catch (Exception e) {
             e.printStackTrace();
         }
