@@ -172,12 +172,11 @@ public class ActivityLogin extends BaseActivity {
                         NortaRa.getInstance().analyticsEnabled = true;
                     }
                 }
+                NortaRa.getInstance().setAccount(server);
 
                 if (NortaRa.getInstance().analyticsEnabled) {
                     new AlertFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-
-                NortaRa.getInstance().setAccount(server);
 
                 if (server.getTimeout() == 1) {
                     btnMarketWatch.setVisibility(View.VISIBLE);

@@ -154,9 +154,9 @@ public class PreferenceStore {
         SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
         SharedPreferences.Editor spe = sp.edit();
         try {
-            // If encryption throws, this key is not written and the old stored value remains.
-            // apply then commits an editor with no change.
-            spe.putString(rememberPasswordKey, StringCipher.encrypt(password));
+            // A null password removes the key. If encryption throws, this key is not written and
+            // the old stored value remains; apply then commits an editor with no change.
+            spe.putString(rememberPasswordKey, password == null ? null : StringCipher.encrypt(password));
         } catch (Exception e) {
             e.printStackTrace();
         }
