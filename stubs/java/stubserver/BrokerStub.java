@@ -38,11 +38,13 @@ public class BrokerStub implements HttpHandler {
 	static final String QUOTE_HEADER = "tickerId,lastPrice,open,high,low,time,change,bid,bidVolume,ask,askVolume,value,"
 			+ "changePercent,previousClose,trades,volume,priceDecimals,marketStatus,marketId,seq,symbol,description,"
 			+ "marketSymbol,localizedSymbol";
-	/** Host list rows: name, Arabic name, host, logo, binding type, market watch, game, social. */
+	/** Host list rows: name, Arabic name, host, logo, binding type, market watch, game, social; a row of an
+	 *  older list stops after the logo (the app fills in the missing columns' defaults). */
 	static final String[][] SERVERS = {
 			{"- Select server -", "- اختر الخادم -", "localhost", "none", "0", "0", "0", "0"},
 			{"Stub Exchange", "البورصة التجريبية", "localhost", "exchange", "1", "1", "1", "1"},
-			{"Stub Broker", "الوسيط التجريبي", "127.0.0.1", "broker", "0", "0", "0", "0"}};
+			{"Stub Broker", "الوسيط التجريبي", "127.0.0.1", "broker", "0", "0", "0", "0"},
+			{"Stub Legacy", "الخادم القديم", "localhost", "legacy"}};
 
 	record Mkt(int id, String symbol, String name, String arabic, String currency, boolean open, double fx) {}
 
@@ -267,8 +269,8 @@ public class BrokerStub implements HttpHandler {
 				int port = ex.getLocalAddress().getPort();
 				StringBuilder b = new StringBuilder();
 				for (String[] s : SERVERS)
-					b.append(String.join(",", s[0], s[1], s[2], "" + port, "http://" + s[2] + ":" + port + "/logo/" + s[3] + ".png",
-							"0", s[4], s[5], s[6], s[2] + ":" + port, s[7])).append('\n');
+					b.append(String.join(",", s[0], s[1], s[2], "" + port, "http://" + s[2] + ":" + port + "/logo/" + s[3] + ".png"))
+							.append(s.length < 5 ? "" : String.join(",", "", "0", s[4], s[5], s[6], s[2] + ":" + port, s[7])).append('\n');
 				return text(b.toString());
 			}
 			case "/api/serveralertapi.php": {

@@ -1,0 +1,85 @@
+package com.nortara.mobileclient.activity;
+
+import static com.nortara.mobileclient.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.nortara.mobileclient.R;
+import com.nortara.mobileclient.database.HostDatabase;
+import com.nortara.mobileclient.model.ServerConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The host list: downloaded once and kept in HostDatabase, read back on the next start, downloaded again by the refresh icon. */
+@RunWith(RobolectricTestRunner.class)
+public class HostListTest {
+
+    private static String names(Spinner servers) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < servers.getAdapter().getCount(); i++) {
+            out.append(((ServerConfig) servers.getAdapter().getItem(i)).getPath()).append('|');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void storedListIsReadBackWithTheRememberedServerAndRefreshDownloadsItAgain() throws Exception {
+        startStub();
+        ActivityLogin first = openLogin("Stub Broker");
+        ServerConfig exchange = null;
+        for (ServerConfig s : new HostDatabase(first).getHosts()) {
+            if (s.getPath().equals("Stub Exchange")) {
+                exchange = s;
+            }
+        }
+        assertEquals("http://localhost", exchange.getHost());
+        assertEquals(PORT, exchange.getPort());
+        assertEquals("http://localhost:" + PORT + "/logo/exchange.png", exchange.getName());
+        assertEquals("http://localhost:" + PORT, exchange.getUrl());
+        assertEquals(1, exchange.getHeight());
+        assertEquals(1, exchange.getTimeout());
+        assertEquals(1, exchange.getRetries());
+        assertEquals(1, exchange.getLimit());
+
+        // The next start shows the stored list at once (no download) with the remembered server picked.
+        ActivityLogin next = Robolectric.buildActivity(ActivityLogin.class).setup().visible().get();
+        Spinner servers = next.findViewById(R.id.spnServer);
+        String stored = "- Select server -|Stub Broker|Stub Exchange|Stub Legacy|";
+        assertEquals(stored, names(servers));
+        assertEquals("Stub Broker", ((ServerConfig) servers.getSelectedItem()).getPath());
+
+        Object before = servers.getAdapter();
+        next.findViewById(R.id.imageRefresh).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(texts(loading.getWindow().getDecorView()).contains(next.getString(R.string.loading)));
+        waitFor(() -> !loading.isShowing() && servers.getAdapter() != before);
+        assertEquals(stored, names(servers));
+        assertEquals("Stub Broker", ((ServerConfig) servers.getSelectedItem()).getPath());
+    }
+
+    @Test
+    public void aRowWithoutTheColumnsAfterTheLogoGivesAServerWithoutFlags() throws Exception {
+        startStub();
+        ActivityLogin login = openLogin("Stub Legacy");
+        assertEquals("Stub Legacy", ((ServerConfig) ((Spinner) login.findViewById(R.id.spnServer)).getSelectedItem()).getPath());
+        assertEquals(View.INVISIBLE, login.findViewById(R.id.btnMarketWatch).getVisibility());
+        assertFalse(login.findViewById(R.id.lottieSwitch).isEnabled());
+        assertEquals(View.GONE, login.findViewById(R.id.chkRememberPassword).getVisibility());
+        List<ServerConfig> stored = new HostDatabase(login).getHosts();
+        ServerConfig legacy = stored.get(stored.size() - 1);
+        assertEquals("Stub Legacy", legacy.getPath());
+        assertEquals("http://localhost:" + PORT + "/logo/legacy.png", legacy.getName());
+        assertEquals("http://localhost:" + PORT, legacy.getEndpoint());
+        assertNull(legacy.getUrl());
+        assertEquals(0, legacy.getWidth() + legacy.getHeight() + legacy.getTimeout() + legacy.getRetries() + legacy.getLimit());
+    }
+}
