@@ -80,7 +80,7 @@ public class SearchFragment extends BaseFragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String symbol = symbolEditText.getText().toString();
                     if (symbol.equals("")) {
-                        Toast.makeText(context, "contextsymbol", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.please_enter_symbol, Toast.LENGTH_LONG).show();
                     } else {
                         searching = true;
                         // Cleared before the task starts, because onPostExecute appends its
