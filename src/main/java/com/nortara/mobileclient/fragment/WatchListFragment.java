@@ -999,13 +999,11 @@ public class WatchListFragment extends BaseFragment {
 					quotes.remove(quoteIndex);
 					if (selectedTickers != null
 							&& selectedTickers.length() > 0) {
-						// Drops the id together with its trailing comma, or alone when it is last,
-						// then trims any leftover comma. Removing "34" from "12,34,56" gives
+						// Drops the whole id between commas (so "1" leaves "101" alone), then trims
+						// the leftover comma. Removing "34" from "12,34,56" gives "12,56," and then
 						// "12,56"; removing "56" gives "12,34," and then "12,34".
-						selectedTickers = (selectedTickers
-								.contains(tickerCode + ",")) ? selectedTickers
-								.replace(tickerCode + ",", "")
-								: selectedTickers.replace(tickerCode, "");
+						selectedTickers = ("," + selectedTickers + ",").replace(
+								"," + tickerCode + ",", ",").substring(1);
 						if (selectedTickers != null
 								&& selectedTickers.length() > 0
 								&& selectedTickers
