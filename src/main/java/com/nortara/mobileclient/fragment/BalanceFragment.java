@@ -210,7 +210,8 @@ public class BalanceFragment extends BaseFragment {
 
     public void updateListAdapter() {
         ArrayAdapter<Balance> adapter;
-        // Objects.requireNonNull throws NullPointerException here when getActivity() returns null.
+        // The read can end after the screen was left; there is no list to update then.
+        if (!isAdded()) return;
         if (Objects.requireNonNull(getActivity()).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             landscapeLayout.setVisibility(View.GONE);
             portraitLayout.setVisibility(View.VISIBLE);
