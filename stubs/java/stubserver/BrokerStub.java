@@ -441,6 +441,7 @@ public class BrokerStub implements HttpHandler {
 			}
 			default:
 				if (path.startsWith("/logo/")) return logo(path);
+				if (path.equals("/api/tickerlogo.php")) return logo(path + p.get("tickerId"));
 				if (path.equals("/") || path.startsWith("/clients/") || path.startsWith("/touch/") || path.startsWith("/component/"))
 					return page(ex.getRequestURI().getPath(), p, u);
 				return new Reply(404, "text/plain", ("No such path: " + path).getBytes(StandardCharsets.UTF_8));
