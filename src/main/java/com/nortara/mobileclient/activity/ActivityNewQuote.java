@@ -322,6 +322,9 @@ public class ActivityNewQuote extends BaseActivity {
 		if (LanguageHelper.getCurrentLanguage(this).equalsIgnoreCase("English"))
 		viewPager.setCurrentItem(0);
 		else viewPager.setCurrentItem(4);
+		// setAdapter put the pager on page 0 without telling the tabs; they follow the page here.
+		tabLayout.getTabAt(viewPager.getCurrentItem()).select();
+		tabLayout2.getTabAt(viewPager.getCurrentItem()).select();
 		
 	}
 

@@ -46,7 +46,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Shows the gainers and losers for ActivityNewQuote.marketId. Loading happens in a chain:
- * GainersLosersTask fills both lists and tickerIds, then PriceQuoteTask fetches last prices for
+ * GainersLosersTask fills both lists and tickerIds, then PriceQuoteTask fetches the volumes for
  * those tickers and builds the four adapters, then updateList shows one of them.
  */
 public class GainersLosersFragment extends BaseFragment implements
@@ -512,9 +512,9 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     /**
-     * Fetches last prices for tickerIds as line-based text. It fills lastPrices from column 0
-     * (ticker) to column 12 (price). For a row "123,a,b,...", the key is "123" and the value is
-     * its 13th field.
+     * Fetches quote lines for tickerIds as line-based text. It fills lastPrices from column 0
+     * (ticker) to column 15 (volume). For a row "123,a,b,...", the key is "123" and the value is
+     * its 16th field.
      */
     private class PriceQuoteTask extends AsyncTask<Void, Void, Void> {
         String responseText;
@@ -536,9 +536,9 @@ public class GainersLosersFragment extends BaseFragment implements
                     // data rows start after the first two lines
                     for (int i = 2; i < temp.length; i++) {
                         String[] items = temp[i].split(",");
-                        // A row with fewer than 13 fields throws here. The outer catch then ends
+                        // A row with fewer than 16 fields throws here. The outer catch then ends
                         // the loop, keeping the rows already read.
-                        lastPrices.put(items[0], items[12]);
+                        lastPrices.put(items[0], items[15]);
                     }
 
                 }

@@ -160,7 +160,7 @@ public class LevelWebFragment extends Fragment implements View.OnClickListener {
 		webView.getSettings().setDomStorageEnabled(true);
 		// When indexFlag is "1", a description is shown in place of the page and the reload button
 		// is hidden, so nothing is loaded.
-		if (((ActivityNewQuote) context).indexFlag == "1") {
+		if ("1".equals(((ActivityNewQuote) context).indexFlag)) {
 			errorLayout.setVisibility(View.VISIBLE);
 			messageView.setVisibility(View.VISIBLE);
 			messageView.setText(getString(R.string.leve_desc));
