@@ -175,6 +175,8 @@ public class ActivityLogin extends BaseActivity {
                 NortaRa.getInstance().setAccount(server);
 
                 if (NortaRa.getInstance().analyticsEnabled) {
+                    // Cleared before the fetch, so a second selection event can't show the alert twice.
+                    NortaRa.getInstance().analyticsEnabled = false;
                     new AlertFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
