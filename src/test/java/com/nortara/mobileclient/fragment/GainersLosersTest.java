@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.media.MediaDrm;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,9 +22,6 @@ import com.nortara.mobileclient.model.GainersLosersItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,17 +29,7 @@ import java.util.ArrayList;
 
 /** The quote screen's gainers and losers page: both lists, the volume column and the row dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GainersLosersTest.Drm.class)
 public class GainersLosersTest {
-    /** The order ticket's device id: Robolectric's MediaDrm has none, a device has one. */
-    @Implements(MediaDrm.class)
-    public static class Drm {
-        @Implementation
-        protected byte[] getPropertyByteArray(String name) {
-            return new byte[] {1, 2, 3};
-        }
-    }
-
     /** The shown rows' change column, one a line, or the list's empty message. */
     static String shown(GainersLosersFragment page) {
         if (page.messageView.getVisibility() == View.VISIBLE) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaDrm;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /** Alice's positions from the home drawer: grouped portrait, flat landscape, totals, the position dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PositionTest.Drm.class)
 public class PositionTest {
-    /** The order ticket's device id: Robolectric's MediaDrm has no device id (native), a device has one. */
-    @Implements(MediaDrm.class)
-    public static class Drm {
-        @Implementation
-        protected byte[] getPropertyByteArray(String name) {
-            return new byte[] {1, 2, 3};
-        }
-    }
-
     private ActivityHome home;
     private ListView list;
 

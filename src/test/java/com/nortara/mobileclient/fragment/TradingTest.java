@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaDrm;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,24 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The trading page from the drawer and the order tickets the home opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TradingTest.DeviceDrm.class)
 public class TradingTest {
-    /** A device's DRM id, which the order ticket sends (Robolectric's MediaDrm has none). */
-    @Implements(MediaDrm.class)
-    public static class DeviceDrm {
-        @Implementation
-        protected byte[] getPropertyByteArray(String name) {
-            return "device-1".getBytes();
-        }
-    }
-
     static String loaded(ActivityHome home, Class<?> screen) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaDrm;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -21,9 +20,6 @@ import com.nortara.mobileclient.activity.ActivityNewQuote;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,17 +27,7 @@ import java.util.Arrays;
 
 /** The watchlist's symbol search and its ticker dialog: add, remove, buy, sell, view quote. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WatchListSearchTest.DeviceDrm.class)
 public class WatchListSearchTest {
-    /** The device id the trading page sends: Robolectric's MediaDrm has no Widevine property. */
-    @Implements(MediaDrm.class)
-    public static class DeviceDrm {
-        @Implementation
-        protected byte[] getPropertyByteArray(String name) {
-            return new byte[] {1, 2, 3};
-        }
-    }
-
     private ActivityHome home;
     private ListView list;
 
