@@ -74,6 +74,11 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.edt_Username)).setText(user);
         ((EditText) login.findViewById(R.id.edt_Password)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+        return openHome(login);
+    }
+
+    /** Waits for the login screen to start the home screen and opens it. */
+    public static ActivityHome openHome(ActivityLogin login) {
         Intent[] home = new Intent[1];
         waitFor(() -> {
             Intent next;

@@ -120,9 +120,7 @@ public class QuoteScreenTest {
         String question = ((TextView) dialog.findViewById(R.id.question_tv)).getText().toString();
         ((EditText) dialog.findViewById(R.id.editText_question)).setText(question.contains("pet") ? "rex" : "springfield");
         dialog.findViewById(R.id.btn_question_ok).performClick();
-        Intent[] home = new Intent[1];
-        waitFor(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(ActivityHome.class, home[0]).setup().visible().get();
+        return openHome(login);
     }
 
     @Test

@@ -36,17 +36,7 @@ public class SettingsTest {
         ((EditText) login.findViewById(R.id.edt_Username)).setText(user);
         ((EditText) login.findViewById(R.id.edt_Password)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        Intent[] home = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(login).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(ActivityHome.class.getName())) {
-                    home[0] = next;
-                }
-            }
-            return home[0] != null;
-        });
-        return Robolectric.buildActivity(ActivityHome.class, home[0]).setup().visible().get();
+        return openHome(login);
     }
 
     /** Clicks the drawer entry fromEnd places before the end (3 settings, 2 about) once the server's menu is in. */
