@@ -50,7 +50,7 @@ public class BalanceLandscapeAdapter extends ArrayAdapter<Balance> {
 		// Commas are stripped before parsing, e.g. "1,234.50" becomes 1234.5; a non-numeric value
 		// throws and is not caught here.
 		double cashbalance = Double.parseDouble(item.getCashBalance().replaceAll(",", ""));
-		double buypower = Double.parseDouble(item.getBuyPower().replaceAll(",", ""));
+		double buypower = Double.parseDouble(item.getAvailableForTrading().replaceAll(",", ""));
 		double reserved = Double.parseDouble(item.getReserved().replaceAll(",", ""));
 		LinearLayout linearLayoutBalance = (LinearLayout) rowView
 				.findViewById(R.id.linearLayoutBalanceLandscape);

@@ -47,7 +47,7 @@ public class BalancePortraitAdapter extends ArrayAdapter<Balance> {
 		// Commas are stripped before parsing, e.g. "12,000" becomes 12000.0; a non-numeric value
 		// throws and is not caught here.
 		double cashbalance = Double.parseDouble(item.getCashBalance().replaceAll(",", ""));
-		double buypower = Double.parseDouble(item.getBuyPower().replaceAll(",", ""));
+		double buypower = Double.parseDouble(item.getAvailableForTrading().replaceAll(",", ""));
 		LinearLayout linearLayoutBalance = (LinearLayout) rowView
 				.findViewById(R.id.linearLayoutBalance);
 		TextView tvBalanceCurrency = (TextView) rowView

@@ -86,7 +86,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 		// filled.
 		try {
 			String unformattedLP = items.get(position).getLastPrice().replace(",", "");
-			holder.symbol.setText(items.get(position).getSymbol());
+			holder.symbol.setText(items.get(position).getSymbolAlias());
 			holder.description.setText(items.get(position).getDescription());
 			holder.lastPrice.setText(MiscUtils.createDecimalFormat("2").format(
 					Double.parseDouble(unformattedLP)));
@@ -132,7 +132,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 					// Volume is looked up by symbol code; a missing code makes parseDouble throw,
 					// which the catch below absorbs.
 					holder.change.setText(MiscUtils.formatCompact(
-                            Double.parseDouble(labels.get(items.get(position).getSymbolCode())), 0));
+                            Double.parseDouble(labels.get(items.get(position).getTickerId())), 0));
 				}
 				break;
 			}

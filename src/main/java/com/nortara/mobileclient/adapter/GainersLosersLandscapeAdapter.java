@@ -81,7 +81,7 @@ public class GainersLosersLandscapeAdapter extends ArrayAdapter<GainersLosersIte
 		// filled.
 		try {
 			String unformattedLP = items.get(position).getLastPrice().replace(",", "");
-			holder.symbol.setText(items.get(position).getSymbol());
+			holder.symbol.setText(items.get(position).getSymbolAlias());
 			holder.description.setText(items.get(position).getDescription());
 			holder.lastPrice.setText(MiscUtils.createDecimalFormat("2").format(
 					Double.parseDouble(unformattedLP)));
@@ -110,7 +110,7 @@ public class GainersLosersLandscapeAdapter extends ArrayAdapter<GainersLosersIte
 					// Volume is looked up by symbol code; a missing code makes parseDouble throw,
 					// which the catch below absorbs.
 					holder.volume.setText(MiscUtils.formatCompact(
-                            Double.parseDouble(labels.get(items.get(position).getSymbolCode())), 0));
+                            Double.parseDouble(labels.get(items.get(position).getTickerId())), 0));
 				}
 
 		} catch (Exception e) {

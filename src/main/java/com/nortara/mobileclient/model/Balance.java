@@ -34,13 +34,6 @@ public class Balance {
         return availableForTrading;
     }
 
-    /**
-     * The buying power is the amount available for trading.
-     */
-    public String getBuyPower() {
-        return availableForTrading;
-    }
-
     public String getAvailableForWithdrawal() {
         return availableForWithdrawal;
     }

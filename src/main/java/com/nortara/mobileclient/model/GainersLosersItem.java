@@ -29,18 +29,7 @@ public class GainersLosersItem {
         return tickerId;
     }
 
-    /**
-     * The key of the price-quote map, which is the ticker id.
-     */
-    public String getSymbolCode() {
-        return tickerId;
-    }
-
     public String getSymbolAlias() {
-        return symbolAlias;
-    }
-
-    public String getSymbol() {
         return symbolAlias;
     }
 
