@@ -54,6 +54,9 @@ public class LanguageTest {
         ActivityLogin arabic = Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
         assertEquals("العربية", text(arabic, R.id.tvLanguage));
         assertEquals("اختر اللغة", text(arabic, R.id.tvLanguageTitle));
+        assertEquals("تسجيل الدخول", text(arabic, R.id.btnLogin));
+        assertEquals("تذكر اسم المستخدم", text(arabic, R.id.chkRememberUsername));
+        assertEquals("اسم المستخدم", ((TextView) arabic.findViewById(R.id.edt_Username)).getHint().toString());
         assertEquals("3", arabic.getString(R.string.langId));
 
         // A new process starts in the device's English until NortaRa.onCreate applies the kept choice.
