@@ -72,16 +72,17 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 		
 		Instrument rowItem = positions.get(position);
 			
-			// Rows without an instrument id are group headers and get no view here
+			// Rows without an instrument id are group headers and get an empty view here
 			if(rowItem.getStatus()!=null)		
 			{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View portraMode = inflater.inflate(R.layout.position_landscape, parent, false);
 				
-				// Every numeric field on the row must be a parseable decimal string. A non-numeric
-				// value throws NumberFormatException and the whole row fails.
-				Float quantity=Float.parseFloat(rowItem.getMarket());
-				Float avgCost=Float.parseFloat(rowItem.getTicker());
+				// Every numeric field on the row must be a parseable decimal string (quantity and
+				// average cost may carry grouping commas). A non-numeric value throws
+				// NumberFormatException and the whole row fails.
+				Float quantity=Float.parseFloat(rowItem.getMarket().replaceAll(",", ""));
+				Float avgCost=Float.parseFloat(rowItem.getTicker().replaceAll(",", ""));
 				
 				TextView tvLUpPSymbol = (TextView) portraMode.findViewById(R.id.tv_position_landscape_symbol);
 				TextView tvLUpPDescription = (TextView) portraMode.findViewById(R.id.tv_position_landscape_desc);
@@ -126,7 +127,7 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 					
 					// Quantity is parsed again here only to read its sign. Zero counts as long, so
 					// it shows the bid.
-					double dQty = Double.parseDouble(rowItem.getMarket());
+					double dQty = Double.parseDouble(rowItem.getMarket().replaceAll(",", ""));
 				
 					
 					DecimalFormat priceFormatter = MiscUtils.createDecimalFormat(rowItem.getUrl());
@@ -176,7 +177,7 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 				return portraMode;
 				}
 				else {
-					return null;
+					return new View(context);
 				}
 				
 

@@ -89,6 +89,7 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 			linearLayoutPositionHeader.setVisibility(View.VISIBLE);
 			linearLayoutPositionPortrate.setVisibility(View.GONE);
 			tvSecurityType.setText(rowItem.getDescription());
+			linearLayoutPositionHeader.setBackgroundColor(ContextCompat.getColor(context, colorIds.get("linearLayout_positionPortrate")));
 		}
 		else
 		{
@@ -114,9 +115,9 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 			tvPortPDescription.setText((LanguageHelper.getCurrentLanguage(context).equalsIgnoreCase("English") || getItem(position).getCode().equals(""))
 					?rowItem.getRegion():rowItem.getCode());
 			tvPortPDescription.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-			// Quantity, prices and gain must be decimal strings. A non-numeric value throws
-			// NumberFormatException.
-			tvPortPQuantity.setText(MiscUtils.createDecimalFormat(rowItem.getSource()).format(Double.parseDouble(rowItem.getMarket())));
+			// Quantity, prices and gain must be decimal strings (quantity and average cost may
+			// carry grouping commas). A non-numeric value throws NumberFormatException.
+			tvPortPQuantity.setText(MiscUtils.createDecimalFormat(rowItem.getSource()).format(Double.parseDouble(rowItem.getMarket().replaceAll(",", ""))));
 			tvPortPQuantity.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
 			
 
@@ -132,7 +133,7 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 			{
 				
 				// Zero quantity counts as long and shows the bid.
-				double dQty = Double.parseDouble(rowItem.getMarket());
+				double dQty = Double.parseDouble(rowItem.getMarket().replaceAll(",", ""));
 				DecimalFormat priceFormatter = MiscUtils.createDecimalFormat(rowItem.getUrl());
 				// Short positions show the ask price, long positions the bid price
 				if (dQty < 0){
@@ -149,7 +150,7 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 			}
 			
 			tvPortPLast.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
-			tvPortPAvgCost.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getTicker())));
+			tvPortPAvgCost.setText(MiscUtils.createDecimalFormat(rowItem.getUrl()).format(Double.parseDouble(rowItem.getTicker().replaceAll(",", ""))));
 			tvPortPAvgCost.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));
 			tvPortPMktValue.setText(MiscUtils.createDecimalFormat(rowItem.getLabel()).format(Double.parseDouble(rowItem.getCategory())));
 			tvPortPMktValue.setTextColor(ContextCompat.getColor(context, colorIds.get("black")));

@@ -105,12 +105,14 @@ public class PositionFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
     /**
-     * The dialog is rebuilt only if it is showing. It reuses selectedPosition, which was taken
-     * from the list of the orientation active at the time of the tap.
+     * The dialog is rebuilt only if it is showing. selectedPosition was taken from the list still
+     * shown, so its row is looked up again in the list of the new orientation.
      */
     private void refreshDetailDialog() {
         if(positionDialog != null  &&  positionDialog.isShowing()) {
             positionDialog.dismiss();
+            Instrument tapped = (Instrument) positionsList.getAdapter().getItem(selectedPosition);
+            selectedPosition = (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? portraitItems : landscapeItems).indexOf(tapped);
             showPositionDialog(selectedPosition);
         }
     }
@@ -122,7 +124,8 @@ public class PositionFragment extends BaseFragment {
         } else if(value > 0) {
             col = AppConfig.secondaryColor;
         } else {
-            return;
+            // zero takes the colour of the currency label, which is never coloured
+            col = currencyText.getCurrentTextColor();
         }
         tv.setTextColor(col);
     }
@@ -172,7 +175,7 @@ public class PositionFragment extends BaseFragment {
         }
         // Gain is (name - ticker) * (market * type). For example, 12, 10, 5 and 100 give 2 * 500 =
         // 1000.
-        float gainAmount= ( Float.parseFloat(item.getName()) - Float.parseFloat(item.getTicker()) )*( Float.parseFloat(item.getMarket())*Float.parseFloat( item.getType())  );
+        float gainAmount= ( Float.parseFloat(item.getName().replaceAll(",", "")) - Float.parseFloat(item.getTicker().replaceAll(",", "")) )*( Float.parseFloat(item.getMarket().replaceAll(",", ""))*Float.parseFloat( item.getType().replaceAll(",", ""))  );
         //Format info on dialog
         username.setText(item.getSymbol() + "-" + item.getCurrency()); // instrument name
         quantity.setText(Html.fromHtml("<b>" + getString(R.string.quantity) + "</b> " + decimalFormat.format(quan))); // quantity
@@ -314,6 +317,9 @@ public class PositionFragment extends BaseFragment {
                 new HashMap<String, List<Instrument>>();
         groupCount=0;
         for (Instrument item : items) {
+            // Header rows of an earlier grouping (onStop clears grouped) are not grouped again
+            if (item.isActive())
+                continue;
             String key =  item.getDescription() ;
             if(groups.containsKey(key)) {
                 List<Instrument> list = groups.get(key);
@@ -414,9 +420,9 @@ public class PositionFragment extends BaseFragment {
             super.onPostExecute(output);
             switch (output) {
                 case enum_add:
-                    // The result is handled only for HTTP 200 with a body. The status is read from
-                    // the first result element, and any value other than "success" shows the retry
-                    // message.
+                    // The status is read from the first result element of an HTTP 200 reply; any
+                    // other value than "success", a reply without it or a failed request shows the
+                    // retry message.
                     if (client.lastStatusCode == 200 && response != null) {
                         try {
                             if (progressDialog.isShowing()) {
@@ -432,11 +438,14 @@ public class PositionFragment extends BaseFragment {
                                 toast = Toast.makeText(context, R.string.pleaseTryAfterSomeTime, Toast.LENGTH_LONG);
                             }
                             toast.show();
-                        } catch (DOMException e) {
+                        } catch (DOMException | NullPointerException e) {
                             e.printStackTrace();
                             Toast toast = Toast.makeText(context, R.string.pleaseTryAfterSomeTime, Toast.LENGTH_LONG);
                             toast.show();
                         }
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, R.string.pleaseTryAfterSomeTime, Toast.LENGTH_LONG).show();
                     }
                 break;
             }
@@ -562,11 +571,13 @@ public class PositionFragment extends BaseFragment {
                     }
                 }
 
-                // The grouped portrait list holds one header row per group plus every position, so
-                // it is compared against incoming size plus groupCount. For example, 3 positions
-                // in 2 groups fill 5 rows. New positions are appended at the end rather than
-                // inside their group, and groupCount is not raised for them.
-                if (portraitItems.size()<(incomingItems.size()+groupCount)){
+                // The grouped portrait list holds one header row per group plus every position,
+                // for example 3 positions in 2 groups fill 5 rows. Equal counts can still hide a
+                // closed and an opened position, so missing ones are looked for on every pass and
+                // closed ones whenever the rows then outnumber incoming size plus groupCount. New
+                // positions are appended at the end rather than inside their group, and groupCount
+                // is not raised for them.
+                if (!incomingItems.isEmpty()){
                     for(int k=0;k<incomingItems.size();k++){
                         Instrument temp= incomingItems.get(k);
                         if (temp.isActive()==false){
@@ -577,14 +588,16 @@ public class PositionFragment extends BaseFragment {
                                    contain=true;
                                }
                             }
-                            if (contain==false)
+                            if (contain==false) {
                                 portraitItems.add(temp);
+                                landscapeItems.add(temp);
+                            }
 
 
                         }
 
                     }
-                } else
+                }
                 if (portraitItems.size()>(incomingItems.size()+groupCount)){
                     for(int k=portraitItems.size()-1;k>=0;k--){
                         Instrument temp= portraitItems.get(k);
@@ -596,15 +609,17 @@ public class PositionFragment extends BaseFragment {
                                     contain=true;
                                 }
                             }
-                            if (contain==false)
+                            if (contain==false) {
+                                landscapeItems.remove(temp);
                                 portraitItems.remove(k);
+                            }
                         }
                     }
 
                 }
 
-                // The landscape rows are only replaced in place here; additions and removals in
-                // this pass touch the portrait list alone.
+                // The landscape rows are replaced in place here; additions and removals above
+                // were made to both lists.
                 for (int i = 0; i < landscapeItems.size(); i++) {
                     Instrument oldItem = landscapeItems.get(i);
 

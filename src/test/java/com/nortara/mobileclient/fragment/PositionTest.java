@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -126,6 +127,12 @@ public class PositionTest {
         openDialog("FLUX").findViewById(R.id.btn_add).performClick();
         String added = home.getString(R.string.addSuccess);
         waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        // a request that fails closes the progress dialog with the retry message
+        NortaRa.getInstance().getAccount().setPort(1);
+        openDialog("FLUX").findViewById(R.id.btn_add).performClick();
+        String retry = home.getString(R.string.pleaseTryAfterSomeTime);
+        waitFor(() -> retry.equals(ShadowToast.getTextOfLatestToast()));
+        NortaRa.getInstance().getAccount().setPort(PORT);
 
         openDialog("GRNF").findViewById(R.id.btn_viewSummery).performClick();
         Intent quote = shadowOf(home).getNextStartedActivity();
@@ -143,8 +150,18 @@ public class PositionTest {
     }
 
     @Test
+    public void rotationKeepsTheDialogOnItsPosition() {
+        openDialog("GRNF");
+        Configuration land = new Configuration(home.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home.getResources().updateConfiguration(land, home.getResources().getDisplayMetrics());
+        home.onConfigurationChanged(land);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("GRNF-SFX"));
+    }
+
+    @Test
     @Config(qualifiers = "land")
-    public void landscapeListsPositionsFlatWithTotals() {
+    public void landscapeListsPositionsFlatWithTotals() throws Exception {
         assertEquals(4, list.getAdapter().getCount());
         for (int i = 0; i < 4; i++) {
             assertTrue(row(i).matches("(?s)(ACME|CRWN|FLUX|GRNF)\n.*"));
@@ -153,6 +170,18 @@ public class PositionTest {
         assertEquals(View.GONE, home.findViewById(R.id.footerPortrait).getVisibility());
         assertEquals("Total (USD)\n", texts(home.findViewById(R.id.tvCurrency)));
         assertTrue(texts(home.findViewById(R.id.tvTotalGainLossValue)).matches("-?[\\d,]+\\.\\d\\d\n"));
+
+        // a refresh adds an opened position to the flat list and drops it once closed
+        PositionFragment fragment = (PositionFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        File cache = new File(home.getCacheDir(), MiscUtils.hashCacheKey("Balances", NortaRa.getInstance().getAccount()));
+        byte[] doc = Files.readAllBytes(cache.toPath());
+        Files.write(cache.toPath(), new String(doc, StandardCharsets.UTF_8)
+                .replaceFirst("(<position [^>]*tickerId=\")101(\"[^>]*/>)", "$0$1999$2").getBytes(StandardCharsets.UTF_8));
+        fragment.refreshPositions(false);
+        assertEquals(5, list.getAdapter().getCount());
+        Files.write(cache.toPath(), doc);
+        fragment.refreshPositions(false);
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     /** refreshPositions(false) merges a changed account document into the shown rows. */
@@ -183,5 +212,13 @@ public class PositionTest {
         fragment.refreshPositions(false);
         assertEquals(6, list.getAdapter().getCount());
         assertSame(before, list.getAdapter());
+        // one position closed and one opened: equal counts, yet both merged; a quantity with
+        // thousand separators is shown and opens its dialog
+        Files.write(cache.toPath(), changed.replace("tickerId=\"101\"", "tickerId=\"999\"")
+                .replaceFirst("quantity=\"250\"", "quantity=\"1,300\"").getBytes(StandardCharsets.UTF_8));
+        fragment.refreshPositions(false);
+        assertEquals(6, list.getAdapter().getCount());
+        assertTrue(row(rowOf("ACME")).contains("1,300"));
+        assertTrue(texts(openDialog("ACME")).contains("1,300"));
     }
 }
