@@ -282,7 +282,7 @@ public class ActivityHome extends BaseActivity {
         if (shownFragment instanceof PositionFragment) {
             ((PositionFragment) shownFragment).refreshPositions(false);
         } else if (shownFragment instanceof BalanceFragment) {
-            ((BalanceFragment) shownFragment).onVisibilityChanged(false);
+            ((BalanceFragment) shownFragment).onVisibilityChanged(true);
         }
     }
 

@@ -70,9 +70,8 @@ public class BalanceFragment extends BaseFragment {
         if (!isAdded()) return;
         executor.execute(() -> {
 
-            if (balances != null) {
-                balances.clear();
-            }
+            // Read into a list of its own; the shown list is refilled on the main thread below.
+            ArrayList<Balance> read = new ArrayList<>();
 
             File cacheDir = requireActivity().getCacheDir();
             // The file name comes from MiscUtils.hashCacheKey, using the "Balances" key and the
@@ -110,12 +109,12 @@ public class BalanceFragment extends BaseFragment {
                             list.item(i).getAttributes().getNamedItem("precision").getNodeValue());
 
                     // Only balances with at least one non-zero amount are listed
-                    if (Float.parseFloat(ob.getCashBalance()) != 0.0F || Float.parseFloat(ob.getAvailableForTrading()) != 0.0F ||
-                            Float.parseFloat(ob.getAvailableForWithdrawal()) != 0.0F || Float.parseFloat(ob.getReserved()) != 0.0F) {
+                    if (Float.parseFloat(ob.getCashBalance().replaceAll(",", "")) != 0.0F || Float.parseFloat(ob.getAvailableForTrading().replaceAll(",", "")) != 0.0F ||
+                            Float.parseFloat(ob.getAvailableForWithdrawal().replaceAll(",", "")) != 0.0F || Float.parseFloat(ob.getReserved().replaceAll(",", "")) != 0.0F) {
                         // Amounts such as "0.00" parse to 0.0, so a row of all-zero amounts is
-                        // left out. A non-numeric amount throws NumberFormatException, which the
-                        // catch below does not handle.
-                        balances.add(ob);
+                        // left out. Grouping commas are stripped, as the adapters do. A non-numeric
+                        // amount throws NumberFormatException, which the catch below does not handle.
+                        read.add(ob);
                     }
                 }
 
@@ -124,7 +123,11 @@ public class BalanceFragment extends BaseFragment {
                 // empty.
                 Log.e(BaseFragment.TAG, "Error in initListData " + e.getLocalizedMessage());
             }
-            dispatcher.post(this::updateListAdapter);
+            dispatcher.post(() -> {
+                balances.clear();
+                balances.addAll(read);
+                updateListAdapter();
+            });
         });
     }
 
@@ -133,11 +136,11 @@ public class BalanceFragment extends BaseFragment {
     }
 
     /**
-     * When visible, the list is emptied and redrawn before the chart reloads. Balances are read
-     * again only when not visible.
+     * When visible, balances are read again. When not, the list is emptied and redrawn before the
+     * chart reloads.
      */
     public void onVisibilityChanged(boolean visible) {
-        if (visible) {
+        if (!visible) {
             balances.clear();
             updateListAdapter();
             loadChart();

@@ -80,12 +80,13 @@ public class BalanceTest {
         String doc = "<Account><Balances>" + String.format(row, "ZRO", "0", "0.00", "-0.00", "0.0")
                 + String.format(row, "RSV", "0.00", "0.00", "0.00", "5.00")
                 + String.format(row, "WDR", "0.00", "0.00", "1.00", "0.00")
-                + String.format(row, "NEG", "-10.00", "-10.00", "0.00", "0.00") + "</Balances></Account>";
+                + String.format(row, "NEG", "-10.00", "-10.00", "0.00", "0.00")
+                + String.format(row, "GRP", "1,234.50", "0.00", "0.00", "0.00") + "</Balances></Account>";
         File cache = new File(home.getCacheDir(), MiscUtils.hashCacheKey("Balances", NortaRa.getInstance().getAccount()));
         Files.write(cache.toPath(), doc.getBytes(StandardCharsets.UTF_8));
         BalanceFragment fragment = (BalanceFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        fragment.onVisibilityChanged(false);
+        fragment.onVisibilityChanged(true);
         drain();
-        assertEquals("RSV\n0.00\n0.00\n|WDR\n0.00\n0.00\n|NEG\n-10.00\n-10.00\n|", rows());
+        assertEquals("RSV\n0.00\n0.00\n|WDR\n0.00\n0.00\n|NEG\n-10.00\n-10.00\n|GRP\n1,234.50\n0.00\n|", rows());
     }
 }
