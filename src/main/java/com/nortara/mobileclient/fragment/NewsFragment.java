@@ -146,14 +146,17 @@ public class NewsFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
-			// On a status other than 200, the raw response body is shown as a toast.
+			// The indicator goes whatever the reply; only a full parse replaces the list.
+			loadingLayout.setVisibility(View.GONE);
+			// On a status other than 200, the raw response body is shown as a toast, or the retry
+			// message when the request could not be made.
 			if (repository.lastStatusCode == 200) {
 				if (response != null) {
 					try {
 						JSONArray jsonArray = new JSONArray(response);
-						// Items are cleared only after the body has parsed as an array. A
-						// malformed body therefore keeps the previous list.
-						items.clear();
+						// Items are replaced only after every object has parsed. A malformed
+						// body or object therefore keeps the previous list.
+						ArrayList<Item> parsed = new ArrayList<Item>();
 						if (jsonArray.length() == 0) {
 							descriptionView.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
@@ -173,8 +176,10 @@ public class NewsFragment extends Fragment {
 								// parse.
 								newsObject.getString("pubDate");
 								news.symbol = newsObject.getString("link");
-								items.add(news);
+								parsed.add(news);
 							}
+							items.clear();
+							items.addAll(parsed);
 
 							descriptionView.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -190,7 +195,7 @@ public class NewsFragment extends Fragment {
 					descriptionView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, response != null ? response : getString(R.string.pleaseTryAfterSomeTime), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -133,8 +133,8 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // After an error this stays false until the reload button clears it, so the blank page
-            // load cannot hide the error panel again.
+            // After an error loadFailed stays true until the reload button, a rotation or onResume
+            // clears it, so the blank page load cannot hide the error panel again.
             if (!loadFailed) {
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initFormats() {
-        // Called again on rotation, which replaces the client; a task that finishes later reads
-        // the status of the current client.
+        // Called again on rotation, which replaces the client; a running task keeps the client it
+        // fetched with and reads that one's status.
         networkClient = new ApiClient();
         context = getActivity();
         // Locale.US fixes the comma as the grouping separator and the dot as the decimal point
@@ -267,6 +267,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
             rootLayout.addView(overviewView);
             initFormats();
             bindViews(overviewView);
+            loadFailed = false;
             webView.loadUrl(chartUrl);
             // Reattaching the existing adapter keeps the last quote rows visible without waiting
             // for the next fetch.
@@ -297,11 +298,13 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
         overviewList.setAdapter(adapter);
         quoteTask = new QuoteLoadTask();
         quoteTask.execute();
+        loadFailed = false;
         webView.loadUrl(chartUrl);
     }
 
     private class QuoteLoadTask extends AsyncTask<Void, Void, Void> {
         String response;
+        final ApiClient client = networkClient;
 
         @Override
         protected void onPreExecute() {
@@ -316,7 +319,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
                 // If this throws, response stays null and onPostExecute skips the update and does
                 // not restart the timer.
-                response = networkClient.fetchJson(url);
+                response = client.fetchJson(url);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -329,7 +332,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
             super.onPostExecute(result);
             // The timer is restarted only after a 200 status with a body, so polling stops after a
             // failed or empty fetch until onResume starts a new task.
-            if (networkClient.lastStatusCode == 200) {
+            if (client.lastStatusCode == 200) {
                 if (response != null) {
                     // parseXml returns null on bad XML; the call below then throws a
                     // NullPointerException, which the outer catch absorbs.
@@ -528,9 +531,9 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             maxPrice = MiscUtils.formatNumber(priceFormat, maxPrice);
 
                             // Compared as text after formatting; the row is added only when
-                            // neither value formats to exactly "0.0".
-                            if (!maxPrice.equalsIgnoreCase("0.0")
-                                    && !minPrice.equalsIgnoreCase("0.0")) {
+                            // neither value formats to exactly "0.00", priceFormat's zero.
+                            if (!maxPrice.equalsIgnoreCase("0.00")
+                                    && !minPrice.equalsIgnoreCase("0.00")) {
                                 InfoItem minMaxItem = new InfoItem(
                                         getString(R.string.minmax),
                                         maxPrice + "-" + minPrice);
@@ -622,7 +625,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                 string = d.format(value);
                 fiftyTwoLow = string;
 
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
 
                 Log.e(TAG2, "Invalid values for 52 week high/low");
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.fragment.HeatMapFragment;
 import com.nortara.mobileclient.fragment.LevelWebFragment;
 import com.nortara.mobileclient.fragment.NewsFragment;
+import com.nortara.mobileclient.fragment.OverviewFragment;
 import com.nortara.mobileclient.fragment.ResearchFragment;
 import com.nortara.mobileclient.fragment.TradingViewFragment;
 import com.nortara.mobileclient.model.Quote;
@@ -134,6 +136,16 @@ public class QuoteScreenTest {
         assertFalse(ActivityHome.chartToken.isEmpty());
         assertTrue(shadowOf((WebView) quote.findViewById(R.id.graphWebView)).getLastLoadedUrl().startsWith(
                 SERVER + "/Clients/ChartOverview.php?tickerId=101&token=" + ActivityHome.chartToken + "&"));
+        // after a failed chart load, the resume's reload shows the chart and hides the error panel
+        WebView graph = quote.findViewById(R.id.graphWebView);
+        WebViewClient client = shadowOf(graph).getWebViewClient();
+        String chart = shadowOf(graph).getLastLoadedUrl();
+        client.onReceivedError(graph, WebViewClient.ERROR_CONNECT, "refused", chart);
+        page(quote, OverviewFragment.class).onResume();
+        client.onPageStarted(graph, chart, null);
+        client.onPageFinished(graph, chart);
+        assertEquals(View.VISIBLE, graph.getVisibility());
+        assertEquals(View.GONE, page(quote, OverviewFragment.class).getView().findViewById(R.id.rl_inner).getVisibility());
         assertEquals(SERVER + "/Clients/LevelII.php?tickerId=101&theme=White", url(page(quote, LevelWebFragment.class)));
         assertFalse(locked(quote));
 
@@ -181,6 +193,13 @@ public class QuoteScreenTest {
         waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 3);
         View first = news.getAdapter().getView(0, null, news);
         assertTrue(texts(first).startsWith("CRWN trades at "));
+        // a ticker without news: the text shows and the loading indicator goes
+        ActivityNewQuote.tickerSymbol = "NONE";
+        page(quote, NewsFragment.class).onResume();
+        View newsPage = page(quote, NewsFragment.class).getView();
+        waitFor(() -> newsPage.findViewById(R.id.descDetails).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, newsPage.findViewById(R.id.rl_indicator).getVisibility());
+        ActivityNewQuote.tickerSymbol = "CRWN";
         news.performItemClick(first, 0, 0);
         Intent next = shadowOf(quote).getNextStartedActivity();
         assertEquals(ActivityNewsWeb.class.getName(), next.getComponent().getClassName());
