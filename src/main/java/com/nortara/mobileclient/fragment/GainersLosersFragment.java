@@ -341,11 +341,11 @@ public class GainersLosersFragment extends BaseFragment implements
             progressDialog.dismiss();
             // The reply is parsed as XML, and the first <result> element's status attribute
             // decides the outcome. "success" marks the watch list changed. Any other non-empty
-            // status is shown as the message itself, and an empty status gets the generic retry
-            // message.
+            // status is shown as the message itself, and an empty status, or a reply that does not
+            // parse (a failed request), gets the generic retry message.
             Document doc = MiscUtils.parseXml(response);
-            NodeList nl = doc.getElementsByTagName("result");
-            String status = nl.item(0).getAttributes().getNamedItem("status")
+            NodeList nl = doc == null ? null : doc.getElementsByTagName("result");
+            String status = nl == null ? "" : nl.item(0).getAttributes().getNamedItem("status")
                     .getNodeValue();
 
             if (status.equals("success")) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
+import com.nortara.mobileclient.NortaRa;
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.activity.ActivityHome;
 import com.nortara.mobileclient.activity.ActivityNewQuote;
@@ -88,6 +89,12 @@ public class GainersLosersTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("Added to watchlist|The ticker is already in the watchlist"));
         assertFalse(dialog.isShowing());
+        // a request that fails gets the retry message
+        NortaRa.getInstance().getAccount().setPort(1);
+        tapFirstRow(page).findViewById(R.id.btn_add).performClick();
+        String retry = quote.getString(R.string.pleaseTryAfterSomeTime);
+        waitFor(() -> retry.equals(ShadowToast.getTextOfLatestToast()));
+        NortaRa.getInstance().getAccount().setPort(PORT);
 
         tapFirstRow(page).findViewById(R.id.btn_viewSummery).performClick();
         waitFor(() -> texts(quote.findViewById(R.id.pager)).contains(item.getSymbolAlias() + " (SSE)"));
