@@ -100,6 +100,9 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		if (webView != null)
 			webView.destroy();
+		// stops the retries of a market id that never came
+		if (retryTimer != null)
+			retryTimer.cancel();
 	}
 
 	public class HeatMapWebViewClient extends WebViewClient {

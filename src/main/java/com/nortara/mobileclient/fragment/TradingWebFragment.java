@@ -111,7 +111,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 			// The langId marker is added only when it is absent, so repeated page starts do not
 			// stack it.
 			if (!url.contains("langId")) {
-				url = url + "&langId"
+				url = url + "&langId="
 						+ context.getString(R.string.langId);
 			}
 			super.onPageStarted(view, url, favicon);

@@ -139,7 +139,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// This stays true until the reload button clears it.
+			// This stays true until the reload button or onResume clears it.
 			hasError = true;
 			webView.loadUrl("about:blank");
 			innerLayout.setVisibility(View.VISIBLE);
@@ -173,6 +173,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+		hasError = false;
 		webView.loadUrl(buildUrl());
 	}
 }
