@@ -1,12 +1,15 @@
 package com.nortara.mobileclient.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.nortara.mobileclient.NortaRa;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -14,6 +17,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class OkHttpClientFactory {
@@ -36,7 +40,8 @@ public class OkHttpClientFactory {
     }
 
     public OkHttpClient createClient(String url) {
-        // The feed host and the account's host get different hostname checks
+        // The feed host and the account's host get different hostname checks; both also need a
+        // certificate that names the host
         OkHttpClient.Builder builder;
         HostnameVerifier hostnameVerifier;
         if (!url.contains("data.brokerhost")) {
@@ -49,7 +54,8 @@ public class OkHttpClientFactory {
             hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return NortaRa.getInstance().getAccount().getHost().contains(hostname);
+                    return hostname.equalsIgnoreCase(Uri.parse(NortaRa.getInstance().getAccount().getHost()).getHost())
+                            && OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             };
         } else {
@@ -62,7 +68,7 @@ public class OkHttpClientFactory {
             hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return hostname.equals("data.brokerhost.example");
+                    return hostname.equals("data.brokerhost.example") && OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             };
         }
@@ -72,33 +78,22 @@ public class OkHttpClientFactory {
 
     public OkHttpClient createUnsafeClient() {
         try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) {
-                }
+            // The platform's default trust manager, which validates certificate chains
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                @Override
-                public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new java.security.cert.X509Certificate[]{};
-                }
-            }};
-
-            // Install the all-trusting trust manager
+            // Install the default trust manager
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, trustManagers, new java.security.SecureRandom());
+            // Create an ssl socket factory with the default trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
             builder.connectTimeout(20, TimeUnit.SECONDS);
@@ -106,7 +101,7 @@ public class OkHttpClientFactory {
             builder.readTimeout(30, TimeUnit.SECONDS);
             builder.addInterceptor(new CacheInterceptor());
             builder.addInterceptor(createLoggingInterceptor());
-            builder.sslSocketFactory(sslSocketFactory, ((X509TrustManager) trustAllCerts[0]));
+            builder.sslSocketFactory(sslSocketFactory, ((X509TrustManager) trustManagers[0]));
             builder.addNetworkInterceptor(new NetworkInterceptor());
 
             OkHttpClient okHttpClient = builder.build();
