@@ -585,6 +585,7 @@ public class ActivityLogin extends BaseActivity {
                         if (!serverList.isEmpty()) {
                             serverList.clear();
                         }
+                        serverList.addAll(hostStorage.getHosts());
                     }
                     action = LoginAction.DOWNLOAD_HOST;
                     break;
@@ -600,7 +601,9 @@ public class ActivityLogin extends BaseActivity {
             }
             switch (action) {
                 case DOWNLOAD_HOST:
-                    populateServerList();
+                    // An empty list after a download is not downloaded again
+                    if (!serverList.isEmpty())
+                        populateServerList();
                     break;
                 case LOGIN:
                     if (apiResponse.text == null || apiResponse.text.equalsIgnoreCase("")) {

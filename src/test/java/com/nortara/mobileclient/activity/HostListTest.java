@@ -17,6 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 
 /** The host list: downloaded once and kept in HostDatabase, read back on the next start, downloaded again by the refresh icon. */
@@ -81,5 +87,27 @@ public class HostListTest {
         assertEquals("http://localhost:" + PORT, legacy.getEndpoint());
         assertNull(legacy.getUrl());
         assertEquals(0, legacy.getWidth() + legacy.getHeight() + legacy.getTimeout() + legacy.getRetries() + legacy.getLimit());
+    }
+
+    @Test
+    public void aFailedDownloadWithNothingStoredIsNotRepeated() {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the host list can't be reached
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", PORT + 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Robolectric.buildActivity(ActivityLogin.class).setup().visible();
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(1, ShadowDialog.getShownDialogs().size()); // one download's progress dialog
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 }
