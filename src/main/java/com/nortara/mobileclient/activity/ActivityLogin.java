@@ -404,7 +404,7 @@ public class ActivityLogin extends BaseActivity {
         questionTV.setText(questionAnswer[1]);
 
         btnOK.setOnClickListener(v -> {
-            securityDialog.dismiss();
+            // The dialog stays open for an empty or rejected answer; an accepted answer closes it
             if (!isSubmittingAnswer) {
                 if (answerEditText.getText().toString().length() == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.please_enter_answer), Toast.LENGTH_LONG).show();

@@ -47,12 +47,11 @@ public class SecurityQuestionTest {
         Dialog question = askQuestion(login);
         answer(question, "");
         assertEquals("Please enter the answer", ShadowToast.getTextOfLatestToast());
-        assertFalse(question.isShowing());
+        assertTrue(question.isShowing());
 
-        question = askQuestion(login);
         answer(question, "nobody");
         waitFor(() -> "Invalid answer".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(question.isShowing());
+        assertTrue(question.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
