@@ -92,6 +92,14 @@ public class ActivityForgotPassword extends BaseActivity implements View.OnClick
         }
 
         @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // The failed page stays hidden and the error layout with its reload button shows
+            loadFailed = true;
+            webView.setVisibility(View.GONE);
+            innerLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             webView.loadUrl(s);
             return true;

@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,10 +195,11 @@ public class ActivityLogin extends BaseActivity {
                         File cacheFolder = new File(appContext.getCacheDir(), "logo");
                         FileInputStream is = new FileInputStream(cacheFolder);
                         Bitmap bmp = BitmapFactory.decodeStream(is);
+                        is.close();
                         logoView.setImageBitmap(bmp);
                         logoView.setVisibility(View.VISIBLE);
                         loadLogo = false;
-                    } catch (FileNotFoundException ex) {
+                    } catch (IOException ex) {
                         loadLogo = true;
                     } catch (IndexOutOfBoundsException ex) {
                         Log.e(TAG, "Exception " + ex.getLocalizedMessage());
