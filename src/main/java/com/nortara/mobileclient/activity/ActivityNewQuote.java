@@ -216,8 +216,9 @@ public class ActivityNewQuote extends BaseActivity {
 					if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
 							equalsIgnoreCase("English")) {
 						// In the English global layout, pages 2 and 3 are chart and technical
-						// insight. Paging is locked there so swipes go to the content.
-						if (i == 2 || i == 3) {
+						// insight. Paging is locked there so swipes go to the content; the other
+						// layout has no chart pages.
+						if (PreferenceStore.getInstance().getGlobalFlag() && (i == 2 || i == 3)) {
 							viewPager.setPagingLocked(true);
 						} else {
 							viewPager.setPagingLocked(false);
@@ -225,7 +226,7 @@ public class ActivityNewQuote extends BaseActivity {
 					} else if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
 							equalsIgnoreCase("العربية")) {
 						// In the Arabic global order those same two pages are at 3 and 4.
-						if (i == 3 || i == 4) {
+						if (PreferenceStore.getInstance().getGlobalFlag() && (i == 3 || i == 4)) {
 							viewPager.setPagingLocked(true);
 
 						} else {

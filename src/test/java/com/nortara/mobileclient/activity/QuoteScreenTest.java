@@ -169,6 +169,12 @@ public class QuoteScreenTest {
         select(quote, 0);
         assertEquals(SERVER + "/Clients/HeatMap.php?marketId=1&theme=White", url(page(quote, HeatMapFragment.class)));
         assertFalse(locked(quote));
+
+        // Without the global flag the overview is the last page, and it pages freely.
+        quote = openQuote(loginBob(), "CRWN");
+        select(quote, 0);
+        select(quote, 3);
+        assertFalse(locked(quote));
     }
 
     @Test
@@ -177,6 +183,7 @@ public class QuoteScreenTest {
         assertEquals("Overview|Level II|News|Gainers & Losers|", tabs(quote));
 
         select(quote, 2);
+        assertFalse(locked(quote));
         ListView news = page(quote, NewsFragment.class).getView().findViewById(R.id.news_listView);
         waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 3);
         View first = news.getAdapter().getView(0, null, news);
