@@ -162,8 +162,8 @@ public class ActivityChangePassword extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Any exception is printed and swallowed. result then stays null and reaches
-                // onPostExecute as the failure text.
+                // Any exception is printed and swallowed. result then stays null, and
+                // onPostExecute shows the general error for it.
                 result = requestPasswordChange(oldPassword, newPassword, confirmPassword);
 
             } catch (Exception e) {
@@ -179,13 +179,13 @@ public class ActivityChangePassword extends BaseActivity {
                 progressDialog.dismiss();
             }
             // Only the reply "SKAOK", in any case, counts as success. Any other reply text is
-            // shown to the user as the error.
+            // shown to the user as the error; no text (a failed request) shows the general error.
             if("SKAOK".equalsIgnoreCase(this.result)) {
                 // The remembered password is cleared because it no longer matches the account.
                 PreferenceStore.getInstance().setRememberedPassword(null, ActivityChangePassword.this);
                 showSuccessDialog();
             } else {
-                Toast.makeText(ActivityChangePassword.this, result,
+                Toast.makeText(ActivityChangePassword.this, result == null || result.isEmpty() ? getString(R.string.general_error) : result,
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.nortara.mobileclient.NortaRa;
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.intentservice.LogoutService;
 import com.nortara.mobileclient.settings.PreferenceStore;
@@ -61,6 +62,11 @@ public class ChangePasswordTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The old password is not correct", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+
+        NortaRa.getInstance().getAccount().setPort(PORT + 1); // nothing answers there
+        submit(screen, "alice123", "alice456", "alice456");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
