@@ -32,6 +32,8 @@ import java.util.HashMap;
 public class ThemeColorMaps {
 
 	private HashMap<Class, HashMap<String, Integer>> themeMaps;
+	// the theme name the cached maps were built for
+	private String themeName;
 	
 	private static ThemeColorMaps instance;
 	
@@ -313,14 +315,14 @@ public class ThemeColorMaps {
 	}
 	
 	/**
-	 * The map is cached. It reflects the theme saved when it was first built, and a later theme
-	 * change is not picked up while it stays non-empty.
+	 * The map is cached for the saved theme and rebuilt when the saved theme changes.
 	 */
 	public HashMap<Class, HashMap<String, Integer>> getThemeMaps(Context context) {
 		// The map built below always has entries, even when every inner map is empty for an
-		// unknown theme name. So in practice it is rebuilt only while the field is null.
-		if(themeMaps == null || themeMaps.isEmpty()){
+		// unknown theme name. So it is rebuilt only while the field is null or the theme changed.
+		if(themeMaps == null || themeMaps.isEmpty() || !ThemeHelper.getThemeName(context).equals(themeName)){
 			themeMaps = new HashMap<Class, HashMap<String, Integer>>();
+			themeName = ThemeHelper.getThemeName(context);
 			
 			// The builder's name need not match the consumer; e.g. GainersLosersFragment reads the
 			// position landscape map. Each class key holds one map, so a second put for the same

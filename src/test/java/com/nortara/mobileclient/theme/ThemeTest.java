@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.activity.ActivityAbout;
+import com.nortara.mobileclient.activity.ActivitySettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +29,11 @@ public class ThemeTest {
         assertEquals("White", ThemeHelper.getThemeName(app));
         assertEquals(R.style.ThemeLight, ThemeHelper.getThemeStyle(app));
         assertEquals(app.getColor(R.color.colorPrimary), toolbarColour());
+        assertEquals(R.color.grey, (int) ThemeColorMaps.getInstance().getThemeMaps(app).get(ActivitySettings.class).get("background"));
 
         ThemeHelper.setThemeName("Black", app);
         assertEquals(R.style.ThemeDark, ThemeHelper.getThemeStyle(app));
         assertEquals(app.getColor(R.color.darkThemeColorPrimary), toolbarColour());
+        assertEquals(R.color.lightBlack, (int) ThemeColorMaps.getInstance().getThemeMaps(app).get(ActivitySettings.class).get("background"));
     }
 }
