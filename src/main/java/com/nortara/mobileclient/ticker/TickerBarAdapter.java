@@ -28,7 +28,7 @@ public class TickerBarAdapter extends RecyclerView.Adapter<TickerBarAdapter.Tick
     private int itemWidth;
     private ArrayList<Ticker> items;
     // a single ticker uses the wider layout that also shows the value
-    private static int itemCount;
+    private int itemCount;
     /**
      * Set in onCreateViewHolder and read in onBindViewHolder, so a holder must be created before
      * any bind runs.
@@ -53,19 +53,15 @@ public class TickerBarAdapter extends RecyclerView.Adapter<TickerBarAdapter.Tick
             change = (TextView) view.findViewById(R.id.textViewChange);
             marketStatus = (TextView) view.findViewById(R.id.textViewMarketStatus);
             statusIcon = (AppCompatImageView) view.findViewById(R.id.imageViewTickerStatus);
-            // The value view is looked up only for the single-ticker layout. In the multi-ticker
-            // layout the field stays null.
-            if(itemCount == 1) {
-                value = (TextView) view.findViewById(R.id.textViewValue);
-            }
+            // Only the single-ticker layout has the value view. In the multi-ticker layout the
+            // field stays null.
+            value = (TextView) view.findViewById(R.id.textViewValue);
         }
     }
 
     public TickerBarAdapter(ArrayList<Ticker> items, int itemWidth) {
         this.items = items;
         this.itemWidth = itemWidth;
-        // The field is static, so every adapter instance shares it. Holder lookup and binding
-        // follow the most recently built list.
         itemCount = items.size();
     }
 
@@ -129,9 +125,8 @@ public class TickerBarAdapter extends RecyclerView.Adapter<TickerBarAdapter.Tick
             holder.marketStatus.setTextColor(holder.marketStatus.getContext().getResources().getColor(R.color.orange));
         }
 
-        // Must match the holder's lookup. The value view exists only when the list held exactly
-        // one ticker.
-        if(itemCount == 1) {
+        // The value view exists only in the holder's single-ticker layout.
+        if(holder.value != null) {
             holder.value.setText(ticker.getValue());
         }
     }

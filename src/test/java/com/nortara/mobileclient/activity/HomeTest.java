@@ -16,13 +16,19 @@ import com.nortara.mobileclient.NortaRa;
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.fragment.*;
 import com.nortara.mobileclient.intentservice.LogoutService;
+import com.nortara.mobileclient.model.Ticker;
 import com.nortara.mobileclient.network.ApiClient;
+import com.nortara.mobileclient.ticker.TickerBarAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home after a login: drawer entries, ticker bar, logout and session expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,11 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WatchListFragment);
         String bar0 = texts(bar);
         assertTrue(bar0, bar0.contains("^SSEI") && bar0.contains("^SGMI"));
+        // another bar of one ticker is built; this bar's rows bind again as they were
+        new TickerBarAdapter(new ArrayList<>(List.of(new Ticker("^X", "1", "0", "0", "9", "OPEN", "0.00"))), 100);
+        bar.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(bar0, texts(bar));
 
         Class<?>[] screens = {WatchListFragment.class, PositionFragment.class, BalanceFragment.class, SearchFragment.class,
                 TradingWebFragment.class, AccountOverviewFragment.class, TriggerAlertsFragment.class,
