@@ -54,30 +54,34 @@ public class HostDatabase extends SQLiteOpenHelper {
 
 		List<ServerConfig> hosts = new ArrayList<>();
 
-		c.moveToFirst();
-		while (!c.isAfterLast()) {
+		try {
+			c.moveToFirst();
+			while (!c.isAfterLast()) {
 
-			ServerConfig host = new ServerConfig();
-			host.setName(c.getString(c.getColumnIndexOrThrow("logo")));
-			host.setHost(c.getString(c.getColumnIndexOrThrow("url")));
-			host.setPort(Integer.parseInt(c.getString(c
-					.getColumnIndexOrThrow("port"))));
-			host.setPath(c.getString(c.getColumnIndexOrThrow("name")));
-			host.setLabel(c.getString(c.getColumnIndexOrThrow("arabic_name")));
-			host.setWidth(Integer.parseInt(c.getString(c
-					.getColumnIndexOrThrow("imei"))));
-			host.setHeight(Integer.parseInt(c.getString(c
-					.getColumnIndexOrThrow("store_key"))));
-			host.setTimeout(Integer.parseInt(c.getString(c
-					.getColumnIndexOrThrow("market_watch"))));
-			host.setRetries(Integer.parseInt(c.getString(c
-					.getColumnIndexOrThrow("game_server"))));
-			host.setUrl(c.getString(c.getColumnIndexOrThrow("game_server_ip")));
-			host.setLimit(Integer.parseInt(c.getString(c
-					.getColumnIndexOrThrow("social_trading"))));
-			hosts.add(host);
+				ServerConfig host = new ServerConfig();
+				host.setName(c.getString(c.getColumnIndexOrThrow("logo")));
+				host.setHost(c.getString(c.getColumnIndexOrThrow("url")));
+				host.setPort(Integer.parseInt(c.getString(c
+						.getColumnIndexOrThrow("port"))));
+				host.setPath(c.getString(c.getColumnIndexOrThrow("name")));
+				host.setLabel(c.getString(c.getColumnIndexOrThrow("arabic_name")));
+				host.setWidth(Integer.parseInt(c.getString(c
+						.getColumnIndexOrThrow("imei"))));
+				host.setHeight(Integer.parseInt(c.getString(c
+						.getColumnIndexOrThrow("store_key"))));
+				host.setTimeout(Integer.parseInt(c.getString(c
+						.getColumnIndexOrThrow("market_watch"))));
+				host.setRetries(Integer.parseInt(c.getString(c
+						.getColumnIndexOrThrow("game_server"))));
+				host.setUrl(c.getString(c.getColumnIndexOrThrow("game_server_ip")));
+				host.setLimit(Integer.parseInt(c.getString(c
+						.getColumnIndexOrThrow("social_trading"))));
+				hosts.add(host);
 
-			c.moveToNext();
+				c.moveToNext();
+			}
+		} finally {
+			c.close();
 		}
 		db.close();
 		return hosts;
