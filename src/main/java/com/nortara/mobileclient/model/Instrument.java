@@ -235,4 +235,13 @@ public class Instrument {
             return false;
         }
     }
+
+    /**
+     * Hashes the fields equals compares, ignoring case, so equal instruments hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return (market + "|" + name + "|" + isin + "|" + sector + "|" + category + "|" + ticker + "|" + type + "|" + price
+                + "|" + lot).toLowerCase(java.util.Locale.ROOT).hashCode();
+    }
 }
