@@ -57,7 +57,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -195,10 +195,11 @@ public class ActivityLogin extends BaseActivity {
                         File cacheFolder = new File(appContext.getCacheDir(), "logo");
                         FileInputStream is = new FileInputStream(cacheFolder);
                         Bitmap bmp = BitmapFactory.decodeStream(is);
+                        is.close();
                         logoView.setImageBitmap(bmp);
                         logoView.setVisibility(View.VISIBLE);
                         loadLogo = false;
-                    } catch (FileNotFoundException ex) {
+                    } catch (IOException ex) {
                         loadLogo = true;
                     } catch (IndexOutOfBoundsException ex) {
                         Log.e(TAG, "Exception " + ex.getLocalizedMessage());
@@ -404,7 +405,7 @@ public class ActivityLogin extends BaseActivity {
         questionTV.setText(questionAnswer[1]);
 
         btnOK.setOnClickListener(v -> {
-            securityDialog.dismiss();
+            // The dialog stays open for an empty or rejected answer; an accepted answer closes it
             if (!isSubmittingAnswer) {
                 if (answerEditText.getText().toString().length() == 0) {
                     Toast.makeText(getApplicationContext(), getString(R.string.please_enter_answer), Toast.LENGTH_LONG).show();
@@ -585,6 +586,7 @@ public class ActivityLogin extends BaseActivity {
                         if (!serverList.isEmpty()) {
                             serverList.clear();
                         }
+                        serverList.addAll(hostStorage.getHosts());
                     }
                     action = LoginAction.DOWNLOAD_HOST;
                     break;
@@ -600,7 +602,9 @@ public class ActivityLogin extends BaseActivity {
             }
             switch (action) {
                 case DOWNLOAD_HOST:
-                    populateServerList();
+                    // An empty list after a download is not downloaded again
+                    if (!serverList.isEmpty())
+                        populateServerList();
                     break;
                 case LOGIN:
                     if (apiResponse.text == null || apiResponse.text.equalsIgnoreCase("")) {
