@@ -249,7 +249,8 @@ public class WatchListFragment extends BaseFragment {
 
 	/**
 	 * Appends markets from the document to marketItems, so a caller that reloads clears the list
-	 * first. A missing attribute throws NullPointerException, which starts a network reload.
+	 * first. A missing attribute throws NullPointerException, which starts a network reload unless
+	 * the document came from one.
 	 */
 	private void parseMarketList(Document document) {
 		if (document == null)
@@ -295,9 +296,12 @@ public class WatchListFragment extends BaseFragment {
 			}
 		} catch (java.lang.NullPointerException e) {
 			e.printStackTrace();
-			// Reload if the parsing fails.
-			marketListLoadTask = new MarketListLoadTask();
-			marketListLoadTask.execute();
+			// Reload if the parsing of the cached list fails; a fetched list that fails is not
+			// fetched again, as it would fail the same way.
+			if (marketListLoadTask == null) {
+				marketListLoadTask = new MarketListLoadTask();
+				marketListLoadTask.execute();
+			}
 		}
 	}
 
@@ -947,10 +951,15 @@ public class WatchListFragment extends BaseFragment {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			// The reply's result element carries the outcome in its status attribute; only
-			// "success" counts.
-			String xmlStatus = MiscUtils.parseXml(responseXml)
-					.getElementsByTagName("result").item(0).getAttributes()
-					.getNamedItem("status").getNodeValue();
+			// "success" counts. A failed request or another reply counts as a failure.
+			String xmlStatus = "";
+			try {
+				xmlStatus = MiscUtils.parseXml(responseXml)
+						.getElementsByTagName("result").item(0).getAttributes()
+						.getNamedItem("status").getNodeValue();
+			} catch (java.lang.NullPointerException e) {
+				e.printStackTrace();
+			}
 			// add functionality
 			if (isAddingTicker) {
 				if (xmlStatus.equals("success")) {
@@ -1056,6 +1065,7 @@ public class WatchListFragment extends BaseFragment {
 				case R.id.imageSearchback:
 					isSearchMode = false;
 					refreshListView();
+					break;
 				case R.id.tvWatchListLabel:
 					marketSpinner.performClick();
 					break;
@@ -1142,6 +1152,11 @@ public class WatchListFragment extends BaseFragment {
 	 */
 	class PriceQuoteTask extends AsyncTask<Void, Void, Void> {
 		String quoteResponse;
+		/**
+		 * A full load's rows, filled on the background thread; onPostExecute puts them into quotes
+		 * on the main thread, which the adapters read.
+		 */
+		ArrayList<Quote> loadedQuotes;
 
 		@Override
 		protected void onPreExecute() {
@@ -1163,7 +1178,7 @@ public class WatchListFragment extends BaseFragment {
 								+ (context.getString(R.string.priceQuote));
 
 						// A failed or non-200 full load leaves quotes empty.
-						quotes.clear();
+						loadedQuotes = new ArrayList<Quote>();
 						quoteResponse = httpClient.fetchMarketIndex(url, "0",
 								"0", context.getString(R.string.langId),
 								selectedTickers);
@@ -1210,10 +1225,10 @@ public class WatchListFragment extends BaseFragment {
 											.replaceAll(",", "")) != 0) {
 										quote.askPrice = AppConfig.marketType;
 									}
-									quotes.add(quote);
+									loadedQuotes.add(quote);
 								}
 							} else
-								quotes.clear();
+								loadedQuotes.clear();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1276,24 +1291,28 @@ public class WatchListFragment extends BaseFragment {
 
 								// Every row's change flags are cleared first, so only rows in this
 								// update are marked. Updates for tickers not already in quotes are
-								// dropped.
-								for (int i = 0; i < quotes.size(); i++) {
-									Quote quote = quotes.get(i);
+								// dropped. The rows are walked in a copy, so this thread never
+								// writes to the list the main thread reads.
+								ArrayList<Quote> currentQuotes = new ArrayList<Quote>(quotes);
+								for (int i = 0; i < currentQuotes.size(); i++) {
+									Quote quote = currentQuotes.get(i);
 									quote.bidChanged = false;
 									quote.askChanged = false;
 									quote.lastPriceChanged = false;
 									for (int j = 0; j < updatedQuotes.size(); j++) {
 										Quote This = updatedQuotes.get(j);
 										if (quote.tickerId.equalsIgnoreCase(This.tickerId)) {
-											// Ask is compared as a number: 10.50 followed by 10.60
-											// sets askChanged and askUp. Switching to the
+											// Ask is compared as text like bid, so the marketType
+											// text never reaches parseDouble: 10.50 followed by
+											// 10.60 sets askChanged and askUp. Switching to the
 											// marketType text clears askUp without marking a
 											// change.
-											if (Double.parseDouble(quote.askPrice) != Double
-													.parseDouble(This.askPrice)) {
+											if (!quote.askPrice.equals(This.askPrice)) {
 												// compare with the old price before it is replaced
-												boolean askRose = Double
-														.parseDouble(quote.askPrice) < Double
+												boolean askRose = !quote.askPrice
+														.equals(AppConfig.marketType)
+														&& !This.askPrice.equals(AppConfig.marketType)
+														&& Double.parseDouble(quote.askPrice) < Double
 														.parseDouble(This.askPrice);
 												quote.askPrice = This.askPrice;
 												if (quote.askPrice
@@ -1337,7 +1356,7 @@ public class WatchListFragment extends BaseFragment {
 											quote.change = This.change;
 										}
 									}
-									quotes.set(i, quote);
+									currentQuotes.set(i, quote);
 								}
 							} else {
 								restartRefreshTimer();
@@ -1356,6 +1375,10 @@ public class WatchListFragment extends BaseFragment {
 		 */
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (loadedQuotes != null) {
+				quotes.clear();
+				quotes.addAll(loadedQuotes);
+			}
 			updateOrientationFlag();
 			needsRefresh = true;
 			if (refreshState == 0)
@@ -1398,7 +1421,7 @@ public class WatchListFragment extends BaseFragment {
 				try {
 					JSONArray jsonArray = new JSONArray(searchResponse);
 
-					// No matches: the bar closes and search mode is not entered.
+					// No matches: the bar closes and the watchlist is shown again.
 					if (jsonArray.length() == 0) {
 						DialogHelper dialogHelper = new DialogHelper();
 						indicatorLayout.setVisibility(View.GONE);
@@ -1407,7 +1430,11 @@ public class WatchListFragment extends BaseFragment {
 								context.getString(R.string.no_symbol_found),
 								false);
 						searchEditText.setText("");
+						searchLayout.setVisibility(View.GONE);
 						searchVisible = false;
+						isSearchMode = false;
+						watchListView.setVisibility(View.VISIBLE);
+						refreshListView();
 						return;
 					} else {
 						for (int i = 0; i < jsonArray.length(); i++) {
