@@ -48,12 +48,13 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
     FrameLayout bidFrame;
     FrameLayout askFrame;
     FrameLayout lastPriceFrame;
+    // Each flash keeps its own animations, which its fade-out callback reads later.
+    FadeAnimations bidFlash, askFlash, lastPriceFlash;
   }
 
   private boolean highlightYellow;
   private final ArrayList<Quote> items;
   private final Context context;
-  private FadeAnimations animator;
   private WatchListFragment watchlistFragment;
   private boolean compact = false;
   private DecimalFormat priceFormat;
@@ -190,12 +191,12 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         // A flash sets the direction colour, or yellow when that preference is on, then runs
         // fadeOut. When the fade ends, fadeIn runs and the background goes back to transparent.
         if (assetInfo.bidChanged && !assetInfo.bidPrice.equals(AppConfig.marketType)) {
-          animator = new
+          holder.bidFlash = new
             FadeAnimations(context, new AnimationEndListener() {
 
             @Override
             public void onAnimationFinished() {
-              holder.bidFrame.startAnimation(animator.fadeIn);
+              holder.bidFrame.startAnimation(holder.bidFlash.fadeIn);
               holder.bidFrame.setBackgroundColor(Color.TRANSPARENT);
             }
           });
@@ -208,16 +209,16 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
           else
             { holder.bidFrame.setBackgroundColor(context.getResources().
                 getColor(R.color.gainerLosersRed));}
-          holder.bidFrame.startAnimation(animator.fadeOut);
+          holder.bidFrame.startAnimation(holder.bidFlash.fadeOut);
         }
 
-        if (assetInfo.askChanged && !assetInfo.bidPrice.equals(AppConfig.marketType)) {
-          animator = new
+        if (assetInfo.askChanged && !assetInfo.askPrice.equals(AppConfig.marketType)) {
+          holder.askFlash = new
           FadeAnimations(context, new AnimationEndListener() {
 
             @Override
             public void onAnimationFinished() {
-              holder.askFrame.startAnimation(animator.fadeIn);
+              holder.askFrame.startAnimation(holder.askFlash.fadeIn);
               holder.askFrame.setBackgroundColor(Color.TRANSPARENT);
             }
           });
@@ -231,16 +232,16 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
           else
             { holder.askFrame.setBackgroundColor(context.getResources().
                 getColor(R.color.gainerLosersRed));}
-          holder.askFrame.startAnimation(animator.fadeOut);
+          holder.askFrame.startAnimation(holder.askFlash.fadeOut);
         }
 
         if (assetInfo.lastPriceChanged) {
-          animator = new
+          holder.lastPriceFlash = new
           FadeAnimations(context, new AnimationEndListener() {
 
             @Override
             public void onAnimationFinished() {
-              holder.lastPriceFrame.startAnimation(animator.fadeIn);
+              holder.lastPriceFrame.startAnimation(holder.lastPriceFlash.fadeIn);
               holder.lastPriceFrame.setBackgroundColor(Color.TRANSPARENT);
             }
           });
@@ -259,7 +260,7 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
           {
             @Override
             public void run() {
-              holder.lastPriceFrame.startAnimation(animator.fadeOut);
+              holder.lastPriceFrame.startAnimation(holder.lastPriceFlash.fadeOut);
             }
           });
         }

@@ -35,7 +35,6 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
     private Context context;
     private ArrayList<Quote> items;
     private HashMap<String, Integer> styleIds;
-    private FadeAnimations animator;
     private boolean darkMode;
     private HashMap<String, String> tickerLabels;
     private DecimalFormat priceFormat;
@@ -213,10 +212,10 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             // and clear the background to transparent (0). The colour must be set before fadeOut
             // starts, or the fade shows nothing.
             if (quote.bidChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
-                animator = new FadeAnimations(context, new AnimationEndListener() {
+                holder.bidFlash = new FadeAnimations(context, new AnimationEndListener() {
                     @Override
                     public void onAnimationFinished() {
-                        holder.bidFrame.startAnimation(animator.fadeIn);
+                        holder.bidFrame.startAnimation(holder.bidFlash.fadeIn);
                         holder.bidFrame.setBackgroundColor(0);
                     }
                 });
@@ -232,14 +231,14 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                             (R.color.gainerLosersRed));
                 }
 
-                holder.bidFrame.startAnimation(animator.fadeOut);
+                holder.bidFrame.startAnimation(holder.bidFlash.fadeOut);
             }
 
-            if (quote.askChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
-                animator = new FadeAnimations(context, new AnimationEndListener() {
+            if (quote.askChanged && !quote.askPrice.equals(AppConfig.marketType)) {
+                holder.askFlash = new FadeAnimations(context, new AnimationEndListener() {
                     @Override
                     public void onAnimationFinished() {
-                        holder.askFrame.startAnimation(animator.fadeIn);
+                        holder.askFrame.startAnimation(holder.askFlash.fadeIn);
                         holder.askFrame.setBackgroundColor(0);
                     }
                 });
@@ -253,7 +252,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                     holder.askFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersRed));
                 }
-                holder.askFrame.startAnimation(animator.fadeOut);
+                holder.askFrame.startAnimation(holder.askFlash.fadeOut);
             }
             // With details on, a logo loaded from the account's server replaces the symbol text.
             if (host.showSecurityDetails) {
@@ -268,10 +267,10 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
 
             //LAST PRICE FLASH
             if (quote.lastPriceChanged) {
-                animator = new FadeAnimations(context, new AnimationEndListener() {
+                holder.lastPriceFlash = new FadeAnimations(context, new AnimationEndListener() {
                     @Override
                     public void onAnimationFinished() {
-                        holder.lastPriceFrame.startAnimation(animator.fadeIn);
+                        holder.lastPriceFrame.startAnimation(holder.lastPriceFlash.fadeIn);
                         holder.lastPriceFrame.setBackgroundColor(0);
                     }
 
@@ -287,7 +286,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                     holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersRed));
                 }
-                holder.lastPriceFrame.startAnimation(animator.fadeOut);
+                holder.lastPriceFrame.startAnimation(holder.lastPriceFlash.fadeOut);
             }//End of last price
 
             //Set the column layout
@@ -321,6 +320,8 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
         FrameLayout askFrame;
         FrameLayout lastPriceFrame;
         FrameLayout logoFrame;
+        // Each flash keeps its own animations, which its fade-out callback reads later.
+        FadeAnimations bidFlash, askFlash, lastPriceFlash;
         TextView askPrice;
         TextView bidPrice;
         ImageView logo;

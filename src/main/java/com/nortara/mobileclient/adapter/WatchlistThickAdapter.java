@@ -36,7 +36,6 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
     private final Context context;
     private final ArrayList<Quote> items;
     private HashMap<String, Integer> styleIds;
-    private FadeAnimations animator;
     private boolean darkMode;
     private DecimalFormat priceFormat;
     private HashMap<String, String> tickerLabels;
@@ -155,10 +154,10 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                 // background to transparent (0). The colour has to be applied before fadeOut
                 // starts.
                 if (quote.bidChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
-                    animator = new FadeAnimations(context, new AnimationEndListener() {
+                    holder.bidFlash = new FadeAnimations(context, new AnimationEndListener() {
                         @Override
                         public void onAnimationFinished() {
-                            holder.bidFrame.startAnimation(animator.fadeIn);
+                            holder.bidFrame.startAnimation(holder.bidFlash.fadeIn);
                             holder.bidFrame.setBackgroundColor(0);
                         }
                     });
@@ -173,14 +172,14 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                         holder.bidFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersRed));
                     }
-                    holder.bidFrame.startAnimation(animator.fadeOut);
+                    holder.bidFrame.startAnimation(holder.bidFlash.fadeOut);
                 }
 
-                if (quote.askChanged && !quote.bidPrice.equals(AppConfig.marketType)) {
-                    animator = new FadeAnimations(context, new AnimationEndListener() {
+                if (quote.askChanged && !quote.askPrice.equals(AppConfig.marketType)) {
+                    holder.askFlash = new FadeAnimations(context, new AnimationEndListener() {
                         @Override
                         public void onAnimationFinished() {
-                            holder.askFrame.startAnimation(animator.fadeIn);
+                            holder.askFrame.startAnimation(holder.askFlash.fadeIn);
                             holder.askFrame.setBackgroundColor(0);
                         }
                     });
@@ -194,14 +193,14 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                         holder.askFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersRed));
                     }
-                    holder.askFrame.startAnimation(animator.fadeOut);
+                    holder.askFrame.startAnimation(holder.askFlash.fadeOut);
                 }
                 //LAST PRICE FLASH
                 if (quote.lastPriceChanged) {
-                    animator = new FadeAnimations(context, new AnimationEndListener() {
+                    holder.lastPriceFlash = new FadeAnimations(context, new AnimationEndListener() {
                         @Override
                         public void onAnimationFinished() {
-                            holder.lastPriceFrame.startAnimation(animator.fadeIn);
+                            holder.lastPriceFrame.startAnimation(holder.lastPriceFlash.fadeIn);
                             holder.lastPriceFrame.setBackgroundColor(0);
                         }
 
@@ -217,7 +216,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                         holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersRed));
                     }
-                    holder.lastPriceFrame.startAnimation(animator.fadeOut);
+                    holder.lastPriceFrame.startAnimation(holder.lastPriceFlash.fadeOut);
                 }//End of last price
 
                 // With details on, a logo from the account's server replaces the symbol text.
@@ -248,7 +247,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     // verbatim and never parsed.
                     if (!quote.askPrice.equals(AppConfig.marketType)) {
                         if (Double.parseDouble(quote.askPrice) == 0) {
-                            holder.bidPrice.setText("");
+                            holder.askPrice.setText("");
                         } else {
                             holder.askPrice.setText(priceFormat.format(Double.parseDouble(quote.askPrice)));
                         }
@@ -317,6 +316,8 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
         FrameLayout bidFrame;
         FrameLayout askFrame;
         FrameLayout lastPriceFrame;
+        // Each flash keeps its own animations, which its fade-out callback reads later.
+        FadeAnimations bidFlash, askFlash, lastPriceFlash;
         TextView askPrice;
         TextView bidPrice;
         ImageView logo;

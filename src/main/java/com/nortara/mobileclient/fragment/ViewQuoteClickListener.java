@@ -32,10 +32,10 @@ class ViewQuoteClickListener extends WatchListFragment.ItemClickListener {
     String currentLanguage = LanguageHelper
             .getCurrentLanguage(fragment.context);
     String securityNameToTitle;
-    // The title uses symbol in English or when symbol is empty. Otherwise it uses localizedSymbol,
-    // which is filled only from rows with exactly 24 fields.
+    // The title uses symbol in English or when localizedSymbol is empty. Otherwise it uses
+    // localizedSymbol, which is filled only from rows with exactly 24 fields.
     if (currentLanguage.equalsIgnoreCase("English")
-            || TextUtils.isEmpty(fragment.quotes.get(index).symbol)) {
+            || TextUtils.isEmpty(fragment.quotes.get(index).localizedSymbol)) {
       securityNameToTitle = fragment.quotes.get(index).symbol;
     } else {
       securityNameToTitle = fragment.quotes.get(index).localizedSymbol;
