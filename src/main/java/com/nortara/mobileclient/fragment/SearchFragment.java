@@ -58,8 +58,8 @@ public class SearchFragment extends BaseFragment {
     TextView recentText;
     AlertDialog searchDialog;
     /**
-     * True while a SearchTask is running. The search button will not start a second search until
-     * onPostExecute clears this flag.
+     * True while a SearchTask is running. Neither the search button nor the keyboard's search
+     * action starts a second search until onPostExecute clears this flag.
      */
     boolean searching = false;
     ArrayList<AssetInfo> tickers;
@@ -75,17 +75,18 @@ public class SearchFragment extends BaseFragment {
         symbolEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only the keyboard's search action starts a search. Returning false leaves the
-                // event to the default editor handling.
+                // Only the keyboard's search action starts a search, and only while none is
+                // running. Returning false leaves the event to the default editor handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String symbol = symbolEditText.getText().toString();
                     if (symbol.equals("")) {
                         Toast.makeText(context, R.string.please_enter_symbol, Toast.LENGTH_LONG).show();
-                    } else {
+                    } else if (!searching) {
                         searching = true;
                         // Cleared before the task starts, because onPostExecute appends its
-                        // results to this same list.
+                        // results to this same list; the list shows no rows until then.
                         tickers.clear();
+                        quoteList.setAdapter(null);
                         new SearchTask(symbol).execute();
                     }
                 }
@@ -103,6 +104,7 @@ public class SearchFragment extends BaseFragment {
                     if (!symbol.equals("")) {
                         searching = true;
                         tickers.clear();
+                        quoteList.setAdapter(null);
                         new SearchTask(symbol).execute();
                     } else {
                         quoteList.setAdapter(null);
@@ -224,7 +226,7 @@ public class SearchFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Any failure leaves result null, which onPostExecute treats as no data.
+                // A failed request leaves result empty, which onPostExecute reports as an error.
                 result = apiClient.fetchChart(requestUrl, symbol);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -242,7 +244,7 @@ public class SearchFragment extends BaseFragment {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     // On an empty array the query is cleared and searching is reset before
-                    // returning; the adapter is not replaced.
+                    // returning; the list stays without rows.
                     if(jsonArray.length() == 0){
                         MiscUtils.showSimpleAlert(context, getString(R.string.error), getString(R.string.no_symbol_found));
                         symbolEditText.setText("");
@@ -266,6 +268,7 @@ public class SearchFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MiscUtils.showSimpleAlert(context, getString(R.string.error), getString(R.string.pleaseTryAfterSomeTime));
                 }
             } else {
                 Log.e("Error", "No Data Found");
