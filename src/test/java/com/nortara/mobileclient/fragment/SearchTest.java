@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.FutureTask;
 
 /** The search screen from the home drawer, and its recently viewed tickers across app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +88,34 @@ public class SearchTest {
         ListView recent = openSearch(again);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tvRecentText).getVisibility());
         assertTrue(rows(recent), rows(recent).startsWith("ACME SSE\nAcme Industries\nBOLT SSE\nBolt Energy\n"));
+    }
+
+    /** Waits for every queued AsyncTask, then delivers their results. */
+    private static void settle() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSearchShowsOnlyRowsItsListHolds() throws Exception {
+        startStub();
+        ActivityHome home = loginAs("alice", "alice123");
+        ListView list = openSearch(home);
+        EditText query = home.findViewById(R.id.quoteEditText);
+        view(home, list, "bolt").findViewById(R.id.btn_close).performClick();
+        // while a search runs, the emptied list shows no row; the search key starts no second one
+        query.setText("acme");
+        home.findViewById(R.id.quoteSearch).performClick();
+        assertEquals(0, list.getChildCount());
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals("ACME SSE\nAcme Industries\n", rows(list));
+        // no match leaves no row behind either
+        query.setText("zzz");
+        home.findViewById(R.id.quoteSearch).performClick();
+        settle();
+        assertEquals(0, list.getChildCount());
     }
 }

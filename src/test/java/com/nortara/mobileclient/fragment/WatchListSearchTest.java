@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.nortara.mobileclient.R;
 import com.nortara.mobileclient.activity.ActivityHome;
 import com.nortara.mobileclient.activity.ActivityNewQuote;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +129,27 @@ public class WatchListSearchTest {
         assertTrue(home.tradeUrl.endsWith("tickerId=101&side=buy"));
         WebView page = home.findViewById(R.id.tradeWebView);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(home.tradeUrl + "&"));
+    }
+
+    @Test
+    public void aSearchEndsBackOnTheWatchlist() throws Exception {
+        open();
+        View bar = home.findViewById(R.id.rl_search);
+        EditText search = home.findViewById(R.id.searchEdittext);
+        // no match: the bar closes and the watchlist shows again
+        home.findViewById(R.id.imageSearch).performClick();
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        waitFor(() -> texts(list).contains("ACME\n"));
+        // back from the results: the watchlist, with the market list not dropped down
+        home.findViewById(R.id.imageSearch).performClick();
+        search.setText("bolt");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(list).contains("BOLT SSE\n"));
+        home.findViewById(R.id.imageSearchback).performClick();
+        waitFor(() -> texts(list).contains("ACME\n"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
     }
 }
