@@ -83,7 +83,12 @@ public class WatchListTest {
         }
         assertNotEquals("the polled prices are shown", before, texts(list));
 
+        Object polling = watch.priceQuoteTask;
         pickMarket("Stub Growth Market");
+        // the market's rows reach the adapter only on the main thread, when the list is told
+        waitFor(() -> watch.priceQuoteTask != polling && watch.refreshState == 0);
+        watch.priceQuoteTask.get();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         waitFor(() -> texts(list).contains("FLUX\n"));
         assertEquals("Stub Growth Market", label.getText().toString());
         assertTrue(texts(list).contains("^SGMI\n") && texts(list).contains("EONX\n"));
