@@ -296,6 +296,7 @@ public class PreferenceStore {
             MediaDrm widevine = new MediaDrm(m_widevine_uuid);
 
             id = Base64.encodeToString(widevine.getPropertyByteArray("deviceUniqueId"), Base64.DEFAULT);
+            widevine.release();
 
         } catch (UnsupportedSchemeException e) {
         }
