@@ -42,7 +42,6 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_account_overview, container, false);
         loadingView = view.findViewById(R.id.lottieLoading);
         webView = view.findViewById(R.id.webViewAccountOverview);
-        getActivity();
 
         contentLayout = view.findViewById(R.id.rl_inner);
         messageView = view.findViewById(R.id.tv_message);

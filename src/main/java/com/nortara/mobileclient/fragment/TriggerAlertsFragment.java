@@ -38,7 +38,6 @@ public class TriggerAlertsFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        getActivity();
         View fragView = inflater.inflate(R.layout.fragment_webview, null, false);
         innerLayout = (RelativeLayout) fragView.findViewById(R.id.rl_inner);
         messageText = (TextView) fragView.findViewById(R.id.tv_message);
