@@ -32,7 +32,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
 
     private WebView webView;
     private LottieAnimationView loadingView;
-    RelativeLayout contentLayout;
+    RelativeLayout errorLayout;
     boolean hasError;
     Button reloadButton;
     TextView messageView;
@@ -43,7 +43,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         loadingView = view.findViewById(R.id.lottieLoading);
         webView = view.findViewById(R.id.webViewAccountOverview);
 
-        contentLayout = view.findViewById(R.id.rl_inner);
+        errorLayout = view.findViewById(R.id.rl_inner);
         messageView = view.findViewById(R.id.tv_message);
         reloadButton = view.findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
             if (!hasError) {
                 loadingView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
-                contentLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
             }
         }
 
@@ -148,7 +148,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
             // hasError is set before this load, so its start and finish callbacks leave the error
             // panel showing.
             webView.loadUrl("about:blank");
-            contentLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.VISIBLE);
             reloadButton.setText(R.string.reload);
             messageView.setText(MiscUtils.errorMessage(errorCode));
         }

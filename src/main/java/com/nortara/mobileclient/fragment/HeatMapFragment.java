@@ -35,7 +35,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 	Context context;
 	Button reloadButton;
 	boolean loadFailed;
-	RelativeLayout contentLayout;
+	RelativeLayout errorLayout;
 	TextView messageText;
 	String currentUrl;
 	CountDownTimer retryTimer;
@@ -49,7 +49,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 		webView = (WebView) view.findViewById(R.id.tradeWebView);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-		contentLayout = (RelativeLayout) view.findViewById(R.id.rl_inner);
+		errorLayout = (RelativeLayout) view.findViewById(R.id.rl_inner);
 		messageText = (TextView) view.findViewById(R.id.tv_message);
 		reloadButton = (Button) view.findViewById(R.id.btn_reload);
 		reloadButton.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 			if (!loadFailed) {
 				progressBar.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
-				contentLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.GONE);
 			}
 		}
 
@@ -144,7 +144,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 			// message visible. onPageFinished also keeps the WebView hidden.
 			loadFailed = true;
 			webView.loadUrl("about:blank");
-			contentLayout.setVisibility(View.VISIBLE);
+			errorLayout.setVisibility(View.VISIBLE);
 			messageText.setText(MiscUtils.errorMessage(errorCode));
 		}
 	}

@@ -34,7 +34,7 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
     private WebView webView;
     private ProgressBar progressBar;
     private Context context;
-    RelativeLayout contentLayout;
+    RelativeLayout errorLayout;
     boolean hasError;
     Button reloadButton;
     TextView messageView;
@@ -54,7 +54,7 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
         progressBar = view.findViewById(R.id.progressBar1);
         webView = view.findViewById(R.id.tradeWebView);
         progressBar = view.findViewById(R.id.progressBar1);
-        contentLayout = view.findViewById(R.id.rl_inner);
+        errorLayout = view.findViewById(R.id.rl_inner);
         messageView = view.findViewById(R.id.tv_message);
         reloadButton = view.findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
             if (!hasError) {
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
-                contentLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
             }
         }
 
@@ -130,7 +130,7 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
             // Set before the blank load so its callbacks leave the error panel visible.
             hasError = true;
             webView.loadUrl("about:blank");
-            contentLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.VISIBLE);
             messageView.setText(MiscUtils.errorMessage(errorCode));
         }
 
