@@ -172,7 +172,7 @@ public class HeatMapFragment extends Fragment implements View.OnClickListener {
 		webView.getSettings().setDomStorageEnabled(false);
 		// clearView is used only below API 18. From 18 up, the page is blanked by loading
 		// about:blank.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webView.clearView();
 		} else {
 			webView.loadUrl("about:blank");
