@@ -106,9 +106,8 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         ServerConfig config = NortaRa.getInstance().getAccount();
         // customerId is joined with '&', so the account_overview_url string must already open the
         // query.
-        String url = config.getEndpoint() + getString(R.string.account_overview_url)
+        return config.getEndpoint() + getString(R.string.account_overview_url)
                 + "&customerId=" + PreferenceStore.getInstance().getSavedUrl();
-        return url;
     }
 
     public class OverviewChromeClient extends WebChromeClient {

@@ -98,7 +98,6 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(symbolEditText.getWindowToken(), 0);
-                Toast toast;
                 if (!searching) {
                     String symbol = symbolEditText.getText().toString();
                     if (!symbol.equals("")) {
@@ -108,14 +107,12 @@ public class SearchFragment extends BaseFragment {
                         new SearchTask(symbol).execute();
                     } else {
                         quoteList.setAdapter(null);
-                        toast = Toast.makeText(context, R.string.please_enter_symbol, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(context, R.string.please_enter_symbol, Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     // A tap during a search only shows a notice; the running task is not touched.
-                    toast = Toast.makeText(context, getString(R.string.searching), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, getString(R.string.searching), Toast.LENGTH_SHORT).show();
                 }
             }
         });

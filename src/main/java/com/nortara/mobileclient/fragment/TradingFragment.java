@@ -43,9 +43,8 @@ public class TradingFragment extends Fragment implements View.OnClickListener {
         // with "&", so tradeUrl must already contain a query; for example "p?a=1" becomes
         // "p?a=1&deviceId=…".
         ActivityHome home = (ActivityHome) context;
-        String tradeUrl = home.tradeUrl + "&deviceId=" + PreferenceStore.getInstance().getDeviceId() +
+        return home.tradeUrl + "&deviceId=" + PreferenceStore.getInstance().getDeviceId() +
                 "&theme=" + ThemeHelper.getThemeName(context) + "&customerId=" + PreferenceStore.getInstance().getSavedUrl();
-        return tradeUrl;
     }
 
     @Override
