@@ -293,10 +293,10 @@ public class SearchFragment extends BaseFragment {
         View alertView = LayoutInflater.from(context).inflate(R.layout.template_search_dialog, null);
         TextView tvSymbol = (TextView) alertView.findViewById(R.id.tv_symbol);
         TextView marketDesc = (TextView) alertView.findViewById(R.id.marketDesc);
-        View v = alertView.findViewById(R.id.view3);
+        View divider = alertView.findViewById(R.id.view3);
         Button btnClose = (Button) alertView.findViewById(R.id.btn_close);
         Button btnViewSummery = (Button) alertView.findViewById(R.id.btn_viewSummery);
-        v.setBackgroundColor(ContextCompat.getColor(context, themeColors.get("view")));
+        divider.setBackgroundColor(ContextCompat.getColor(context, themeColors.get("view")));
         tvSymbol.setText(tickers.get(position).getSymbol());
         marketDesc.setText(tickers.get(position).getName());
         btnViewSummery.setOnClickListener(new View.OnClickListener() {
