@@ -232,8 +232,8 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Void result1) {
-            super.onPostExecute(result1);
+        protected void onPostExecute(Void unused) {
+            super.onPostExecute(unused);
             // The indicator is hidden on every path, including the early return for an empty
             // array.
             indicator.setVisibility(View.INVISIBLE);
