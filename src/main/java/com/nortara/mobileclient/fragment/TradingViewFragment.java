@@ -147,7 +147,7 @@ public class TradingViewFragment extends Fragment implements View.OnClickListene
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             String messageToDisplay = consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId();
-            Log.e("MyApplication", "" + messageToDisplay);
+            Log.e("MyApplication", messageToDisplay);
             return super.onConsoleMessage(consoleMessage);
         }
 
