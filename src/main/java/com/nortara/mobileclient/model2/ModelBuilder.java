@@ -4,25 +4,25 @@ import com.nortara.mobileclient.model.Notice;
 
 public class ModelBuilder {
 
-	private String url = "";
+	private String data = "";
 	
 	public ModelBuilder(String data){
-		this.url = data;
+		this.data = data;
 	}
 	
 	/**
 	 * Wraps the raw string as Notice.text. A null input gives an empty Notice.
 	 */
 	public Notice toModel() {
-		Notice order = new Notice();
-		if(url==null)
-			return order;
+		Notice notice = new Notice();
+		if(data==null)
+			return notice;
 		try {
-			order.text = url;
+			notice.text = data;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return order;
+		return notice;
 	}
 }
