@@ -133,15 +133,15 @@ public class ApiClient {
 
 
     public Object fetchSecurityQuestion(String url) {
-        Object preference = null;
+        Object notice = null;
         try {
             url += "/API/GetRandomSecurityQuestionAPI.php";
             String response = fetchJson(url);
-            preference = new ModelBuilder(response).toModel();
+            notice = new ModelBuilder(response).toModel();
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getLocalizedMessage());
         }
-        return preference;
+        return notice;
     }
 
     public Object submitAnswer(String url, String questionId, String answer) {
@@ -160,18 +160,18 @@ public class ApiClient {
     }
 
     public Object login(String url, String userName, String password) {
-        Object modelObject = null;
+        Object notice = null;
         try {
             RequestBody formBody = new FormBody.Builder()
                     .add("userName", StringCipher.encrypt(userName).replaceAll("\\s+", ""))
                     .add("password", StringCipher.encrypt(password).replaceAll("\\s+", ""))
                     .build();
             String response = executeRequest(url, formBody);
-            modelObject = new ModelBuilder(response).toModel();
+            notice = new ModelBuilder(response).toModel();
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getLocalizedMessage());
         }
-        return modelObject;
+        return notice;
     }
 
     public String changePassword(String url, String oldPassword, String password, String passwordConf) {
