@@ -13,7 +13,7 @@ import okhttp3.Response;
 import java.io.IOException;
 
 public class ApiClient {
-    private static final String TAG = "b";
+    private static final String TAG = ApiClient.class.getSimpleName();
     public int lastStatusCode;
 
     public String fetchRaw(String url) {
