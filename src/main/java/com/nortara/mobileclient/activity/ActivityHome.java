@@ -256,7 +256,7 @@ public class ActivityHome extends BaseActivity {
     private boolean loadAccount() {
         ServerConfig account = NortaRa.getInstance().getAccount();
         String xml = apiClient.fetchUserXml(account.getEndpoint() + getString(R.string.userXmlUrl),
-                PreferenceStore.getInstance().getSavedUrl());
+                PreferenceStore.getInstance().getCustomerId());
         Document doc = MiscUtils.parseXml(xml);
         if (doc == null) {
             return false;

@@ -614,7 +614,7 @@ public class ActivityLogin extends BaseActivity {
                     } else if (apiResponse.text.contains("0|")) {
                         MiscUtils.showSimpleAlert(appContext, getString(R.string.error), apiResponse.text.replace("0|", ""));
                     } else {
-                        PreferenceStore.getInstance().setSavedUrl(apiResponse.text);
+                        PreferenceStore.getInstance().setCustomerId(apiResponse.text);
                         startLogoutService();
                         goToHome();
                     }
@@ -725,7 +725,7 @@ public class ActivityLogin extends BaseActivity {
                         Objects.requireNonNull(imm).hideSoftInputFromWindow(answerField.getWindowToken(), 0);
                     }
                     dialog.dismiss();
-                    PreferenceStore.getInstance().setSavedUrl(result);
+                    PreferenceStore.getInstance().setCustomerId(result);
                     startLogoutService();
                     goToHome();
                 } else {

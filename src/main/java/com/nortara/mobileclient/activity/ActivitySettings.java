@@ -152,7 +152,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         });
 
         // populate views with values
-        accountNumberValue.setText(PreferenceStore.getInstance().getSavedUrl());
+        accountNumberValue.setText(PreferenceStore.getInstance().getCustomerId());
         usernameValue.setText(PreferenceStore.getInstance().getRememberedUsername(this));
         // Must load before the next line reads it and before any click can open the colour dialog.
         // The array needs at least two entries.

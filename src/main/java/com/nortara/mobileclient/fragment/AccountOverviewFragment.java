@@ -108,7 +108,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         // customerId is joined with '&', so the account_overview_url string must already open the
         // query.
         String url = config.getEndpoint() + getString(R.string.account_overview_url)
-                + "&customerId=" + PreferenceStore.getInstance().getSavedUrl();
+                + "&customerId=" + PreferenceStore.getInstance().getCustomerId();
         return url;
     }
 

@@ -196,7 +196,7 @@ public class BalanceFragment extends BaseFragment {
         chartWebView.getSettings().setJavaScriptEnabled(true);
         chartWebView.getSettings().setDomStorageEnabled(true);
         // The saved value is appended right after the url_balance_chart string, with no separator.
-        chartWebView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint() + getString(R.string.url_balance_chart) + PreferenceStore.getInstance().getSavedUrl());
+        chartWebView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint() + getString(R.string.url_balance_chart) + PreferenceStore.getInstance().getCustomerId());
     }
 
     @Override

@@ -133,7 +133,7 @@ public class NewsFragment extends Fragment {
 				String domain = NortaRa.getInstance().getAccount()
 						.getEndpoint().split("//")[1].split(":")[0];
 				 response = repository.fetchTickerNews(getString(R.string.urlForNews), PreferenceStore.getInstance()
-						.getSavedUrl(), context.getString(R.string.langId),
+						.getCustomerId(), context.getString(R.string.langId),
 						domain, symbol, exchange);
 			} catch (Exception e) {
 					e.printStackTrace();

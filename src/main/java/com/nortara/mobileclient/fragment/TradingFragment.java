@@ -44,7 +44,7 @@ public class TradingFragment extends Fragment implements View.OnClickListener {
         // "p?a=1&deviceId=…".
         ActivityHome home = (ActivityHome) context;
         String tradeUrl = home.tradeUrl + "&deviceId=" + PreferenceStore.getInstance().getDeviceId() +
-                "&theme=" + ThemeHelper.getThemeName(context) + "&customerId=" + PreferenceStore.getInstance().getSavedUrl();
+                "&theme=" + ThemeHelper.getThemeName(context) + "&customerId=" + PreferenceStore.getInstance().getCustomerId();
         return tradeUrl;
     }
 

@@ -156,7 +156,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * Script and storage are enabled again first, because onPause switches them off. The customerId
-	 * parameter is filled from getSavedUrl.
+	 * parameter is filled from getCustomerId.
 	 */
 	public void loadOrdersUrl() {
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -164,7 +164,7 @@ public class TradingWebFragment extends Fragment implements View.OnClickListener
 		webView.loadUrl(NortaRa.getInstance().getAccount().getEndpoint()
 				+ getString(R.string.manageOrdersUrl)
 				+ "&customerId="
-				+ PreferenceStore.getInstance().getSavedUrl() + "&theme="
+				+ PreferenceStore.getInstance().getCustomerId() + "&theme="
 				+ ThemeHelper.getThemeName(context));
 	}
 

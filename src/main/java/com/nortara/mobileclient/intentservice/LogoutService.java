@@ -41,7 +41,7 @@ public class LogoutService extends IntentService {
                 url = url.split(":")[1].substring(2);
             }
             try {
-                String response = httpRequester.fetchJson(getString(R.string.pingUrl) + settings.getSavedUrl().trim() + "&host=" + url);
+                String response = httpRequester.fetchJson(getString(R.string.pingUrl) + settings.getCustomerId().trim() + "&host=" + url);
                 Log.d("pinaa","pinga " + response);
             } catch (Exception e) {
                 e.printStackTrace();

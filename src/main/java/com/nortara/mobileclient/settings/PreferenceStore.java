@@ -35,7 +35,7 @@ public class PreferenceStore {
     /**
      * Held in memory only. It is not written to preferences and is gone when the process ends.
      */
-    private String savedUrl;
+    private String customerId;
     private boolean globalFlag;
 
     //get the main instance
@@ -66,8 +66,8 @@ public class PreferenceStore {
         spe.apply();
     }
 
-    public void setSavedUrl(String url) {
-        savedUrl = url;
+    public void setCustomerId(String id) {
+        customerId = id;
     }
 
     public void setGlobalFlag(boolean global) {
@@ -304,9 +304,9 @@ public class PreferenceStore {
         return id;
     }
 
-    public String getSavedUrl() {
-        // Returns null until setSavedUrl has been called in this process.
-        return savedUrl;
+    public String getCustomerId() {
+        // Returns null until setCustomerId has been called in this process.
+        return customerId;
     }
 
     public boolean getGlobalFlag() {
