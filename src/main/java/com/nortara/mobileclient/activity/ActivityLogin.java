@@ -180,7 +180,7 @@ public class ActivityLogin extends BaseActivity {
                     new AlertFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
-                if (server.getTimeout() == 1) {
+                if (server.getMarketWatch() == 1) {
                     btnMarketWatch.setVisibility(View.VISIBLE);
                 } else {
                     btnMarketWatch.setVisibility(View.INVISIBLE);
@@ -556,7 +556,7 @@ public class ActivityLogin extends BaseActivity {
                                         if (sl[6] != null)
                                             sc.setHeight(Integer.parseInt(sl[6].trim()));
                                         if (sl[7] != null)
-                                            sc.setTimeout(Integer.parseInt(sl[7].trim()));
+                                            sc.setMarketWatch(Integer.parseInt(sl[7].trim()));
                                         if (sl[8] != null)
                                             sc.setRetries(Integer.parseInt(sl[8].trim()));
                                         if (sl[9].split(":")[1].equals("443")) {

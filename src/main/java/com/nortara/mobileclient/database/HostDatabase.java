@@ -69,7 +69,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 						.getColumnIndexOrThrow("imei"))));
 				host.setHeight(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("store_key"))));
-				host.setTimeout(Integer.parseInt(c.getString(c
+				host.setMarketWatch(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("market_watch"))));
 				host.setRetries(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("game_server"))));
@@ -106,7 +106,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 			cv.put("arabic_name", host.getLabel());
 			cv.put("imei", host.getWidth());
 			cv.put("store_key", host.getHeight());
-			cv.put("market_watch", host.getTimeout());
+			cv.put("market_watch", host.getMarketWatch());
 			cv.put("game_server", host.getRetries());
 			cv.put("game_server_ip", host.getUrl());
 			cv.put("social_trading", host.getLimit());

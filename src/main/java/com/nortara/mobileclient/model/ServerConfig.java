@@ -18,7 +18,7 @@ public class ServerConfig implements Serializable {
     private int width;
     private int height = 0;
     private int retries = 0;
-    private int timeout;
+    private int marketWatch;
     private boolean secure;
     private boolean enabled = false;
     private int accountMode;
@@ -45,8 +45,8 @@ public class ServerConfig implements Serializable {
         return name;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getMarketWatch() {
+        return marketWatch;
     }
 
     public String getPath() {
@@ -115,8 +115,8 @@ public class ServerConfig implements Serializable {
         this.name = name;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setMarketWatch(int marketWatch) {
+        this.marketWatch = marketWatch;
     }
 
     public void setPath(String path) {
