@@ -370,9 +370,9 @@ public class ActivityLogin extends BaseActivity {
     private void updateAccountTypeUi() {
         NortaRa.getInstance().getAccount().setSecure(false);
         isRealAccount = false;
-        int retries = NortaRa.getInstance().getAccount().getRetries();
+        int gameServer = NortaRa.getInstance().getAccount().getGameServer();
         int color;
-        if (retries == 1) {
+        if (gameServer == 1) {
             switchAnimation.setEnabled(true);
             switchAnimation.setAnimation("switch_enable.json");
             gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.greyLight));
@@ -558,7 +558,7 @@ public class ActivityLogin extends BaseActivity {
                                         if (sl[7] != null)
                                             sc.setMarketWatch(Integer.parseInt(sl[7].trim()));
                                         if (sl[8] != null)
-                                            sc.setRetries(Integer.parseInt(sl[8].trim()));
+                                            sc.setGameServer(Integer.parseInt(sl[8].trim()));
                                         if (sl[9].split(":")[1].equals("443")) {
                                             if (sl[9] != null)
                                                 sc.setUrl("https://" + sl[9].trim());

@@ -71,7 +71,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 						.getColumnIndexOrThrow("store_key"))));
 				host.setMarketWatch(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("market_watch"))));
-				host.setRetries(Integer.parseInt(c.getString(c
+				host.setGameServer(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("game_server"))));
 				host.setUrl(c.getString(c.getColumnIndexOrThrow("game_server_ip")));
 				host.setLimit(Integer.parseInt(c.getString(c
@@ -107,7 +107,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 			cv.put("imei", host.getWidth());
 			cv.put("store_key", host.getHeight());
 			cv.put("market_watch", host.getMarketWatch());
-			cv.put("game_server", host.getRetries());
+			cv.put("game_server", host.getGameServer());
 			cv.put("game_server_ip", host.getUrl());
 			cv.put("social_trading", host.getLimit());
 

@@ -17,7 +17,7 @@ public class ServerConfig implements Serializable {
     private int limit;
     private int width;
     private int height = 0;
-    private int retries = 0;
+    private int gameServer = 0;
     private int marketWatch;
     private boolean secure;
     private boolean enabled = false;
@@ -29,8 +29,8 @@ public class ServerConfig implements Serializable {
         return label;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getGameServer() {
+        return gameServer;
     }
 
     public String getUrl() {
@@ -95,8 +95,8 @@ public class ServerConfig implements Serializable {
         this.enabled = enabled;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setGameServer(int gameServer) {
+        this.gameServer = gameServer;
     }
 
     public void setUrl(String url) {

@@ -53,7 +53,7 @@ public class HostListTest {
         assertEquals("http://localhost:" + PORT, exchange.getUrl());
         assertEquals(1, exchange.getHeight());
         assertEquals(1, exchange.getMarketWatch());
-        assertEquals(1, exchange.getRetries());
+        assertEquals(1, exchange.getGameServer());
         assertEquals(1, exchange.getLimit());
 
         // The next start shows the stored list at once (no download) with the remembered server picked.
@@ -86,7 +86,7 @@ public class HostListTest {
         assertEquals("http://localhost:" + PORT + "/logo/legacy.png", legacy.getName());
         assertEquals("http://localhost:" + PORT, legacy.getEndpoint());
         assertNull(legacy.getUrl());
-        assertEquals(0, legacy.getWidth() + legacy.getHeight() + legacy.getMarketWatch() + legacy.getRetries() + legacy.getLimit());
+        assertEquals(0, legacy.getWidth() + legacy.getHeight() + legacy.getMarketWatch() + legacy.getGameServer() + legacy.getLimit());
     }
 
     @Test
