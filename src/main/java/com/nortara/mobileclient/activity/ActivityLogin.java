@@ -207,7 +207,7 @@ public class ActivityLogin extends BaseActivity {
                     }
                 }
                 if (loadLogo) {
-                    GlideManager.getRequestManager(appContext).load(server.getName()).placeholder(logoLoader).into(logoView);
+                    GlideManager.getRequestManager(appContext).load(server.getLogo()).placeholder(logoLoader).into(logoView);
                 }
 
                 try {
@@ -549,7 +549,7 @@ public class ActivityLogin extends BaseActivity {
                                     if (sl[3] != null)
                                         sc.setPort(Integer.parseInt(sl[3].trim()));
                                     if (sl[4] != null)
-                                        sc.setName(sl[4].trim());
+                                        sc.setLogo(sl[4].trim());
                                     try {
                                         if (sl[5] != null)
                                             sc.setWidth(Integer.parseInt(sl[5].trim()));

@@ -59,7 +59,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 			while (!c.isAfterLast()) {
 
 				ServerConfig host = new ServerConfig();
-				host.setName(c.getString(c.getColumnIndexOrThrow("logo")));
+				host.setLogo(c.getString(c.getColumnIndexOrThrow("logo")));
 				host.setHost(c.getString(c.getColumnIndexOrThrow("url")));
 				host.setPort(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("port"))));
@@ -99,7 +99,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 		for (ServerConfig host : hosts) {
 			ContentValues cv = new ContentValues();
 
-			cv.put("logo", host.getName());
+			cv.put("logo", host.getLogo());
 			cv.put("url", host.getHost());
 			cv.put("name", host.getPath());
 			cv.put("port", host.getPort());

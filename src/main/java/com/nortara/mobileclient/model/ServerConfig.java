@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class ServerConfig implements Serializable {
 
     private String label;
-    private String name;
+    private String logo;
     private String host;
     private String url;
     private String path;
@@ -41,8 +41,8 @@ public class ServerConfig implements Serializable {
         return width;
     }
 
-    public String getName() {
-        return name;
+    public String getLogo() {
+        return logo;
     }
 
     public int getMarketWatch() {
@@ -111,8 +111,8 @@ public class ServerConfig implements Serializable {
         this.width = width;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
     public void setMarketWatch(int marketWatch) {

@@ -49,7 +49,7 @@ public class HostListTest {
         }
         assertEquals("http://localhost", exchange.getHost());
         assertEquals(PORT, exchange.getPort());
-        assertEquals("http://localhost:" + PORT + "/logo/exchange.png", exchange.getName());
+        assertEquals("http://localhost:" + PORT + "/logo/exchange.png", exchange.getLogo());
         assertEquals("http://localhost:" + PORT, exchange.getUrl());
         assertEquals(1, exchange.getHeight());
         assertEquals(1, exchange.getMarketWatch());
@@ -83,7 +83,7 @@ public class HostListTest {
         List<ServerConfig> stored = new HostDatabase(login).getHosts();
         ServerConfig legacy = stored.get(stored.size() - 1);
         assertEquals("Stub Legacy", legacy.getPath());
-        assertEquals("http://localhost:" + PORT + "/logo/legacy.png", legacy.getName());
+        assertEquals("http://localhost:" + PORT + "/logo/legacy.png", legacy.getLogo());
         assertEquals("http://localhost:" + PORT, legacy.getEndpoint());
         assertNull(legacy.getUrl());
         assertEquals(0, legacy.getWidth() + legacy.getHeight() + legacy.getMarketWatch() + legacy.getGameServer() + legacy.getLimit());
