@@ -104,8 +104,7 @@ public class OkHttpClientFactory {
             builder.sslSocketFactory(sslSocketFactory, ((X509TrustManager) trustManagers[0]));
             builder.addNetworkInterceptor(new NetworkInterceptor());
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             Log.e("OkHttpClientLocal Exce", e.getLocalizedMessage());
             return null;
