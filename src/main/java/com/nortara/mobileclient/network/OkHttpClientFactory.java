@@ -76,7 +76,7 @@ public class OkHttpClientFactory {
         return builder.build();
     }
 
-    public OkHttpClient createUnsafeClient() {
+    public OkHttpClient createDefaultTrustClient() {
         try {
             // The platform's default trust manager, which validates certificate chains
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
