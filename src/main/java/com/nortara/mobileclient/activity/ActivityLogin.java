@@ -180,7 +180,7 @@ public class ActivityLogin extends BaseActivity {
                     new AlertFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
-                if (server.getTimeout() == 1) {
+                if (server.getMarketWatch() == 1) {
                     btnMarketWatch.setVisibility(View.VISIBLE);
                 } else {
                     btnMarketWatch.setVisibility(View.INVISIBLE);
@@ -207,7 +207,7 @@ public class ActivityLogin extends BaseActivity {
                     }
                 }
                 if (loadLogo) {
-                    GlideManager.getRequestManager(appContext).load(server.getName()).placeholder(logoLoader).into(logoView);
+                    GlideManager.getRequestManager(appContext).load(server.getLogo()).placeholder(logoLoader).into(logoView);
                 }
 
                 try {
@@ -370,9 +370,9 @@ public class ActivityLogin extends BaseActivity {
     private void updateAccountTypeUi() {
         NortaRa.getInstance().getAccount().setSecure(false);
         isRealAccount = false;
-        int retries = NortaRa.getInstance().getAccount().getRetries();
+        int gameServer = NortaRa.getInstance().getAccount().getGameServer();
         int color;
-        if (retries == 1) {
+        if (gameServer == 1) {
             switchAnimation.setEnabled(true);
             switchAnimation.setAnimation("switch_enable.json");
             gameAccountText.setTextColor(ContextCompat.getColor(hostActivity, R.color.greyLight));
@@ -549,16 +549,16 @@ public class ActivityLogin extends BaseActivity {
                                     if (sl[3] != null)
                                         sc.setPort(Integer.parseInt(sl[3].trim()));
                                     if (sl[4] != null)
-                                        sc.setName(sl[4].trim());
+                                        sc.setLogo(sl[4].trim());
                                     try {
                                         if (sl[5] != null)
                                             sc.setWidth(Integer.parseInt(sl[5].trim()));
                                         if (sl[6] != null)
                                             sc.setHeight(Integer.parseInt(sl[6].trim()));
                                         if (sl[7] != null)
-                                            sc.setTimeout(Integer.parseInt(sl[7].trim()));
+                                            sc.setMarketWatch(Integer.parseInt(sl[7].trim()));
                                         if (sl[8] != null)
-                                            sc.setRetries(Integer.parseInt(sl[8].trim()));
+                                            sc.setGameServer(Integer.parseInt(sl[8].trim()));
                                         if (sl[9].split(":")[1].equals("443")) {
                                             if (sl[9] != null)
                                                 sc.setUrl("https://" + sl[9].trim());
@@ -614,7 +614,7 @@ public class ActivityLogin extends BaseActivity {
                     } else if (apiResponse.text.contains("0|")) {
                         MiscUtils.showSimpleAlert(appContext, getString(R.string.error), apiResponse.text.replace("0|", ""));
                     } else {
-                        PreferenceStore.getInstance().setSavedUrl(apiResponse.text);
+                        PreferenceStore.getInstance().setCustomerId(apiResponse.text);
                         startLogoutService();
                         goToHome();
                     }
@@ -725,7 +725,7 @@ public class ActivityLogin extends BaseActivity {
                         Objects.requireNonNull(imm).hideSoftInputFromWindow(answerField.getWindowToken(), 0);
                     }
                     dialog.dismiss();
-                    PreferenceStore.getInstance().setSavedUrl(result);
+                    PreferenceStore.getInstance().setCustomerId(result);
                     startLogoutService();
                     goToHome();
                 } else {

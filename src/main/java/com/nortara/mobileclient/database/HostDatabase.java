@@ -59,7 +59,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 			while (!c.isAfterLast()) {
 
 				ServerConfig host = new ServerConfig();
-				host.setName(c.getString(c.getColumnIndexOrThrow("logo")));
+				host.setLogo(c.getString(c.getColumnIndexOrThrow("logo")));
 				host.setHost(c.getString(c.getColumnIndexOrThrow("url")));
 				host.setPort(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("port"))));
@@ -69,9 +69,9 @@ public class HostDatabase extends SQLiteOpenHelper {
 						.getColumnIndexOrThrow("imei"))));
 				host.setHeight(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("store_key"))));
-				host.setTimeout(Integer.parseInt(c.getString(c
+				host.setMarketWatch(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("market_watch"))));
-				host.setRetries(Integer.parseInt(c.getString(c
+				host.setGameServer(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("game_server"))));
 				host.setUrl(c.getString(c.getColumnIndexOrThrow("game_server_ip")));
 				host.setLimit(Integer.parseInt(c.getString(c
@@ -99,15 +99,15 @@ public class HostDatabase extends SQLiteOpenHelper {
 		for (ServerConfig host : hosts) {
 			ContentValues cv = new ContentValues();
 
-			cv.put("logo", host.getName());
+			cv.put("logo", host.getLogo());
 			cv.put("url", host.getHost());
 			cv.put("name", host.getPath());
 			cv.put("port", host.getPort());
 			cv.put("arabic_name", host.getLabel());
 			cv.put("imei", host.getWidth());
 			cv.put("store_key", host.getHeight());
-			cv.put("market_watch", host.getTimeout());
-			cv.put("game_server", host.getRetries());
+			cv.put("market_watch", host.getMarketWatch());
+			cv.put("game_server", host.getGameServer());
 			cv.put("game_server_ip", host.getUrl());
 			cv.put("social_trading", host.getLimit());
 

@@ -107,7 +107,7 @@ public class AccountOverviewFragment extends Fragment implements View.OnClickLis
         // customerId is joined with '&', so the account_overview_url string must already open the
         // query.
         return config.getEndpoint() + getString(R.string.account_overview_url)
-                + "&customerId=" + PreferenceStore.getInstance().getSavedUrl();
+                + "&customerId=" + PreferenceStore.getInstance().getCustomerId();
     }
 
     public class OverviewChromeClient extends WebChromeClient {

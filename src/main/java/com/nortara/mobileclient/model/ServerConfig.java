@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class ServerConfig implements Serializable {
 
     private String label;
-    private String name;
+    private String logo;
     private String host;
     private String url;
     private String path;
@@ -17,8 +17,8 @@ public class ServerConfig implements Serializable {
     private int limit;
     private int width;
     private int height = 0;
-    private int retries = 0;
-    private int timeout;
+    private int gameServer = 0;
+    private int marketWatch;
     private boolean secure;
     private boolean enabled = false;
     private int accountMode;
@@ -29,8 +29,8 @@ public class ServerConfig implements Serializable {
         return label;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getGameServer() {
+        return gameServer;
     }
 
     public String getUrl() {
@@ -41,12 +41,12 @@ public class ServerConfig implements Serializable {
         return width;
     }
 
-    public String getName() {
-        return name;
+    public String getLogo() {
+        return logo;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getMarketWatch() {
+        return marketWatch;
     }
 
     public String getPath() {
@@ -95,8 +95,8 @@ public class ServerConfig implements Serializable {
         this.enabled = enabled;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setGameServer(int gameServer) {
+        this.gameServer = gameServer;
     }
 
     public void setUrl(String url) {
@@ -111,12 +111,12 @@ public class ServerConfig implements Serializable {
         this.width = width;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setMarketWatch(int marketWatch) {
+        this.marketWatch = marketWatch;
     }
 
     public void setPath(String path) {

@@ -76,7 +76,7 @@ public class OkHttpClientFactory {
         return builder.build();
     }
 
-    public OkHttpClient createUnsafeClient() {
+    public OkHttpClient createDefaultTrustClient() {
         try {
             // The platform's default trust manager, which validates certificate chains
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -104,8 +104,7 @@ public class OkHttpClientFactory {
             builder.sslSocketFactory(sslSocketFactory, ((X509TrustManager) trustManagers[0]));
             builder.addNetworkInterceptor(new NetworkInterceptor());
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             Log.e("OkHttpClientLocal Exce", e.getLocalizedMessage());
             return null;
