@@ -22,7 +22,7 @@ public class NortaRa extends Application {
 	 */
 	private static NortaRa instance;
 
-	public boolean analyticsEnabled = true;
+	public boolean showServerAlert = true;
 
 	public boolean debugMode = false;
 

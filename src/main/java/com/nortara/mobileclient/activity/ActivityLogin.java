@@ -169,14 +169,14 @@ public class ActivityLogin extends BaseActivity {
                 ServerConfig zagAccount = NortaRa.getInstance().getAccount();
                 if (zagAccount != null) {
                     if (!zagAccount.getHost().equals(server.getHost())) {
-                        NortaRa.getInstance().analyticsEnabled = true;
+                        NortaRa.getInstance().showServerAlert = true;
                     }
                 }
                 NortaRa.getInstance().setAccount(server);
 
-                if (NortaRa.getInstance().analyticsEnabled) {
+                if (NortaRa.getInstance().showServerAlert) {
                     // Cleared before the fetch, so a second selection event can't show the alert twice.
-                    NortaRa.getInstance().analyticsEnabled = false;
+                    NortaRa.getInstance().showServerAlert = false;
                     new AlertFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
@@ -765,7 +765,7 @@ public class ActivityLogin extends BaseActivity {
                         float dialogHeight = displayMetrics.heightPixels;
                         float dialogWidth = displayMetrics.widthPixels;
 
-                        NortaRa.getInstance().analyticsEnabled = false;
+                        NortaRa.getInstance().showServerAlert = false;
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
                         alert.setTitle("Alert").setMessage(alertString).
