@@ -166,9 +166,9 @@ public class ActivityLogin extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 ServerConfig server = serverList.get(i);
-                ServerConfig zagAccount = NortaRa.getInstance().getAccount();
-                if (zagAccount != null) {
-                    if (!zagAccount.getHost().equals(server.getHost())) {
+                ServerConfig previousServer = NortaRa.getInstance().getAccount();
+                if (previousServer != null) {
+                    if (!previousServer.getHost().equals(server.getHost())) {
                         NortaRa.getInstance().showServerAlert = true;
                     }
                 }
@@ -192,8 +192,8 @@ public class ActivityLogin extends BaseActivity {
                 String rememberedServer = PreferenceStore.getInstance().getRememberedServer(ActivityLogin.this);
                 if (rememberedServer.equals(server.getPath())) {
                     try {
-                        File cacheFolder = new File(appContext.getCacheDir(), "logo");
-                        FileInputStream is = new FileInputStream(cacheFolder);
+                        File logoFile = new File(appContext.getCacheDir(), "logo");
+                        FileInputStream is = new FileInputStream(logoFile);
                         Bitmap bmp = BitmapFactory.decodeStream(is);
                         is.close();
                         logoView.setImageBitmap(bmp);
@@ -399,7 +399,7 @@ public class ActivityLogin extends BaseActivity {
         final EditText answerEditText = dialogView.findViewById(R.id.editText_question);
         TextView questionTV = dialogView.findViewById(R.id.question_tv);
         Button btnOK = dialogView.findViewById(R.id.btn_question_ok);
-        Button btnCancal = dialogView.findViewById(R.id.btn_question_cancel);
+        Button btnCancel = dialogView.findViewById(R.id.btn_question_cancel);
 
         final String[] questionAnswer = pendingSecurityQuestion.split(",");
         questionTV.setText(questionAnswer[1]);
@@ -415,7 +415,7 @@ public class ActivityLogin extends BaseActivity {
                 new SecurityAnswerTask(questionAnswer[0], answerEditText.getText().toString(), securityDialog, answerEditText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        btnCancal.setOnClickListener(v -> {
+        btnCancel.setOnClickListener(v -> {
             securityDialog.dismiss();
             pendingSecurityQuestion = null;
         });
@@ -746,9 +746,9 @@ public class ActivityLogin extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String SERVER = NortaRa.getInstance().getAccount().getEndpoint();
+            String server = NortaRa.getInstance().getAccount().getEndpoint();
             String path = getString(R.string.alerts_url);
-            result = apiClient.fetchJson(SERVER + path);
+            result = apiClient.fetchJson(server + path);
             return null;
         }
 
@@ -758,12 +758,12 @@ public class ActivityLogin extends BaseActivity {
                 if (apiClient.lastStatusCode == 200) {
                     try {
                         Document doc = MiscUtils.parseXml(result);
-                        NodeList serverNodes = doc.getElementsByTagName("alert");
-                        String alertString = serverNodes.item(0).getTextContent();
+                        NodeList alertNodes = doc.getElementsByTagName("alert");
+                        String alertString = alertNodes.item(0).getTextContent();
 
                         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-                        float dialogHeight = displayMetrics.heightPixels;
-                        float dialogWidth = displayMetrics.widthPixels;
+                        float screenHeight = displayMetrics.heightPixels;
+                        float screenWidth = displayMetrics.widthPixels;
 
                         NortaRa.getInstance().showServerAlert = false;
 
@@ -778,7 +778,7 @@ public class ActivityLogin extends BaseActivity {
                                         });
                         AlertDialog myDialog = alert.create();
                         myDialog.show();
-                        Objects.requireNonNull(myDialog.getWindow()).setLayout((int) (dialogWidth * 0.8), (int) (dialogHeight * 0.6));
+                        Objects.requireNonNull(myDialog.getWindow()).setLayout((int) (screenWidth * 0.8), (int) (screenHeight * 0.6));
                         Log.e("Response", result);
                     } catch (NullPointerException e) {
                         Log.e("Error in alert api", result);
