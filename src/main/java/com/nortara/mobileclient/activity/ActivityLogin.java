@@ -108,8 +108,6 @@ public class ActivityLogin extends BaseActivity {
     boolean isSubmittingAnswer = false;
     String pendingSecurityQuestion = null;
 
-    private static final String SYSTEM_INPUT_METHOD_SERVICE = "input_method";
-
     enum LoginAction {
         LOGIN,
         DOWNLOAD_HOST,
@@ -316,7 +314,7 @@ public class ActivityLogin extends BaseActivity {
     private void goToHome() {
         if (passwordInput != null) {
             InputMethodManager mgr = (InputMethodManager) getSystemService(
-                    SYSTEM_INPUT_METHOD_SERVICE);
+                    Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(mgr).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
         }
         NortaRa.getInstance().setMarkets(null);
@@ -392,7 +390,7 @@ public class ActivityLogin extends BaseActivity {
 
     private void showSecurityQuestionDialog() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
-                SYSTEM_INPUT_METHOD_SERVICE);
+                Context.INPUT_METHOD_SERVICE);
         Objects.requireNonNull(imm).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         securityDialog = new AlertDialog.Builder(appContext).create();
         View dialogView = LayoutInflater.from(appContext).inflate(R.layout.security_question_dialog, null);
@@ -721,7 +719,7 @@ public class ActivityLogin extends BaseActivity {
                     pendingSecurityQuestion = null;
                     if (answerField != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(
-                                SYSTEM_INPUT_METHOD_SERVICE);
+                                Context.INPUT_METHOD_SERVICE);
                         Objects.requireNonNull(imm).hideSoftInputFromWindow(answerField.getWindowToken(), 0);
                     }
                     dialog.dismiss();
