@@ -75,7 +75,7 @@ public class ActivityChangePassword extends BaseActivity {
     void applyInputBackgrounds() {
         // The theme map is keyed by activity class. Its "editText" entry is a drawable resource
         // id, and the same drawable is applied to all three inputs.
-        themeAttributes = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivityChangePassword.class);
+        themeAttributes = ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivityChangePassword.class);
         oldPasswordInput.setBackground(ContextCompat.getDrawable(this, themeAttributes.get("editText")));
         newPasswordInput.setBackground(ContextCompat.getDrawable(this, themeAttributes.get("editText")));
         confirmPasswordInput.setBackground(ContextCompat.getDrawable(this, themeAttributes.get("editText")));

@@ -108,7 +108,7 @@ public class ActivityHome extends BaseActivity {
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        HashMap<String, Integer> colors = (HashMap<String, Integer>) ThemeColorMaps.getInstance()
+        HashMap<String, Integer> colors = ThemeColorMaps.getInstance()
                 .getThemeMaps(this).get(ActivityHome.class);
         drawerList.setBackgroundColor(getResources().getColor(colors.get("navigationView")));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

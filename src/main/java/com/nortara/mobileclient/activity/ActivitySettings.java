@@ -167,7 +167,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 
     void applyTheme() {
         // The theme map for this class must contain a "background" entry.
-        themeColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivitySettings.class);
+        themeColors = ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivitySettings.class);
 
         usernameLayout.setBackgroundColor(ContextCompat.getColor(this,
                 themeColors.get("background")));
