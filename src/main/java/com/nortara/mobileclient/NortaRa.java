@@ -30,7 +30,7 @@ public class NortaRa extends Application {
 
 	private List<DynamicMenuItem> markets;
 
-	public boolean synced, offline;
+	public boolean synced, languageChanged;
 
 	/**
 	 * Deletes the legacy preference files when the old

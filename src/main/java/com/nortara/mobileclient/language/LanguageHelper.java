@@ -53,8 +53,8 @@ public class LanguageHelper {
                 String text =  LanguageHelper.getLanguageNames()[selected].toString();
                 if(!isCurrentLanguage(text, context)){
                     saveLanguage(text, context);
-                    // offline is set before the activity is restarted or recreated.
-                    NortaRa.getInstance().offline= true;
+                    // languageChanged is set before the activity is restarted or recreated.
+                    NortaRa.getInstance().languageChanged= true;
 
                     if(!text.equalsIgnoreCase("english")){
                         applyLanguage(true, context, openLogin);
