@@ -64,7 +64,7 @@ public class ActivityHome extends BaseActivity {
     /**
      * Set by the quote screen when it closes itself to trade; onResume then opens the order.
      */
-    public static boolean wasPaused, isBuy;
+    public static boolean orderPending, isBuy;
     public static String selectedTickerId;
     public static String chartToken = "";
 
@@ -177,8 +177,8 @@ public class ActivityHome extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (wasPaused) {
-            wasPaused = false;
+        if (orderPending) {
+            orderPending = false;
             openQuickOrder(selectedTickerId, isBuy);
         }
     }

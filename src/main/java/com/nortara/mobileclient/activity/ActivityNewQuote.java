@@ -140,7 +140,7 @@ public class ActivityNewQuote extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Leaves the buy flag set on ActivityHome and closes this screen.
-				ActivityHome.wasPaused = true;
+				ActivityHome.orderPending = true;
 				ActivityHome.isBuy = true;
 				finish();
 			}
@@ -302,7 +302,7 @@ public class ActivityNewQuote extends BaseActivity {
 	 * Records the chosen side and ticker on ActivityHome statics, then closes this screen.
 	 */
 	public void returnToHome(boolean isBuy, String selectedTickerId) {
-		ActivityHome.wasPaused = true;
+		ActivityHome.orderPending = true;
 		ActivityHome.isBuy = isBuy;
 		ActivityHome.selectedTickerId = selectedTickerId;
 		finish();

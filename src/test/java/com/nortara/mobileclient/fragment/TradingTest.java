@@ -62,7 +62,7 @@ public class TradingTest {
         assertEquals(ticket, home.tradeUrl);
         assertTrue(loaded(home, TradingFragment.class).startsWith(ticket + "&deviceId="));
         assertTrue(loaded(home, TradingFragment.class).endsWith(tail + "&customerId=200101"));
-        assertFalse(ActivityHome.wasPaused);
+        assertFalse(ActivityHome.orderPending);
 
         // A position's ticket carries the sub-user, custodian and quantity.
         home.openOrderTicket("103", false, "1", "10", "50");
