@@ -201,24 +201,24 @@ public class ActivityNewQuote extends BaseActivity {
 
 		 	viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 
-					viewPager.setCurrentItem(i);
+					viewPager.setCurrentItem(position);
 					// the chart pages lock paging
 					if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
 							equalsIgnoreCase("English")) {
 						// In the English global layout, pages 2 and 3 are chart and technical
 						// insight. Paging is locked there so swipes go to the content; the other
 						// layout has no chart pages.
-						if (PreferenceStore.getInstance().getGlobalFlag() && (i == 2 || i == 3)) {
+						if (PreferenceStore.getInstance().getGlobalFlag() && (position == 2 || position == 3)) {
 							viewPager.setPagingLocked(true);
 						} else {
 							viewPager.setPagingLocked(false);
@@ -226,7 +226,7 @@ public class ActivityNewQuote extends BaseActivity {
 					} else if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
 							equalsIgnoreCase("العربية")) {
 						// In the Arabic global order those same two pages are at 3 and 4.
-						if (PreferenceStore.getInstance().getGlobalFlag() && (i == 3 || i == 4)) {
+						if (PreferenceStore.getInstance().getGlobalFlag() && (position == 3 || position == 4)) {
 							viewPager.setPagingLocked(true);
 
 						} else {
