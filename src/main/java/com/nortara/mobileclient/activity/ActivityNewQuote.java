@@ -213,7 +213,7 @@ public class ActivityNewQuote extends BaseActivity {
 
 					viewPager.setCurrentItem(position);
 					// the chart pages lock paging
-					if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
+					if (LanguageHelper.getCurrentLanguage(ActivityNewQuote.this).
 							equalsIgnoreCase("English")) {
 						// In the English global layout, pages 2 and 3 are chart and technical
 						// insight. Paging is locked there so swipes go to the content; the other
@@ -223,7 +223,7 @@ public class ActivityNewQuote extends BaseActivity {
 						} else {
 							viewPager.setPagingLocked(false);
 						}
-					} else if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
+					} else if (LanguageHelper.getCurrentLanguage(ActivityNewQuote.this).
 							equalsIgnoreCase("العربية")) {
 						// In the Arabic global order those same two pages are at 3 and 4.
 						if (PreferenceStore.getInstance().getGlobalFlag() && (position == 3 || position == 4)) {
