@@ -67,7 +67,7 @@ public class ActivityForgotPassword extends BaseActivity implements View.OnClick
 
     private class PageWebViewClient extends WebViewClient {
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView webView, String url) {
         }
 
         @Override
@@ -100,8 +100,8 @@ public class ActivityForgotPassword extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            webView.loadUrl(s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            webView.loadUrl(url);
             return true;
         }
     }
