@@ -327,9 +327,9 @@ public class ActivityHome extends BaseActivity {
             // Like the watchlist's price lines: the cursor and a header, then one index a line.
             String[] lines = indices == null ? new String[0] : indices.split("[\r\n]+");
             for (int i = 2; i < lines.length; i++) {
-                String[] c = lines[i].split(",");
-                if (c.length > 20) {
-                    tickers.add(new Ticker(c[20], c[1], c[6], c[12], c[11], c[17], c[16]));
+                String[] columns = lines[i].split(",");
+                if (columns.length > 20) {
+                    tickers.add(new Ticker(columns[20], columns[1], columns[6], columns[12], columns[11], columns[17], columns[16]));
                 }
             }
             return tickers;
