@@ -114,7 +114,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
                 // The choice is read only when OK is pressed, so tapping an item alone saves
                 // nothing. Position 0 saves true and any other position saves false.
                 int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                PreferenceStore.getInstance().setBlinkingColor(selectedPosition == 0 ? true : false, ActivitySettings.this);
+                PreferenceStore.getInstance().setBlinkingColor(selectedPosition == 0, ActivitySettings.this);
                 blinkingColorValue.setText(selectedPosition == 0 ? colorNames[0] : colorNames[1]);
             }
         });
