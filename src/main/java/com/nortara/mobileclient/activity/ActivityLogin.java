@@ -514,7 +514,6 @@ public class ActivityLogin extends BaseActivity {
                         saveCredentials();
                     }
 
-                    apiResponse = new Notice();
                     apiResponse = (Notice) apiClient.login(NortaRa.getInstance().getAccount().getEndpoint() + "/API/LoginSecureAPI2.php?channelNumber=4", username, password);
                     action = LoginAction.LOGIN;
                     break;
