@@ -18,7 +18,7 @@ public class ActivityAbout extends BaseActivity {
         setContentView(R.layout.activity_about);
         // The second argument enables the toolbar's up navigation.
         super.setupToolbar(getString(R.string.action_about), true);
-        websiteLink = (TextView) findViewById(R.id.setting_nortara);
+        websiteLink = findViewById(R.id.setting_nortara);
 
         // Opens the website through an implicit view intent. If no app can handle the link,
         // startActivity throws ActivityNotFoundException.

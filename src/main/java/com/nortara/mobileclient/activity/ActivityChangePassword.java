@@ -38,10 +38,10 @@ public class ActivityChangePassword extends BaseActivity {
     private ProgressDialog progressDialog;
 
     private void bindViews() {
-        changeButton = (Button) findViewById(R.id.changePassword);
-        oldPasswordInput = (EditText) findViewById(R.id.oldpassword);
-        newPasswordInput = (EditText) findViewById(R.id.newP);
-        confirmPasswordInput = (EditText) findViewById(R.id.confirm);
+        changeButton = findViewById(R.id.changePassword);
+        oldPasswordInput = findViewById(R.id.oldpassword);
+        newPasswordInput = findViewById(R.id.newP);
+        confirmPasswordInput = findViewById(R.id.confirm);
     }
 
     /**

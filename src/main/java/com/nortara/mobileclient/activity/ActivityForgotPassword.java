@@ -30,15 +30,15 @@ public class ActivityForgotPassword extends BaseActivity implements View.OnClick
     private WebView webView;
 
     private void initWebView(){
-        innerLayout = (RelativeLayout)findViewById(R.id.rl_inner);
-        TextView textViewResult = (TextView)findViewById(R.id.tv_message);
-        reloadButton = (Button)findViewById(R.id.btn_reload);
+        innerLayout = findViewById(R.id.rl_inner);
+        TextView textViewResult = findViewById(R.id.tv_message);
+        reloadButton = findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setProgress(100);
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

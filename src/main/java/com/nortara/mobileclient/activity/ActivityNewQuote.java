@@ -119,11 +119,11 @@ public class ActivityNewQuote extends BaseActivity {
 		// "1" when the symbol contains '^' and "0" otherwise, so "^ABC" gives "1". tickerSymbol
 		// must be non-null at this point.
 		indexFlag = tickerSymbol.contains("^") ? "1" : "0";
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout2 = (TabLayout) findViewById(R.id.tab_layout2);
-		tradeButton = (TextView) findViewById(R.id.menu_item_trade);
+		tabLayout = findViewById(R.id.tab_layout);
+		tabLayout2 = findViewById(R.id.tab_layout2);
+		tradeButton = findViewById(R.id.menu_item_trade);
 
-		viewPager = (CustomViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Both tab layouts get identical tabs. Only one is visible at a time, depending on
 		// orientation.
 		setupTabs(tabLayout);
@@ -134,7 +134,7 @@ public class ActivityNewQuote extends BaseActivity {
 		// Must run after setupTabs and initFragments, because the adapter takes its count from
 		// tabLayout and its pages from fragments.
 		setupViewPager();
-		viewPager = (CustomViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		tradeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -24,7 +24,7 @@ public class ActivityNewsWeb extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// wire value to toolbar title
@@ -42,8 +42,8 @@ public class ActivityNewsWeb extends BaseActivity {
 				finish();
 			}
 		});
-		webView= (WebView) findViewById(R.id.tradeWebView);
-		 progressBar= (ProgressBar) findViewById(R.id.progressBar1);
+		webView= findViewById(R.id.tradeWebView);
+		 progressBar= findViewById(R.id.progressBar1);
 
 		// Pages need JavaScript and DOM storage to render.
 		webView.getSettings().setJavaScriptEnabled(true);

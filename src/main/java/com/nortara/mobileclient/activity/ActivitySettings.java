@@ -50,32 +50,32 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
 
     private void bindViews() {
         // layouts
-        accountLayout = (LinearLayout) findViewById(R.id.llAccountnumber);
-        usernameLayout = (LinearLayout) findViewById(R.id.llUsername);
-        blinkingColorLayout = (LinearLayout) findViewById(R.id.llBlinkingColor);
-        languageLayout = (LinearLayout) findViewById(R.id.llLanguage);
-        serverLayout = (LinearLayout) findViewById(R.id.llserver);
+        accountLayout = findViewById(R.id.llAccountnumber);
+        usernameLayout = findViewById(R.id.llUsername);
+        blinkingColorLayout = findViewById(R.id.llBlinkingColor);
+        languageLayout = findViewById(R.id.llLanguage);
+        serverLayout = findViewById(R.id.llserver);
 
         // views
-        accountNumberValue = (TextView) findViewById(R.id.tvAccountNumber);
-        usernameValue = (TextView) findViewById(R.id.tvUserName);
-        blinkingTitle = (TextView) findViewById(R.id.tvBlinkingTitle);
+        accountNumberValue = findViewById(R.id.tvAccountNumber);
+        usernameValue = findViewById(R.id.tvUserName);
+        blinkingTitle = findViewById(R.id.tvBlinkingTitle);
         blinkingTitle.setOnClickListener(this);
-        blinkingColorValue = (TextView) findViewById(R.id.tvBlinkingColor);
+        blinkingColorValue = findViewById(R.id.tvBlinkingColor);
         blinkingColorValue.setOnClickListener(this);
         blinkingColorLayout.setOnClickListener(this);
-        languageTitle = (TextView) findViewById(R.id.tvLanguageTitle);
+        languageTitle = findViewById(R.id.tvLanguageTitle);
         languageTitle.setOnClickListener(this);
-        languageValue = (TextView) findViewById(R.id.tvLanguage);
+        languageValue = findViewById(R.id.tvLanguage);
         languageValue.setOnClickListener(this);
         languageLayout.setOnClickListener(this);
 
 
-        serverValue = (TextView) findViewById(R.id.tvServer);
-        changePasswordView = (TextView) findViewById(R.id.tvChangePassword);
+        serverValue = findViewById(R.id.tvServer);
+        changePasswordView = findViewById(R.id.tvChangePassword);
         changePasswordView.setOnClickListener(this);
 
-        showLogoSwitch = (Switch) findViewById(R.id.switchShowLogo);
+        showLogoSwitch = findViewById(R.id.switchShowLogo);
         // The stored state is set before the listener is attached, so this initial setChecked does
         // not write the value back.
         showLogoSwitch.setChecked(PreferenceStore.getInstance().getShowLogo(this));
@@ -131,7 +131,7 @@ public class ActivitySettings extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_settings);
         bindViews();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // wire value to toolbar title
