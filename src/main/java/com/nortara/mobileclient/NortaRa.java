@@ -22,7 +22,7 @@ public class NortaRa extends Application {
 	 */
 	private static NortaRa instance;
 
-	public boolean analyticsEnabled = true;
+	public boolean showServerAlert = true;
 
 	public boolean debugMode = false;
 
@@ -30,7 +30,7 @@ public class NortaRa extends Application {
 
 	private List<DynamicMenuItem> markets;
 
-	public boolean synced, offline;
+	public boolean synced, languageChanged;
 
 	/**
 	 * Deletes the legacy preference files when the old

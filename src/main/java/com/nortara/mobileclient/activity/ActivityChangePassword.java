@@ -38,10 +38,10 @@ public class ActivityChangePassword extends BaseActivity {
     private ProgressDialog progressDialog;
 
     private void bindViews() {
-        changeButton = (Button) findViewById(R.id.changePassword);
-        oldPasswordInput = (EditText) findViewById(R.id.oldpassword);
-        newPasswordInput = (EditText) findViewById(R.id.newP);
-        confirmPasswordInput = (EditText) findViewById(R.id.confirm);
+        changeButton = findViewById(R.id.changePassword);
+        oldPasswordInput = findViewById(R.id.oldpassword);
+        newPasswordInput = findViewById(R.id.newP);
+        confirmPasswordInput = findViewById(R.id.confirm);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ActivityChangePassword extends BaseActivity {
     void applyInputBackgrounds() {
         // The theme map is keyed by activity class. Its "editText" entry is a drawable resource
         // id, and the same drawable is applied to all three inputs.
-        themeAttributes = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivityChangePassword.class);
+        themeAttributes = ThemeColorMaps.getInstance().getThemeMaps(this).get(ActivityChangePassword.class);
         oldPasswordInput.setBackground(ContextCompat.getDrawable(this, themeAttributes.get("editText")));
         newPasswordInput.setBackground(ContextCompat.getDrawable(this, themeAttributes.get("editText")));
         confirmPasswordInput.setBackground(ContextCompat.getDrawable(this, themeAttributes.get("editText")));

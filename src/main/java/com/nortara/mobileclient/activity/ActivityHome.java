@@ -64,7 +64,7 @@ public class ActivityHome extends BaseActivity {
     /**
      * Set by the quote screen when it closes itself to trade; onResume then opens the order.
      */
-    public static boolean wasPaused, isBuy;
+    public static boolean orderPending, isBuy;
     public static String selectedTickerId;
     public static String chartToken = "";
 
@@ -108,7 +108,7 @@ public class ActivityHome extends BaseActivity {
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        HashMap<String, Integer> colors = (HashMap<String, Integer>) ThemeColorMaps.getInstance()
+        HashMap<String, Integer> colors = ThemeColorMaps.getInstance()
                 .getThemeMaps(this).get(ActivityHome.class);
         drawerList.setBackgroundColor(getResources().getColor(colors.get("navigationView")));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,8 +177,8 @@ public class ActivityHome extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (wasPaused) {
-            wasPaused = false;
+        if (orderPending) {
+            orderPending = false;
             openQuickOrder(selectedTickerId, isBuy);
         }
     }
@@ -327,9 +327,9 @@ public class ActivityHome extends BaseActivity {
             // Like the watchlist's price lines: the cursor and a header, then one index a line.
             String[] lines = indices == null ? new String[0] : indices.split("[\r\n]+");
             for (int i = 2; i < lines.length; i++) {
-                String[] c = lines[i].split(",");
-                if (c.length > 20) {
-                    tickers.add(new Ticker(c[20], c[1], c[6], c[12], c[11], c[17], c[16]));
+                String[] columns = lines[i].split(",");
+                if (columns.length > 20) {
+                    tickers.add(new Ticker(columns[20], columns[1], columns[6], columns[12], columns[11], columns[17], columns[16]));
                 }
             }
             return tickers;

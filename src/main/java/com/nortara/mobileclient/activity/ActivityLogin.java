@@ -108,8 +108,6 @@ public class ActivityLogin extends BaseActivity {
     boolean isSubmittingAnswer = false;
     String pendingSecurityQuestion = null;
 
-    private static final String SYSTEM_INPUT_METHOD_SERVICE = "input_method";
-
     enum LoginAction {
         LOGIN,
         DOWNLOAD_HOST,
@@ -166,17 +164,17 @@ public class ActivityLogin extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 ServerConfig server = serverList.get(i);
-                ServerConfig zagAccount = NortaRa.getInstance().getAccount();
-                if (zagAccount != null) {
-                    if (!zagAccount.getHost().equals(server.getHost())) {
-                        NortaRa.getInstance().analyticsEnabled = true;
+                ServerConfig previousServer = NortaRa.getInstance().getAccount();
+                if (previousServer != null) {
+                    if (!previousServer.getHost().equals(server.getHost())) {
+                        NortaRa.getInstance().showServerAlert = true;
                     }
                 }
                 NortaRa.getInstance().setAccount(server);
 
-                if (NortaRa.getInstance().analyticsEnabled) {
+                if (NortaRa.getInstance().showServerAlert) {
                     // Cleared before the fetch, so a second selection event can't show the alert twice.
-                    NortaRa.getInstance().analyticsEnabled = false;
+                    NortaRa.getInstance().showServerAlert = false;
                     new AlertFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
@@ -192,8 +190,8 @@ public class ActivityLogin extends BaseActivity {
                 String rememberedServer = PreferenceStore.getInstance().getRememberedServer(ActivityLogin.this);
                 if (rememberedServer.equals(server.getPath())) {
                     try {
-                        File cacheFolder = new File(appContext.getCacheDir(), "logo");
-                        FileInputStream is = new FileInputStream(cacheFolder);
+                        File logoFile = new File(appContext.getCacheDir(), "logo");
+                        FileInputStream is = new FileInputStream(logoFile);
                         Bitmap bmp = BitmapFactory.decodeStream(is);
                         is.close();
                         logoView.setImageBitmap(bmp);
@@ -316,7 +314,7 @@ public class ActivityLogin extends BaseActivity {
     private void goToHome() {
         if (passwordInput != null) {
             InputMethodManager mgr = (InputMethodManager) getSystemService(
-                    SYSTEM_INPUT_METHOD_SERVICE);
+                    Context.INPUT_METHOD_SERVICE);
             Objects.requireNonNull(mgr).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
         }
         NortaRa.getInstance().setMarkets(null);
@@ -392,14 +390,14 @@ public class ActivityLogin extends BaseActivity {
 
     private void showSecurityQuestionDialog() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
-                SYSTEM_INPUT_METHOD_SERVICE);
+                Context.INPUT_METHOD_SERVICE);
         Objects.requireNonNull(imm).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         securityDialog = new AlertDialog.Builder(appContext).create();
         View dialogView = LayoutInflater.from(appContext).inflate(R.layout.security_question_dialog, null);
         final EditText answerEditText = dialogView.findViewById(R.id.editText_question);
         TextView questionTV = dialogView.findViewById(R.id.question_tv);
         Button btnOK = dialogView.findViewById(R.id.btn_question_ok);
-        Button btnCancal = dialogView.findViewById(R.id.btn_question_cancel);
+        Button btnCancel = dialogView.findViewById(R.id.btn_question_cancel);
 
         final String[] questionAnswer = pendingSecurityQuestion.split(",");
         questionTV.setText(questionAnswer[1]);
@@ -415,7 +413,7 @@ public class ActivityLogin extends BaseActivity {
                 new SecurityAnswerTask(questionAnswer[0], answerEditText.getText().toString(), securityDialog, answerEditText).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        btnCancal.setOnClickListener(v -> {
+        btnCancel.setOnClickListener(v -> {
             securityDialog.dismiss();
             pendingSecurityQuestion = null;
         });
@@ -516,7 +514,6 @@ public class ActivityLogin extends BaseActivity {
                         saveCredentials();
                     }
 
-                    apiResponse = new Notice();
                     apiResponse = (Notice) apiClient.login(NortaRa.getInstance().getAccount().getEndpoint() + "/API/LoginSecureAPI2.php?channelNumber=4", username, password);
                     action = LoginAction.LOGIN;
                     break;
@@ -721,7 +718,7 @@ public class ActivityLogin extends BaseActivity {
                     pendingSecurityQuestion = null;
                     if (answerField != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(
-                                SYSTEM_INPUT_METHOD_SERVICE);
+                                Context.INPUT_METHOD_SERVICE);
                         Objects.requireNonNull(imm).hideSoftInputFromWindow(answerField.getWindowToken(), 0);
                     }
                     dialog.dismiss();
@@ -746,9 +743,9 @@ public class ActivityLogin extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String SERVER = NortaRa.getInstance().getAccount().getEndpoint();
+            String server = NortaRa.getInstance().getAccount().getEndpoint();
             String path = getString(R.string.alerts_url);
-            result = apiClient.fetchJson(SERVER + path);
+            result = apiClient.fetchJson(server + path);
             return null;
         }
 
@@ -758,14 +755,14 @@ public class ActivityLogin extends BaseActivity {
                 if (apiClient.lastStatusCode == 200) {
                     try {
                         Document doc = MiscUtils.parseXml(result);
-                        NodeList serverNodes = doc.getElementsByTagName("alert");
-                        String alertString = serverNodes.item(0).getTextContent();
+                        NodeList alertNodes = doc.getElementsByTagName("alert");
+                        String alertString = alertNodes.item(0).getTextContent();
 
                         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-                        float dialogHeight = displayMetrics.heightPixels;
-                        float dialogWidth = displayMetrics.widthPixels;
+                        float screenHeight = displayMetrics.heightPixels;
+                        float screenWidth = displayMetrics.widthPixels;
 
-                        NortaRa.getInstance().analyticsEnabled = false;
+                        NortaRa.getInstance().showServerAlert = false;
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(appContext);
                         alert.setTitle("Alert").setMessage(alertString).
@@ -778,7 +775,7 @@ public class ActivityLogin extends BaseActivity {
                                         });
                         AlertDialog myDialog = alert.create();
                         myDialog.show();
-                        Objects.requireNonNull(myDialog.getWindow()).setLayout((int) (dialogWidth * 0.8), (int) (dialogHeight * 0.6));
+                        Objects.requireNonNull(myDialog.getWindow()).setLayout((int) (screenWidth * 0.8), (int) (screenHeight * 0.6));
                         Log.e("Response", result);
                     } catch (NullPointerException e) {
                         Log.e("Error in alert api", result);

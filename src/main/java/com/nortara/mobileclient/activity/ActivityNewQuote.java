@@ -119,11 +119,11 @@ public class ActivityNewQuote extends BaseActivity {
 		// "1" when the symbol contains '^' and "0" otherwise, so "^ABC" gives "1". tickerSymbol
 		// must be non-null at this point.
 		indexFlag = tickerSymbol.contains("^") ? "1" : "0";
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout2 = (TabLayout) findViewById(R.id.tab_layout2);
-		tradeButton = (TextView) findViewById(R.id.menu_item_trade);
+		tabLayout = findViewById(R.id.tab_layout);
+		tabLayout2 = findViewById(R.id.tab_layout2);
+		tradeButton = findViewById(R.id.menu_item_trade);
 
-		viewPager = (CustomViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Both tab layouts get identical tabs. Only one is visible at a time, depending on
 		// orientation.
 		setupTabs(tabLayout);
@@ -134,13 +134,13 @@ public class ActivityNewQuote extends BaseActivity {
 		// Must run after setupTabs and initFragments, because the adapter takes its count from
 		// tabLayout and its pages from fragments.
 		setupViewPager();
-		viewPager = (CustomViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		tradeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Leaves the buy flag set on ActivityHome and closes this screen.
-				ActivityHome.wasPaused = true;
+				ActivityHome.orderPending = true;
 				ActivityHome.isBuy = true;
 				finish();
 			}
@@ -201,32 +201,32 @@ public class ActivityNewQuote extends BaseActivity {
 
 		 	viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 
-					viewPager.setCurrentItem(i);
+					viewPager.setCurrentItem(position);
 					// the chart pages lock paging
-					if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
+					if (LanguageHelper.getCurrentLanguage(ActivityNewQuote.this).
 							equalsIgnoreCase("English")) {
 						// In the English global layout, pages 2 and 3 are chart and technical
 						// insight. Paging is locked there so swipes go to the content; the other
 						// layout has no chart pages.
-						if (PreferenceStore.getInstance().getGlobalFlag() && (i == 2 || i == 3)) {
+						if (PreferenceStore.getInstance().getGlobalFlag() && (position == 2 || position == 3)) {
 							viewPager.setPagingLocked(true);
 						} else {
 							viewPager.setPagingLocked(false);
 						}
-					} else if (LanguageHelper.getCurrentLanguage(com.nortara.mobileclient.activity.ActivityNewQuote.this).
+					} else if (LanguageHelper.getCurrentLanguage(ActivityNewQuote.this).
 							equalsIgnoreCase("العربية")) {
 						// In the Arabic global order those same two pages are at 3 and 4.
-						if (PreferenceStore.getInstance().getGlobalFlag() && (i == 3 || i == 4)) {
+						if (PreferenceStore.getInstance().getGlobalFlag() && (position == 3 || position == 4)) {
 							viewPager.setPagingLocked(true);
 
 						} else {
@@ -302,7 +302,7 @@ public class ActivityNewQuote extends BaseActivity {
 	 * Records the chosen side and ticker on ActivityHome statics, then closes this screen.
 	 */
 	public void returnToHome(boolean isBuy, String selectedTickerId) {
-		ActivityHome.wasPaused = true;
+		ActivityHome.orderPending = true;
 		ActivityHome.isBuy = isBuy;
 		ActivityHome.selectedTickerId = selectedTickerId;
 		finish();
