@@ -66,7 +66,7 @@ public class GainersLosersFragment extends BaseFragment implements
     AlertDialog quoteDialog;
     GainersLosersAdapter gainersPortraitAdapter, losersPortraitAdapter;
     GainersLosersLandscapeAdapter gainersLandscapeAdapter, losersLandscapeAdapter;
-    public HashMap<String, String> lastPrices;
+    public HashMap<String, String> volumes;
     ListView listView;
     LinearLayout linearLayoutLandscape, linearLayoutPortrait;
     boolean gainersSelected = true;
@@ -512,7 +512,7 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     /**
-     * Fetches quote lines for tickerIds as line-based text. It fills lastPrices from column 0
+     * Fetches quote lines for tickerIds as line-based text. It fills volumes from column 0
      * (ticker) to column 15 (volume). For a row "123,a,b,...", the key is "123" and the value is
      * its 16th field.
      */
@@ -526,10 +526,10 @@ public class GainersLosersFragment extends BaseFragment implements
                         + context.getString(R.string.priceQuote);
                 responseText = httpClient.fetchMarketIndex(url, "0", "0",
                         context.getString(R.string.langId), tickerIds);
-                // lastPrices is replaced only on a 200 reply with a body. Otherwise the adapters
+                // volumes is replaced only on a 200 reply with a body. Otherwise the adapters
                 // get the previous map, which may still be null.
                 if (httpClient.lastStatusCode == 200 && responseText != null) {
-                    lastPrices = new HashMap<String, String>();
+                    volumes = new HashMap<String, String>();
                     // Splitting on runs of CR/LF handles both "\r\n" and "\n" endings and drops
                     // blank lines.
                     String[] temp = responseText.split("[\r\n]+");
@@ -538,7 +538,7 @@ public class GainersLosersFragment extends BaseFragment implements
                         String[] items = temp[i].split(",");
                         // A row with fewer than 16 fields throws here. The outer catch then ends
                         // the loop, keeping the rows already read.
-                        lastPrices.put(items[0], items[15]);
+                        volumes.put(items[0], items[15]);
                     }
 
                 }
@@ -557,10 +557,10 @@ public class GainersLosersFragment extends BaseFragment implements
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // All four adapters share the same list and map instances.
-            gainersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, gainersList, lastPrices);
-            losersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, losersList, lastPrices);
-            gainersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, gainersList, lastPrices);
-            losersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, losersList, lastPrices);
+            gainersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, gainersList, volumes);
+            losersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, losersList, volumes);
+            gainersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, gainersList, volumes);
+            losersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, losersList, volumes);
             updateList();
         }
 
