@@ -311,21 +311,21 @@ public class GainersLosersFragment extends BaseFragment implements
      * and when it finishes the quote dialog is dismissed.
      */
     class AddToWatchListTask extends AsyncTask<Void, Void, Void> {
-        String symbol, response, requestUrl;
+        String tickerId, response, requestUrl;
         NetworkChecker connectivityChecker = new NetworkChecker(context);
 
-        AddToWatchListTask(String symbol, int position) {
-            this.symbol = symbol;
+        AddToWatchListTask(String tickerId, int position) {
+            this.tickerId = tickerId;
             // Keeps only the part before the first "|", e.g. "123|X" gives "123". The pipe is
             // escaped because split takes a regex, where a bare "|" means alternation.
-            this.symbol = symbol.split("\\|")[0];
+            this.tickerId = tickerId.split("\\|")[0];
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
                 requestUrl = NortaRa.getInstance().getAccount().getEndpoint()
-                        + context.getString(R.string.tickerAdd) + symbol;
+                        + context.getString(R.string.tickerAdd) + tickerId;
                 response = httpClient.fetchJson(requestUrl);
                 return null;
             } catch (Exception e) {
