@@ -315,7 +315,6 @@ public class GainersLosersFragment extends BaseFragment implements
         NetworkChecker connectivityChecker = new NetworkChecker(context);
 
         AddToWatchListTask(String tickerId, int position) {
-            this.tickerId = tickerId;
             // Keeps only the part before the first "|", e.g. "123|X" gives "123". The pipe is
             // escaped because split takes a regex, where a bare "|" means alternation.
             this.tickerId = tickerId.split("\\|")[0];
