@@ -232,8 +232,8 @@ public class GainersLosersFragment extends BaseFragment implements
             public void onClick(View v) {
                 quoteDialog.dismiss();
                 ActivityHome.selectedTickerId = item.getTickerId();
-                ActivityNewQuote activi = (ActivityNewQuote) context;
-                activi.reloadQuote(item.getTickerId(), item.getSymbolAlias());
+                ActivityNewQuote activity = (ActivityNewQuote) context;
+                activity.reloadQuote(item.getTickerId(), item.getSymbolAlias());
 
             }
         });
