@@ -531,13 +531,13 @@ public class GainersLosersFragment extends BaseFragment implements
                     volumes = new HashMap<String, String>();
                     // Splitting on runs of CR/LF handles both "\r\n" and "\n" endings and drops
                     // blank lines.
-                    String[] temp = responseText.split("[\r\n]+");
+                    String[] lines = responseText.split("[\r\n]+");
                     // data rows start after the first two lines
-                    for (int i = 2; i < temp.length; i++) {
-                        String[] items = temp[i].split(",");
+                    for (int i = 2; i < lines.length; i++) {
+                        String[] fields = lines[i].split(",");
                         // A row with fewer than 16 fields throws here. The outer catch then ends
                         // the loop, keeping the rows already read.
-                        volumes.put(items[0], items[15]);
+                        volumes.put(fields[0], fields[15]);
                     }
 
                 }
