@@ -224,7 +224,7 @@ public class GainersLosersFragment extends BaseFragment implements
         Button btn_close = (Button) dialogView.findViewById(R.id.btn_close);
         Button btn_view_summery = (Button) dialogView
                 .findViewById(R.id.btn_viewSummery);
-        View ln = dialogView.findViewById(R.id.view2);
+        View divider = dialogView.findViewById(R.id.view2);
 
         btn_view_summery.setOnClickListener(new View.OnClickListener() {
 
