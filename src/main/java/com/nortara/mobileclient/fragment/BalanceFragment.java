@@ -154,7 +154,7 @@ public class BalanceFragment extends BaseFragment {
 
         // Colors are looked up by fragment class. With no entry, the layouts keep their current
         // backgrounds.
-        HashMap<String, Integer> viewColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(requireContext()).get(BalanceFragment.class);
+        HashMap<String, Integer> viewColors = ThemeColorMaps.getInstance().getThemeMaps(requireContext()).get(BalanceFragment.class);
         if (viewColors != null) {
             portraitLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), viewColors.get("linearLayout_balancePortrate")));
             landscapeLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), viewColors.get("linearLayout_balanceLandscape1")));

@@ -191,7 +191,7 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     void loadSettingsMap() {
-        HashMap<String, Integer> widgetMap = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(GainersLosersFragment.class);
+        HashMap<String, Integer> widgetMap = ThemeColorMaps.getInstance().getThemeMaps(context).get(GainersLosersFragment.class);
     }
 
     /**

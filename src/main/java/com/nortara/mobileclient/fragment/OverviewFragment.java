@@ -638,7 +638,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
     }
 
     void initResourceMap() {
-        HashMap<String, Integer> map = (HashMap) ThemeColorMaps.getInstance()
+        HashMap<String, Integer> map = ThemeColorMaps.getInstance()
                 .getThemeMaps(context).get(OverviewFragment.class);
     }
 

@@ -658,7 +658,7 @@ public class PositionFragment extends BaseFragment {
      * high.
      */
     void applyDividerStyle() {
-        themeColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(context).get(PositionFragment.class);
+        themeColors = ThemeColorMaps.getInstance().getThemeMaps(context).get(PositionFragment.class);
         ColorDrawable devColor = new ColorDrawable(ContextCompat.getColor(context, themeColors.get("divider")));
         positionsList.setDivider(devColor);
         positionsList.setDividerHeight(1);
