@@ -312,7 +312,7 @@ public class PositionFragment extends BaseFragment {
      * give groupCount 2 and five rows: header A with two items and header B with one item. The
      * method sets grouped so that setupAdapter does not group the list a second time.
      */
-    private ArrayList<Instrument> groupBySymbol(List<Instrument> items){
+    private ArrayList<Instrument> groupByDescription(List<Instrument> items){
         HashMap<String, List<Instrument>> groups =
                 new HashMap<String, List<Instrument>>();
         groupCount=0;
@@ -355,7 +355,7 @@ public class PositionFragment extends BaseFragment {
             // Grouping is done once and only for a non-empty list. The landscape list is never
             // grouped, so the same index can point to different rows in the two lists.
             if (grouped ==false && portraitItems.isEmpty()==false )
-                portraitItems = (ArrayList ) groupBySymbol(portraitItems);
+                portraitItems = (ArrayList ) groupByDescription(portraitItems);
 
 
             portraitAdapter = new PositionPortraitAdapter(context, portraitItems);
