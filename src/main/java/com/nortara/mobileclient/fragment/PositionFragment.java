@@ -355,7 +355,7 @@ public class PositionFragment extends BaseFragment {
             // Grouping is done once and only for a non-empty list. The landscape list is never
             // grouped, so the same index can point to different rows in the two lists.
             if (grouped ==false && portraitItems.isEmpty()==false )
-                portraitItems = (ArrayList ) groupByDescription(portraitItems);
+                portraitItems = groupByDescription(portraitItems);
 
 
             portraitAdapter = new PositionPortraitAdapter(context, portraitItems);
