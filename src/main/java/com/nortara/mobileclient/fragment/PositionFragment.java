@@ -144,7 +144,7 @@ public class PositionFragment extends BaseFragment {
         if (item.getStatus()==null){
             return;
         }
-        TextView username;
+        TextView instrumentName;
         TextView quantity, avgCost, marketValue, gain;
         Button addToPosition, reducePosition;
         View closePosition, addBtn, closeBtn, viewSummaryBtn;
@@ -155,7 +155,7 @@ public class PositionFragment extends BaseFragment {
 
         // declaration and binding
         final String tickerId = item.getStatus();
-        username = (TextView) uiView.findViewById(R.id.balance_dialog_username);
+        instrumentName = (TextView) uiView.findViewById(R.id.balance_dialog_username);
         quantity = (TextView) uiView.findViewById(R.id.balance_quantity);
         avgCost = (TextView) uiView.findViewById(R.id.balance_avgCost);
         marketValue = (TextView) uiView.findViewById(R.id.balance_marketValue);
@@ -177,7 +177,7 @@ public class PositionFragment extends BaseFragment {
         // 1000.
         float gainAmount= ( Float.parseFloat(item.getName().replaceAll(",", "")) - Float.parseFloat(item.getTicker().replaceAll(",", "")) )*( Float.parseFloat(item.getMarket().replaceAll(",", ""))*Float.parseFloat( item.getType().replaceAll(",", ""))  );
         //Format info on dialog
-        username.setText(item.getSymbol() + "-" + item.getCurrency()); // instrument name
+        instrumentName.setText(item.getSymbol() + "-" + item.getCurrency()); // instrument name
         quantity.setText(Html.fromHtml("<b>" + getString(R.string.quantity) + "</b> " + decimalFormat.format(quan))); // quantity
         avgCost.setText(Html.fromHtml("<b>" + getString(R.string.average_cost) + "</b> " + MiscUtils.createDecimalFormat(item.getUrl()).format(avgCo))); // avgCost
         marketValue.setText(Html.fromHtml("<b>" + getString(R.string.market_value) + "</b> "+ item.getExchange()  +" "+
