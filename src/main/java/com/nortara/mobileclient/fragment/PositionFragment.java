@@ -283,10 +283,10 @@ public class PositionFragment extends BaseFragment {
 
         //setting event listener to the list items
         positionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int value, long id) {
-                selectedPosition = value;
-                showPositionDialog(value);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                selectedPosition = position;
+                showPositionDialog(position);
             }
 
         });
