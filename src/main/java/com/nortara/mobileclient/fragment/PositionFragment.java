@@ -428,10 +428,10 @@ public class PositionFragment extends BaseFragment {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            Document doc1 = MiscUtils.parseXml(response);
-                            NodeList nl1 = doc1.getElementsByTagName("result");
+                            Document doc = MiscUtils.parseXml(response);
+                            NodeList nl = doc.getElementsByTagName("result");
                             Toast toast;
-                            String status = nl1.item(0).getAttributes().getNamedItem("status").getNodeValue();
+                            String status = nl.item(0).getAttributes().getNamedItem("status").getNodeValue();
                             if (status.equalsIgnoreCase("success")) {
                                 toast = Toast.makeText(context, R.string.addSuccess, Toast.LENGTH_SHORT);
                             } else {
