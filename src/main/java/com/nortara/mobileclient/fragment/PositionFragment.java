@@ -659,8 +659,8 @@ public class PositionFragment extends BaseFragment {
      */
     void applyDividerStyle() {
         themeColors = ThemeColorMaps.getInstance().getThemeMaps(context).get(PositionFragment.class);
-        ColorDrawable devColor = new ColorDrawable(ContextCompat.getColor(context, themeColors.get("divider")));
-        positionsList.setDivider(devColor);
+        ColorDrawable dividerColor = new ColorDrawable(ContextCompat.getColor(context, themeColors.get("divider")));
+        positionsList.setDivider(dividerColor);
         positionsList.setDividerHeight(1);
     }
 
