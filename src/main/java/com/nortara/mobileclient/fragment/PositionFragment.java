@@ -579,18 +579,18 @@ public class PositionFragment extends BaseFragment {
                 // is not raised for them.
                 if (!incomingItems.isEmpty()){
                     for(int k=0;k<incomingItems.size();k++){
-                        Instrument temp= incomingItems.get(k);
-                        if (temp.isActive()==false){
+                        Instrument incoming= incomingItems.get(k);
+                        if (incoming.isActive()==false){
                             boolean contain=false;
                             for(int s=0;s<portraitItems.size();s++){
-                                Instrument temp1=portraitItems.get(s);
-                               if ( temp.getStatus().equals(temp1.getStatus())  ) {
+                                Instrument shown=portraitItems.get(s);
+                               if ( incoming.getStatus().equals(shown.getStatus())  ) {
                                    contain=true;
                                }
                             }
                             if (contain==false) {
-                                portraitItems.add(temp);
-                                landscapeItems.add(temp);
+                                portraitItems.add(incoming);
+                                landscapeItems.add(incoming);
                             }
 
 
@@ -600,17 +600,17 @@ public class PositionFragment extends BaseFragment {
                 }
                 if (portraitItems.size()>(incomingItems.size()+groupCount)){
                     for(int k=portraitItems.size()-1;k>=0;k--){
-                        Instrument temp= portraitItems.get(k);
-                        if (temp.isActive()==false){
+                        Instrument shown= portraitItems.get(k);
+                        if (shown.isActive()==false){
                             boolean contain=false;
                             for(int s=0;s<incomingItems.size();s++){
-                                Instrument temp1=incomingItems.get(s);
-                                if ( temp.getStatus().equals(temp1.getStatus())  ) {
+                                Instrument incoming=incomingItems.get(s);
+                                if ( shown.getStatus().equals(incoming.getStatus())  ) {
                                     contain=true;
                                 }
                             }
                             if (contain==false) {
-                                landscapeItems.remove(temp);
+                                landscapeItems.remove(shown);
                                 portraitItems.remove(k);
                             }
                         }
