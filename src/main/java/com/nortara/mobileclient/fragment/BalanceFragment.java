@@ -100,7 +100,7 @@ public class BalanceFragment extends BaseFragment {
                 NodeList list = MiscUtils.parseXml(text.toString()).getElementsByTagName("Balance");
                 for(int i = 0; i < list.getLength(); i++) {
 
-                    Balance ob = new Balance(
+                    Balance balance = new Balance(
                             list.item(i).getAttributes().getNamedItem("currencySymbol").getNodeValue(),
                             list.item(i).getAttributes().getNamedItem("cashBalance").getNodeValue(),
                             list.item(i).getAttributes().getNamedItem("availableForTrading").getNodeValue(),
@@ -109,12 +109,12 @@ public class BalanceFragment extends BaseFragment {
                             list.item(i).getAttributes().getNamedItem("precision").getNodeValue());
 
                     // Only balances with at least one non-zero amount are listed
-                    if (Float.parseFloat(ob.getCashBalance().replaceAll(",", "")) != 0.0F || Float.parseFloat(ob.getAvailableForTrading().replaceAll(",", "")) != 0.0F ||
-                            Float.parseFloat(ob.getAvailableForWithdrawal().replaceAll(",", "")) != 0.0F || Float.parseFloat(ob.getReserved().replaceAll(",", "")) != 0.0F) {
+                    if (Float.parseFloat(balance.getCashBalance().replaceAll(",", "")) != 0.0F || Float.parseFloat(balance.getAvailableForTrading().replaceAll(",", "")) != 0.0F ||
+                            Float.parseFloat(balance.getAvailableForWithdrawal().replaceAll(",", "")) != 0.0F || Float.parseFloat(balance.getReserved().replaceAll(",", "")) != 0.0F) {
                         // Amounts such as "0.00" parse to 0.0, so a row of all-zero amounts is
                         // left out. Grouping commas are stripped, as the adapters do. A non-numeric
                         // amount throws NumberFormatException, which the catch below does not handle.
-                        read.add(ob);
+                        read.add(balance);
                     }
                 }
 
