@@ -54,8 +54,8 @@ import org.xml.sax.SAXException;
 public class OverviewFragment extends BaseFragment implements View.OnClickListener {
 
     public OverviewFragment() {
-        Locale local = Locale.getDefault();
-        Log.e(OverviewFragment.class.getSimpleName(), local.getLanguage());
+        Locale locale = Locale.getDefault();
+        Log.e(OverviewFragment.class.getSimpleName(), locale.getLanguage());
     }
 
     TextView messageView;
