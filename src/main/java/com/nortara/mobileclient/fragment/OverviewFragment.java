@@ -602,7 +602,6 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
          * low does not, the result is "high / NA".
          */
         private String fiftyTwoWeekRange(NodeList nl, int index) {
-            String title;
             String fiftyTwoHigh = "NA";
             String fiftyTwoLow = "NA";
 
@@ -630,9 +629,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                 Log.e(TAG2, "Invalid values for 52 week high/low");
             }
 
-            title = fiftyTwoHigh + " / " + fiftyTwoLow;
-
-            return title;
+            return fiftyTwoHigh + " / " + fiftyTwoLow;
         }
 
     }
