@@ -67,7 +67,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
     OverviewAdapter adapter;
     ListView overviewList;
     ArrayList<InfoItem> items = new ArrayList<InfoItem>();
-    private static final String TAG2 = OverviewFragment.class.getSimpleName();
+    private static final String TAG = OverviewFragment.class.getSimpleName();
     String symbol, description, expiryDate, lastPrice, change, chartUrl;
     String changePercent;
     String bid, contractSize, initialMargin, integerPart;
@@ -386,10 +386,10 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                                 string = d.format(value);
                                 closePrice = string;
                             } catch (NumberFormatException e) {
-                                Log.e(TAG2, "Invalid values for lastPrevClose");
+                                Log.e(TAG, "Invalid values for lastPrevClose");
                                 closePrice = "";
                             } catch (NullPointerException e) {
-                                Log.e(TAG2, "Invalid values for lastPrevClose");
+                                Log.e(TAG, "Invalid values for lastPrevClose");
                                 closePrice = "";
                             }
                             if (!TextUtils.isEmpty(closePrice)) {
@@ -626,7 +626,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
             } catch (NumberFormatException | NullPointerException e) {
 
-                Log.e(TAG2, "Invalid values for 52 week high/low");
+                Log.e(TAG, "Invalid values for 52 week high/low");
             }
 
             return fiftyTwoHigh + " / " + fiftyTwoLow;
