@@ -163,11 +163,11 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Strips grouping commas and keeps the text before the first dot, e.g. "1,234.56" gives
-     * "1234"; params must not be null.
+     * "1234"; number must not be null.
      */
-    private String toWholePart(String params) {
-        params = params.replace(",", "");
-        String[] parts = params.split("\\.");
+    private String toWholePart(String number) {
+        number = number.replace(",", "");
+        String[] parts = number.split("\\.");
         // The result is also kept in the integerPart field, which is overwritten on every call.
         integerPart = parts[0];
 
