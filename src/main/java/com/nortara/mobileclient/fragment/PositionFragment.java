@@ -335,13 +335,13 @@ public class PositionFragment extends BaseFragment {
         }
 
         // Adding a dummy headers
-        ArrayList<Instrument> groupedOrders = new ArrayList<Instrument>();
+        ArrayList<Instrument> groupedPositions = new ArrayList<Instrument>();
         for (String key : groups.keySet()){
             groups.get(key).add(0,new Instrument(key,true));
-            groupedOrders.addAll(  groups.get(key)  );
+            groupedPositions.addAll(  groups.get(key)  );
         }
         grouped=true;
-        return groupedOrders;
+        return groupedPositions;
 
     }
 
