@@ -374,17 +374,17 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // leaves this empty and the row is omitted.
                             String closePrice = "";
                             try {
-                                String string = nl.item(i).getAttributes()
+                                String text = nl.item(i).getAttributes()
                                         .getNamedItem("lastPrevClose")
                                         .getNodeValue();
                                 // Grouping commas are removed first so parseDouble accepts values
                                 // such as "1,234.5", giving 1234.5.
-                                string = string.replace(",", "");
-                                double value = Double.parseDouble(string);
+                                text = text.replace(",", "");
+                                double value = Double.parseDouble(text);
                                 DecimalFormat d = MiscUtils
                                         .createDecimalFormat("9");
-                                string = d.format(value);
-                                closePrice = string;
+                                text = d.format(value);
+                                closePrice = text;
                             } catch (NumberFormatException e) {
                                 Log.e(TAG, "Invalid values for lastPrevClose");
                                 closePrice = "";
@@ -606,23 +606,23 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
             String fiftyTwoLow = "NA";
 
             try {
-                String string = nl.item(index).getAttributes()
+                String text = nl.item(index).getAttributes()
                         .getNamedItem("lastFiftyTwoHigh")
                         .getNodeValue();
-                string = string.replace(",", "");
-                double value = Double.parseDouble(string);
+                text = text.replace(",", "");
+                double value = Double.parseDouble(text);
                 DecimalFormat d = MiscUtils.createDecimalFormat("9");
-                string = d.format(value);
-                fiftyTwoHigh = string;
+                text = d.format(value);
+                fiftyTwoHigh = text;
 
-                string = nl.item(index).getAttributes()
+                text = nl.item(index).getAttributes()
                         .getNamedItem("lastFiftyTwoLow")
                         .getNodeValue();
-                string = string.replace(",", "");
-                value = Double.parseDouble(string);
+                text = text.replace(",", "");
+                value = Double.parseDouble(text);
                 d = MiscUtils.createDecimalFormat("9");
-                string = d.format(value);
-                fiftyTwoLow = string;
+                text = d.format(value);
+                fiftyTwoLow = text;
 
             } catch (NumberFormatException | NullPointerException e) {
 
