@@ -66,7 +66,7 @@ public class GainersLosersFragment extends BaseFragment implements
     AlertDialog quoteDialog;
     GainersLosersAdapter gainersPortraitAdapter, losersPortraitAdapter;
     GainersLosersLandscapeAdapter gainersLandscapeAdapter, losersLandscapeAdapter;
-    public HashMap<String, String> lastPrices;
+    public HashMap<String, String> volumes;
     ListView listView;
     LinearLayout linearLayoutLandscape, linearLayoutPortrait;
     boolean gainersSelected = true;
@@ -191,7 +191,7 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     void loadSettingsMap() {
-        HashMap<String, Integer> widgetMap = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(GainersLosersFragment.class);
+        HashMap<String, Integer> widgetMap = ThemeColorMaps.getInstance().getThemeMaps(context).get(GainersLosersFragment.class);
     }
 
     /**
@@ -224,7 +224,7 @@ public class GainersLosersFragment extends BaseFragment implements
         Button btn_close = (Button) dialogView.findViewById(R.id.btn_close);
         Button btn_view_summery = (Button) dialogView
                 .findViewById(R.id.btn_viewSummery);
-        View ln = (View) dialogView.findViewById(R.id.view2);
+        View divider = dialogView.findViewById(R.id.view2);
 
         btn_view_summery.setOnClickListener(new View.OnClickListener() {
 
@@ -232,8 +232,8 @@ public class GainersLosersFragment extends BaseFragment implements
             public void onClick(View v) {
                 quoteDialog.dismiss();
                 ActivityHome.selectedTickerId = item.getTickerId();
-                ActivityNewQuote activi = (ActivityNewQuote) context;
-                activi.reloadQuote(item.getTickerId(), item.getSymbolAlias());
+                ActivityNewQuote activity = (ActivityNewQuote) context;
+                activity.reloadQuote(item.getTickerId(), item.getSymbolAlias());
 
             }
         });
@@ -311,21 +311,20 @@ public class GainersLosersFragment extends BaseFragment implements
      * and when it finishes the quote dialog is dismissed.
      */
     class AddToWatchListTask extends AsyncTask<Void, Void, Void> {
-        String symbol, response, requestUrl;
+        String tickerId, response, requestUrl;
         NetworkChecker connectivityChecker = new NetworkChecker(context);
 
-        AddToWatchListTask(String symbol, int position) {
-            this.symbol = symbol;
+        AddToWatchListTask(String tickerId, int position) {
             // Keeps only the part before the first "|", e.g. "123|X" gives "123". The pipe is
             // escaped because split takes a regex, where a bare "|" means alternation.
-            this.symbol = symbol.split("\\|")[0];
+            this.tickerId = tickerId.split("\\|")[0];
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
                 requestUrl = NortaRa.getInstance().getAccount().getEndpoint()
-                        + context.getString(R.string.tickerAdd) + symbol;
+                        + context.getString(R.string.tickerAdd) + tickerId;
                 response = httpClient.fetchJson(requestUrl);
                 return null;
             } catch (Exception e) {
@@ -512,7 +511,7 @@ public class GainersLosersFragment extends BaseFragment implements
     }
 
     /**
-     * Fetches quote lines for tickerIds as line-based text. It fills lastPrices from column 0
+     * Fetches quote lines for tickerIds as line-based text. It fills volumes from column 0
      * (ticker) to column 15 (volume). For a row "123,a,b,...", the key is "123" and the value is
      * its 16th field.
      */
@@ -526,19 +525,19 @@ public class GainersLosersFragment extends BaseFragment implements
                         + context.getString(R.string.priceQuote);
                 responseText = httpClient.fetchMarketIndex(url, "0", "0",
                         context.getString(R.string.langId), tickerIds);
-                // lastPrices is replaced only on a 200 reply with a body. Otherwise the adapters
+                // volumes is replaced only on a 200 reply with a body. Otherwise the adapters
                 // get the previous map, which may still be null.
                 if (httpClient.lastStatusCode == 200 && responseText != null) {
-                    lastPrices = new HashMap<String, String>();
+                    volumes = new HashMap<String, String>();
                     // Splitting on runs of CR/LF handles both "\r\n" and "\n" endings and drops
                     // blank lines.
-                    String[] temp = responseText.split("[\r\n]+");
+                    String[] lines = responseText.split("[\r\n]+");
                     // data rows start after the first two lines
-                    for (int i = 2; i < temp.length; i++) {
-                        String[] items = temp[i].split(",");
+                    for (int i = 2; i < lines.length; i++) {
+                        String[] fields = lines[i].split(",");
                         // A row with fewer than 16 fields throws here. The outer catch then ends
                         // the loop, keeping the rows already read.
-                        lastPrices.put(items[0], items[15]);
+                        volumes.put(fields[0], fields[15]);
                     }
 
                 }
@@ -557,10 +556,10 @@ public class GainersLosersFragment extends BaseFragment implements
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // All four adapters share the same list and map instances.
-            gainersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, gainersList, lastPrices);
-            losersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, losersList, lastPrices);
-            gainersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, gainersList, lastPrices);
-            losersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, losersList, lastPrices);
+            gainersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, gainersList, volumes);
+            losersPortraitAdapter = new GainersLosersAdapter(GainersLosersFragment.this, context, losersList, volumes);
+            gainersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, gainersList, volumes);
+            losersLandscapeAdapter = new GainersLosersLandscapeAdapter(GainersLosersFragment.this, context, losersList, volumes);
             updateList();
         }
 

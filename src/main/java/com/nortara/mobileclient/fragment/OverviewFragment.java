@@ -54,8 +54,8 @@ import org.xml.sax.SAXException;
 public class OverviewFragment extends BaseFragment implements View.OnClickListener {
 
     public OverviewFragment() {
-        Locale local = Locale.getDefault();
-        Log.e(OverviewFragment.class.getSimpleName(), local.getLanguage());
+        Locale locale = Locale.getDefault();
+        Log.e(OverviewFragment.class.getSimpleName(), locale.getLanguage());
     }
 
     TextView messageView;
@@ -67,7 +67,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
     OverviewAdapter adapter;
     ListView overviewList;
     ArrayList<InfoItem> items = new ArrayList<InfoItem>();
-    private static final String TAG2 = OverviewFragment.class.getSimpleName();
+    private static final String TAG = OverviewFragment.class.getSimpleName();
     String symbol, description, expiryDate, lastPrice, change, chartUrl;
     String changePercent;
     String bid, contractSize, initialMargin, integerPart;
@@ -163,11 +163,11 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Strips grouping commas and keeps the text before the first dot, e.g. "1,234.56" gives
-     * "1234"; params must not be null.
+     * "1234"; number must not be null.
      */
-    private String toWholePart(String params) {
-        params = params.replace(",", "");
-        String[] parts = params.split("\\.");
+    private String toWholePart(String number) {
+        number = number.replace(",", "");
+        String[] parts = number.split("\\.");
         // The result is also kept in the integerPart field, which is overwritten on every call.
         integerPart = parts[0];
 
@@ -374,22 +374,22 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                             // leaves this empty and the row is omitted.
                             String closePrice = "";
                             try {
-                                String string = nl.item(i).getAttributes()
+                                String text = nl.item(i).getAttributes()
                                         .getNamedItem("lastPrevClose")
                                         .getNodeValue();
                                 // Grouping commas are removed first so parseDouble accepts values
                                 // such as "1,234.5", giving 1234.5.
-                                string = string.replace(",", "");
-                                double value = Double.parseDouble(string);
+                                text = text.replace(",", "");
+                                double value = Double.parseDouble(text);
                                 DecimalFormat d = MiscUtils
                                         .createDecimalFormat("9");
-                                string = d.format(value);
-                                closePrice = string;
+                                text = d.format(value);
+                                closePrice = text;
                             } catch (NumberFormatException e) {
-                                Log.e(TAG2, "Invalid values for lastPrevClose");
+                                Log.e(TAG, "Invalid values for lastPrevClose");
                                 closePrice = "";
                             } catch (NullPointerException e) {
-                                Log.e(TAG2, "Invalid values for lastPrevClose");
+                                Log.e(TAG, "Invalid values for lastPrevClose");
                                 closePrice = "";
                             }
                             if (!TextUtils.isEmpty(closePrice)) {
@@ -602,43 +602,40 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
          * low does not, the result is "high / NA".
          */
         private String fiftyTwoWeekRange(NodeList nl, int index) {
-            String title;
             String fiftyTwoHigh = "NA";
             String fiftyTwoLow = "NA";
 
             try {
-                String string = nl.item(index).getAttributes()
+                String text = nl.item(index).getAttributes()
                         .getNamedItem("lastFiftyTwoHigh")
                         .getNodeValue();
-                string = string.replace(",", "");
-                double value = Double.parseDouble(string);
+                text = text.replace(",", "");
+                double value = Double.parseDouble(text);
                 DecimalFormat d = MiscUtils.createDecimalFormat("9");
-                string = d.format(value);
-                fiftyTwoHigh = string;
+                text = d.format(value);
+                fiftyTwoHigh = text;
 
-                string = nl.item(index).getAttributes()
+                text = nl.item(index).getAttributes()
                         .getNamedItem("lastFiftyTwoLow")
                         .getNodeValue();
-                string = string.replace(",", "");
-                value = Double.parseDouble(string);
+                text = text.replace(",", "");
+                value = Double.parseDouble(text);
                 d = MiscUtils.createDecimalFormat("9");
-                string = d.format(value);
-                fiftyTwoLow = string;
+                text = d.format(value);
+                fiftyTwoLow = text;
 
             } catch (NumberFormatException | NullPointerException e) {
 
-                Log.e(TAG2, "Invalid values for 52 week high/low");
+                Log.e(TAG, "Invalid values for 52 week high/low");
             }
 
-            title = fiftyTwoHigh + " / " + fiftyTwoLow;
-
-            return title;
+            return fiftyTwoHigh + " / " + fiftyTwoLow;
         }
 
     }
 
     void initResourceMap() {
-        HashMap<String, Integer> map = (HashMap) ThemeColorMaps.getInstance()
+        HashMap<String, Integer> map = ThemeColorMaps.getInstance()
                 .getThemeMaps(context).get(OverviewFragment.class);
     }
 

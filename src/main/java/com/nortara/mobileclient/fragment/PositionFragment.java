@@ -144,7 +144,7 @@ public class PositionFragment extends BaseFragment {
         if (item.getStatus()==null){
             return;
         }
-        TextView username;
+        TextView instrumentName;
         TextView quantity, avgCost, marketValue, gain;
         Button addToPosition, reducePosition;
         View closePosition, addBtn, closeBtn, viewSummaryBtn;
@@ -155,7 +155,7 @@ public class PositionFragment extends BaseFragment {
 
         // declaration and binding
         final String tickerId = item.getStatus();
-        username = (TextView) uiView.findViewById(R.id.balance_dialog_username);
+        instrumentName = (TextView) uiView.findViewById(R.id.balance_dialog_username);
         quantity = (TextView) uiView.findViewById(R.id.balance_quantity);
         avgCost = (TextView) uiView.findViewById(R.id.balance_avgCost);
         marketValue = (TextView) uiView.findViewById(R.id.balance_marketValue);
@@ -177,7 +177,7 @@ public class PositionFragment extends BaseFragment {
         // 1000.
         float gainAmount= ( Float.parseFloat(item.getName().replaceAll(",", "")) - Float.parseFloat(item.getTicker().replaceAll(",", "")) )*( Float.parseFloat(item.getMarket().replaceAll(",", ""))*Float.parseFloat( item.getType().replaceAll(",", ""))  );
         //Format info on dialog
-        username.setText(item.getSymbol() + "-" + item.getCurrency()); // instrument name
+        instrumentName.setText(item.getSymbol() + "-" + item.getCurrency()); // instrument name
         quantity.setText(Html.fromHtml("<b>" + getString(R.string.quantity) + "</b> " + decimalFormat.format(quan))); // quantity
         avgCost.setText(Html.fromHtml("<b>" + getString(R.string.average_cost) + "</b> " + MiscUtils.createDecimalFormat(item.getUrl()).format(avgCo))); // avgCost
         marketValue.setText(Html.fromHtml("<b>" + getString(R.string.market_value) + "</b> "+ item.getExchange()  +" "+
@@ -283,10 +283,10 @@ public class PositionFragment extends BaseFragment {
 
         //setting event listener to the list items
         positionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int value, long id) {
-                selectedPosition = value;
-                showPositionDialog(value);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                selectedPosition = position;
+                showPositionDialog(position);
             }
 
         });
@@ -312,7 +312,7 @@ public class PositionFragment extends BaseFragment {
      * give groupCount 2 and five rows: header A with two items and header B with one item. The
      * method sets grouped so that setupAdapter does not group the list a second time.
      */
-    private ArrayList<Instrument> groupBySymbol(List<Instrument> items){
+    private ArrayList<Instrument> groupByDescription(List<Instrument> items){
         HashMap<String, List<Instrument>> groups =
                 new HashMap<String, List<Instrument>>();
         groupCount=0;
@@ -335,13 +335,13 @@ public class PositionFragment extends BaseFragment {
         }
 
         // Adding a dummy headers
-        ArrayList<Instrument> groupedOrders = new ArrayList<Instrument>();
+        ArrayList<Instrument> groupedPositions = new ArrayList<Instrument>();
         for (String key : groups.keySet()){
             groups.get(key).add(0,new Instrument(key,true));
-            groupedOrders.addAll(  groups.get(key)  );
+            groupedPositions.addAll(  groups.get(key)  );
         }
         grouped=true;
-        return groupedOrders;
+        return groupedPositions;
 
     }
 
@@ -355,7 +355,7 @@ public class PositionFragment extends BaseFragment {
             // Grouping is done once and only for a non-empty list. The landscape list is never
             // grouped, so the same index can point to different rows in the two lists.
             if (grouped ==false && portraitItems.isEmpty()==false )
-                portraitItems = (ArrayList ) groupBySymbol(portraitItems);
+                portraitItems = groupByDescription(portraitItems);
 
 
             portraitAdapter = new PositionPortraitAdapter(context, portraitItems);
@@ -428,10 +428,10 @@ public class PositionFragment extends BaseFragment {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            Document doc1 = MiscUtils.parseXml(response);
-                            NodeList nl1 = doc1.getElementsByTagName("result");
+                            Document doc = MiscUtils.parseXml(response);
+                            NodeList nl = doc.getElementsByTagName("result");
                             Toast toast;
-                            String status = nl1.item(0).getAttributes().getNamedItem("status").getNodeValue();
+                            String status = nl.item(0).getAttributes().getNamedItem("status").getNodeValue();
                             if (status.equalsIgnoreCase("success")) {
                                 toast = Toast.makeText(context, R.string.addSuccess, Toast.LENGTH_SHORT);
                             } else {
@@ -579,18 +579,18 @@ public class PositionFragment extends BaseFragment {
                 // is not raised for them.
                 if (!incomingItems.isEmpty()){
                     for(int k=0;k<incomingItems.size();k++){
-                        Instrument temp= incomingItems.get(k);
-                        if (temp.isActive()==false){
+                        Instrument incoming= incomingItems.get(k);
+                        if (incoming.isActive()==false){
                             boolean contain=false;
                             for(int s=0;s<portraitItems.size();s++){
-                                Instrument temp1=portraitItems.get(s);
-                               if ( temp.getStatus().equals(temp1.getStatus())  ) {
+                                Instrument shown=portraitItems.get(s);
+                               if ( incoming.getStatus().equals(shown.getStatus())  ) {
                                    contain=true;
                                }
                             }
                             if (contain==false) {
-                                portraitItems.add(temp);
-                                landscapeItems.add(temp);
+                                portraitItems.add(incoming);
+                                landscapeItems.add(incoming);
                             }
 
 
@@ -600,17 +600,17 @@ public class PositionFragment extends BaseFragment {
                 }
                 if (portraitItems.size()>(incomingItems.size()+groupCount)){
                     for(int k=portraitItems.size()-1;k>=0;k--){
-                        Instrument temp= portraitItems.get(k);
-                        if (temp.isActive()==false){
+                        Instrument shown= portraitItems.get(k);
+                        if (shown.isActive()==false){
                             boolean contain=false;
                             for(int s=0;s<incomingItems.size();s++){
-                                Instrument temp1=incomingItems.get(s);
-                                if ( temp.getStatus().equals(temp1.getStatus())  ) {
+                                Instrument incoming=incomingItems.get(s);
+                                if ( shown.getStatus().equals(incoming.getStatus())  ) {
                                     contain=true;
                                 }
                             }
                             if (contain==false) {
-                                landscapeItems.remove(temp);
+                                landscapeItems.remove(shown);
                                 portraitItems.remove(k);
                             }
                         }
@@ -658,9 +658,9 @@ public class PositionFragment extends BaseFragment {
      * high.
      */
     void applyDividerStyle() {
-        themeColors = (HashMap<String, Integer>) ThemeColorMaps.getInstance().getThemeMaps(context).get(PositionFragment.class);
-        ColorDrawable devColor = new ColorDrawable(ContextCompat.getColor(context, themeColors.get("divider")));
-        positionsList.setDivider(devColor);
+        themeColors = ThemeColorMaps.getInstance().getThemeMaps(context).get(PositionFragment.class);
+        ColorDrawable dividerColor = new ColorDrawable(ContextCompat.getColor(context, themeColors.get("divider")));
+        positionsList.setDivider(dividerColor);
         positionsList.setDividerHeight(1);
     }
 
