@@ -1300,21 +1300,21 @@ public class WatchListFragment extends BaseFragment {
 									quote.askChanged = false;
 									quote.lastPriceChanged = false;
 									for (int j = 0; j < updatedQuotes.size(); j++) {
-										Quote This = updatedQuotes.get(j);
-										if (quote.tickerId.equalsIgnoreCase(This.tickerId)) {
+										Quote update = updatedQuotes.get(j);
+										if (quote.tickerId.equalsIgnoreCase(update.tickerId)) {
 											// Ask is compared as text like bid, so the marketType
 											// text never reaches parseDouble: 10.50 followed by
 											// 10.60 sets askChanged and askUp. Switching to the
 											// marketType text clears askUp without marking a
 											// change.
-											if (!quote.askPrice.equals(This.askPrice)) {
+											if (!quote.askPrice.equals(update.askPrice)) {
 												// compare with the old price before it is replaced
 												boolean askRose = !quote.askPrice
 														.equals(AppConfig.marketType)
-														&& !This.askPrice.equals(AppConfig.marketType)
+														&& !update.askPrice.equals(AppConfig.marketType)
 														&& Double.parseDouble(quote.askPrice) < Double
-														.parseDouble(This.askPrice);
-												quote.askPrice = This.askPrice;
+														.parseDouble(update.askPrice);
+												quote.askPrice = update.askPrice;
 												if (quote.askPrice
 														.equals(AppConfig.marketType)) {
 													quote.askUp = false;
@@ -1326,9 +1326,9 @@ public class WatchListFragment extends BaseFragment {
 											// Bid is compared as text, so the marketType text
 											// never reaches parseDouble here. When the old bid was
 											// that text, the new bid never counts as up.
-											if (!quote.bidPrice.equals(This.bidPrice)) {
+											if (!quote.bidPrice.equals(update.bidPrice)) {
 												String previousBid = quote.bidPrice;
-												quote.bidPrice = This.bidPrice;
+												quote.bidPrice = update.bidPrice;
 												if (quote.bidPrice
 														.equals(AppConfig.marketType)) {
 													quote.bidUp = false;
@@ -1337,23 +1337,23 @@ public class WatchListFragment extends BaseFragment {
 													quote.bidUp = !previousBid
 															.equals(AppConfig.marketType)
 															&& Double.parseDouble(previousBid) < Double
-															.parseDouble(This.bidPrice);
+															.parseDouble(update.bidPrice);
 												}
 											}
 											if (Double.parseDouble(quote.lastPrice) != Double
-													.parseDouble(This.lastPrice)) {
+													.parseDouble(update.lastPrice)) {
 												quote.lastPriceUp = Double
 														.parseDouble(quote.lastPrice) < Double
-														.parseDouble(This.lastPrice) ? true
+														.parseDouble(update.lastPrice) ? true
 														: false;
-												quote.lastPrice = This.lastPrice;
+												quote.lastPrice = update.lastPrice;
 												quote.lastPriceChanged = true;
 											}
 											// Change, percentage and volume are copied without
 											// setting any flag.
-											quote.changePercent = This.changePercent;
-											quote.volume = This.volume;
-											quote.change = This.change;
+											quote.changePercent = update.changePercent;
+											quote.volume = update.volume;
+											quote.change = update.change;
 										}
 									}
 									currentQuotes.set(i, quote);
