@@ -33,7 +33,7 @@ class MarketSpinnerSelectionListener implements android.widget.AdapterView.OnIte
 
     fragment.watchListLabel.setText(fragment.marketItems.get(position)
             .getName());
-    fragment.spinnerFirstSelection = position == 0 ? true : false;
+    fragment.spinnerFirstSelection = position == 0;
     NortaRa.getInstance().setAlerts(null);
     PreferenceStore.getInstance().setMarketId(fragment.getActivity(),
             fragment.marketItems.get(position).getId());

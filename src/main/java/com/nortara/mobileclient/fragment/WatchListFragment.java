@@ -1087,7 +1087,7 @@ public class WatchListFragment extends BaseFragment {
 				case R.id.tvSecurityTitle:
 				case R.id.tvSecurityTitleLandscape:
 					// Flips showSecurityDetails and redraws the rows without touching the timer.
-					showSecurityDetails = showSecurityDetails ? false : true;
+					showSecurityDetails = !showSecurityDetails;
 					notifyAdapters(false);
 					break;
 				case R.id.tvVolumeTitleLandscape:
@@ -1344,8 +1344,7 @@ public class WatchListFragment extends BaseFragment {
 													.parseDouble(update.lastPrice)) {
 												quote.lastPriceUp = Double
 														.parseDouble(quote.lastPrice) < Double
-														.parseDouble(update.lastPrice) ? true
-														: false;
+														.parseDouble(update.lastPrice);
 												quote.lastPrice = update.lastPrice;
 												quote.lastPriceChanged = true;
 											}
