@@ -1,6 +1,5 @@
 package com.nortara.mobileclient.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -231,7 +230,7 @@ public class WatchListFragment extends BaseFragment {
 	}
 
 	private void showConnectionError() {
-		if (((Activity) context) != null && isAdded()) {
+		if (context != null && isAdded()) {
 			MiscUtils.showSimpleAlert(context,
 					context.getString(R.string.internet_connection_error),
 					getString(R.string.no_internet_connection));
