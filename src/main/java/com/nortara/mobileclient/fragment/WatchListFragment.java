@@ -360,8 +360,7 @@ public class WatchListFragment extends BaseFragment {
 	 * stored 1 gives columnCount 1 and stores 2.
 	 */
 	public void cycleColumnLayout() {
-		int count = PreferenceStore.getInstance().getChangeCount(getActivity());
-		columnCount = count;
+		columnCount = PreferenceStore.getInstance().getChangeCount(getActivity());
 		if (isPortrait ? columnCount >= 4 : columnCount >= 2) {
 			PreferenceStore.getInstance().setChangeCount(getActivity(), 0);
 		} else {
