@@ -749,8 +749,8 @@ public class WatchListFragment extends BaseFragment {
 						// Returning false leaves the editor's default handling of the action in
 						// place.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-							String sQuery = searchEditText.getText().toString();
-							if (sQuery.equals("")) {
+							String query = searchEditText.getText().toString();
+							if (query.equals("")) {
 								Toast toast = Toast
 										.makeText(
 												context,
@@ -765,7 +765,7 @@ public class WatchListFragment extends BaseFragment {
 								indicatorLayout.setVisibility(View.VISIBLE);
 								portraitLayout.setVisibility(View.GONE);
 								landscapeLayout.setVisibility(View.GONE);
-								new SearchTickerTask(sQuery).execute();
+								new SearchTickerTask(query).execute();
 							}
 						}
 						return false;
@@ -1536,8 +1536,8 @@ public class WatchListFragment extends BaseFragment {
 							// Joined with commas, e.g. ids 5 and 7 give "5,7".
 							StringBuilder sb = new StringBuilder();
 							String prefix = "";
-							for (String string : tickerIdList) {
-								sb.append(prefix).append(string);
+							for (String tickerId : tickerIdList) {
+								sb.append(prefix).append(tickerId);
 								prefix = ",";
 							}
 							tickerIdList.clear();
@@ -1553,9 +1553,9 @@ public class WatchListFragment extends BaseFragment {
 						// The first field of each line is the ticker id, e.g. "5,A\n7,B" gives
 						// "5,7"; lines with an empty first field are skipped.
 						for (int i = 0; i < stringlines.length; i++) {
-							String[] temp = stringlines[i].split(",");
-							if (temp[0] != null && temp[0].length() != 0) {
-								sb.append(temp[0]);
+							String[] fields = stringlines[i].split(",");
+							if (fields[0] != null && fields[0].length() != 0) {
+								sb.append(fields[0]);
 								if (i != stringlines.length - 1) {
 									sb.append(",");
 								}
