@@ -511,9 +511,9 @@ public class WatchListFragment extends BaseFragment {
 					.get(WatchListFragment.class);
 			searchButton.setImageResource(colorResourceMap.get("imageSearch"));
 			portraitLayout.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("portrate_LinearLayout"))));
+					.get("portrate_LinearLayout")));
 			landscapeLayout.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("landscape_LinearLayout"))));
+					.get("landscape_LinearLayout")));
 			dummyTitle2.setTextColor(ContextCompat.getColor(context, colorResourceMap
 					.get("dummy")));
 			securityTitleLandscape
@@ -534,9 +534,9 @@ public class WatchListFragment extends BaseFragment {
 			searchEditText.setBackground(ContextCompat
 					.getDrawable(context, colorResourceMap.get("searchEditText")));
 			watchListHeader.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("rlWatchListLabel"))));
+					.get("rlWatchListLabel")));
 			watchListHeaderInner.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("rlWatchListLabel"))));
+					.get("rlWatchListLabel")));
 			if (isCompactMode) {
 				changeViewButton.setImageResource(colorResourceMap
 						.get("imageViewChangeThree"));
@@ -1173,7 +1173,7 @@ public class WatchListFragment extends BaseFragment {
 					try {
 						String url = NortaRa.getInstance().getAccount()
 								.getEndpoint()
-								+ (context.getString(R.string.priceQuote));
+								+ context.getString(R.string.priceQuote);
 
 						// A failed or non-200 full load leaves quotes empty.
 						loadedQuotes = new ArrayList<Quote>();
