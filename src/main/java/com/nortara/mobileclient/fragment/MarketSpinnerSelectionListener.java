@@ -16,7 +16,7 @@ import com.nortara.mobileclient.settings.PreferenceStore;
  * <p/>
  * Creates and executes a WatchlistLoadTask after selecting a spinner option.
  */
-class MarketSpinnerSelectionListener implements android.widget.AdapterView.OnItemSelectedListener {
+class MarketSpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
   final WatchListFragment fragment;
 

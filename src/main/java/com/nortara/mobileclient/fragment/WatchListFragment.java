@@ -293,7 +293,7 @@ public class WatchListFragment extends BaseFragment {
 				PreferenceStore.getInstance().setHostWatch(getActivity(),
 						NortaRa.getInstance().getAccount().getEndpoint());
 			}
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 			// Reload if the parsing of the cached list fails; a fetched list that fails is not
 			// fetched again, as it would fail the same way.
@@ -955,7 +955,7 @@ public class WatchListFragment extends BaseFragment {
 				xmlStatus = MiscUtils.parseXml(responseXml)
 						.getElementsByTagName("result").item(0).getAttributes()
 						.getNamedItem("status").getNodeValue();
-			} catch (java.lang.NullPointerException e) {
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			// add functionality
@@ -1513,7 +1513,7 @@ public class WatchListFragment extends BaseFragment {
 						NodeList tickerNodes = null;
 						try {
 							tickerNodes = document.getElementsByTagName(tickerTagName);
-						} catch (java.lang.NullPointerException e) {
+						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						if (tickerNodes != null) {
