@@ -1,6 +1,5 @@
 package com.nortara.mobileclient.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -231,7 +230,7 @@ public class WatchListFragment extends BaseFragment {
 	}
 
 	private void showConnectionError() {
-		if (((Activity) context) != null && isAdded()) {
+		if (context != null && isAdded()) {
 			MiscUtils.showSimpleAlert(context,
 					context.getString(R.string.internet_connection_error),
 					getString(R.string.no_internet_connection));
@@ -294,7 +293,7 @@ public class WatchListFragment extends BaseFragment {
 				PreferenceStore.getInstance().setHostWatch(getActivity(),
 						NortaRa.getInstance().getAccount().getEndpoint());
 			}
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 			// Reload if the parsing of the cached list fails; a fetched list that fails is not
 			// fetched again, as it would fail the same way.
@@ -361,8 +360,7 @@ public class WatchListFragment extends BaseFragment {
 	 * stored 1 gives columnCount 1 and stores 2.
 	 */
 	public void cycleColumnLayout() {
-		int count = PreferenceStore.getInstance().getChangeCount(getActivity());
-		columnCount = count;
+		columnCount = PreferenceStore.getInstance().getChangeCount(getActivity());
 		if (isPortrait ? columnCount >= 4 : columnCount >= 2) {
 			PreferenceStore.getInstance().setChangeCount(getActivity(), 0);
 		} else {
@@ -513,9 +511,9 @@ public class WatchListFragment extends BaseFragment {
 					.get(WatchListFragment.class);
 			searchButton.setImageResource(colorResourceMap.get("imageSearch"));
 			portraitLayout.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("portrate_LinearLayout"))));
+					.get("portrate_LinearLayout")));
 			landscapeLayout.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("landscape_LinearLayout"))));
+					.get("landscape_LinearLayout")));
 			dummyTitle2.setTextColor(ContextCompat.getColor(context, colorResourceMap
 					.get("dummy")));
 			securityTitleLandscape
@@ -536,9 +534,9 @@ public class WatchListFragment extends BaseFragment {
 			searchEditText.setBackground(ContextCompat
 					.getDrawable(context, colorResourceMap.get("searchEditText")));
 			watchListHeader.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("rlWatchListLabel"))));
+					.get("rlWatchListLabel")));
 			watchListHeaderInner.setBackgroundColor(ContextCompat.getColor(context, colorResourceMap
-					.get(("rlWatchListLabel"))));
+					.get("rlWatchListLabel")));
 			if (isCompactMode) {
 				changeViewButton.setImageResource(colorResourceMap
 						.get("imageViewChangeThree"));
@@ -751,8 +749,8 @@ public class WatchListFragment extends BaseFragment {
 						// Returning false leaves the editor's default handling of the action in
 						// place.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-							String sQuery = searchEditText.getText().toString();
-							if (sQuery.equals("")) {
+							String query = searchEditText.getText().toString();
+							if (query.equals("")) {
 								Toast toast = Toast
 										.makeText(
 												context,
@@ -767,7 +765,7 @@ public class WatchListFragment extends BaseFragment {
 								indicatorLayout.setVisibility(View.VISIBLE);
 								portraitLayout.setVisibility(View.GONE);
 								landscapeLayout.setVisibility(View.GONE);
-								new SearchTickerTask(sQuery).execute();
+								new SearchTickerTask(query).execute();
 							}
 						}
 						return false;
@@ -957,7 +955,7 @@ public class WatchListFragment extends BaseFragment {
 				xmlStatus = MiscUtils.parseXml(responseXml)
 						.getElementsByTagName("result").item(0).getAttributes()
 						.getNamedItem("status").getNodeValue();
-			} catch (java.lang.NullPointerException e) {
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			// add functionality
@@ -1087,7 +1085,7 @@ public class WatchListFragment extends BaseFragment {
 				case R.id.tvSecurityTitle:
 				case R.id.tvSecurityTitleLandscape:
 					// Flips showSecurityDetails and redraws the rows without touching the timer.
-					showSecurityDetails = showSecurityDetails ? false : true;
+					showSecurityDetails = !showSecurityDetails;
 					notifyAdapters(false);
 					break;
 				case R.id.tvVolumeTitleLandscape:
@@ -1175,7 +1173,7 @@ public class WatchListFragment extends BaseFragment {
 					try {
 						String url = NortaRa.getInstance().getAccount()
 								.getEndpoint()
-								+ (context.getString(R.string.priceQuote));
+								+ context.getString(R.string.priceQuote);
 
 						// A failed or non-200 full load leaves quotes empty.
 						loadedQuotes = new ArrayList<Quote>();
@@ -1300,21 +1298,21 @@ public class WatchListFragment extends BaseFragment {
 									quote.askChanged = false;
 									quote.lastPriceChanged = false;
 									for (int j = 0; j < updatedQuotes.size(); j++) {
-										Quote This = updatedQuotes.get(j);
-										if (quote.tickerId.equalsIgnoreCase(This.tickerId)) {
+										Quote update = updatedQuotes.get(j);
+										if (quote.tickerId.equalsIgnoreCase(update.tickerId)) {
 											// Ask is compared as text like bid, so the marketType
 											// text never reaches parseDouble: 10.50 followed by
 											// 10.60 sets askChanged and askUp. Switching to the
 											// marketType text clears askUp without marking a
 											// change.
-											if (!quote.askPrice.equals(This.askPrice)) {
+											if (!quote.askPrice.equals(update.askPrice)) {
 												// compare with the old price before it is replaced
 												boolean askRose = !quote.askPrice
 														.equals(AppConfig.marketType)
-														&& !This.askPrice.equals(AppConfig.marketType)
+														&& !update.askPrice.equals(AppConfig.marketType)
 														&& Double.parseDouble(quote.askPrice) < Double
-														.parseDouble(This.askPrice);
-												quote.askPrice = This.askPrice;
+														.parseDouble(update.askPrice);
+												quote.askPrice = update.askPrice;
 												if (quote.askPrice
 														.equals(AppConfig.marketType)) {
 													quote.askUp = false;
@@ -1326,9 +1324,9 @@ public class WatchListFragment extends BaseFragment {
 											// Bid is compared as text, so the marketType text
 											// never reaches parseDouble here. When the old bid was
 											// that text, the new bid never counts as up.
-											if (!quote.bidPrice.equals(This.bidPrice)) {
+											if (!quote.bidPrice.equals(update.bidPrice)) {
 												String previousBid = quote.bidPrice;
-												quote.bidPrice = This.bidPrice;
+												quote.bidPrice = update.bidPrice;
 												if (quote.bidPrice
 														.equals(AppConfig.marketType)) {
 													quote.bidUp = false;
@@ -1337,23 +1335,22 @@ public class WatchListFragment extends BaseFragment {
 													quote.bidUp = !previousBid
 															.equals(AppConfig.marketType)
 															&& Double.parseDouble(previousBid) < Double
-															.parseDouble(This.bidPrice);
+															.parseDouble(update.bidPrice);
 												}
 											}
 											if (Double.parseDouble(quote.lastPrice) != Double
-													.parseDouble(This.lastPrice)) {
+													.parseDouble(update.lastPrice)) {
 												quote.lastPriceUp = Double
 														.parseDouble(quote.lastPrice) < Double
-														.parseDouble(This.lastPrice) ? true
-														: false;
-												quote.lastPrice = This.lastPrice;
+														.parseDouble(update.lastPrice);
+												quote.lastPrice = update.lastPrice;
 												quote.lastPriceChanged = true;
 											}
 											// Change, percentage and volume are copied without
 											// setting any flag.
-											quote.changePercent = This.changePercent;
-											quote.volume = This.volume;
-											quote.change = This.change;
+											quote.changePercent = update.changePercent;
+											quote.volume = update.volume;
+											quote.change = update.change;
 										}
 									}
 									currentQuotes.set(i, quote);
@@ -1516,7 +1513,7 @@ public class WatchListFragment extends BaseFragment {
 						NodeList tickerNodes = null;
 						try {
 							tickerNodes = document.getElementsByTagName(tickerTagName);
-						} catch (java.lang.NullPointerException e) {
+						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
 						if (tickerNodes != null) {
@@ -1539,8 +1536,8 @@ public class WatchListFragment extends BaseFragment {
 							// Joined with commas, e.g. ids 5 and 7 give "5,7".
 							StringBuilder sb = new StringBuilder();
 							String prefix = "";
-							for (String string : tickerIdList) {
-								sb.append(prefix).append(string);
+							for (String tickerId : tickerIdList) {
+								sb.append(prefix).append(tickerId);
 								prefix = ",";
 							}
 							tickerIdList.clear();
@@ -1556,9 +1553,9 @@ public class WatchListFragment extends BaseFragment {
 						// The first field of each line is the ticker id, e.g. "5,A\n7,B" gives
 						// "5,7"; lines with an empty first field are skipped.
 						for (int i = 0; i < stringlines.length; i++) {
-							String[] temp = stringlines[i].split(",");
-							if (temp[0] != null && temp[0].length() != 0) {
-								sb.append(temp[0]);
+							String[] fields = stringlines[i].split(",");
+							if (fields[0] != null && fields[0].length() != 0) {
+								sb.append(fields[0]);
 								if (i != stringlines.length - 1) {
 									sb.append(",");
 								}
