@@ -35,7 +35,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
     private Context context;
     private ArrayList<Quote> items;
     private HashMap<String, Integer> styleIds;
-    private boolean darkMode;
+    private boolean highlightYellow;
     private HashMap<String, String> tickerLabels;
     private DecimalFormat priceFormat;
     private WatchListFragment host;
@@ -56,7 +56,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
         // unboxes null and the rest of that row is not filled.
         styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
-        darkMode = PreferenceStore.getInstance().getBlinkingColor(context);
+        highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
         this.tickerLabels = labels;
     }
 
@@ -220,7 +220,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                     }
                 });
 
-                if (darkMode) {
+                if (highlightYellow) {
                     holder.bidFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
                 } else if (quote.bidUp) {
@@ -242,7 +242,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                         holder.askFrame.setBackgroundColor(0);
                     }
                 });
-                if (darkMode) {
+                if (highlightYellow) {
                     holder.askFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
                 } else if (quote.askUp) {
@@ -276,7 +276,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
 
                 });
 
-                if (darkMode) {
+                if (highlightYellow) {
                     holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
                 } else if (quote.lastPriceUp) {

@@ -36,7 +36,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
     private final Context context;
     private final ArrayList<Quote> items;
     private HashMap<String, Integer> styleIds;
-    private boolean darkMode;
+    private boolean highlightYellow;
     private DecimalFormat priceFormat;
     private HashMap<String, String> tickerLabels;
     private WatchListFragment host;
@@ -56,7 +56,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
         // Shares the theme colours registered for the watchlist adapter
         styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
-        darkMode = PreferenceStore.getInstance().getBlinkingColor(context);
+        highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
         this.tickerLabels = labels;
     }
 
@@ -162,7 +162,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                         }
                     });
 
-                    if (darkMode) {
+                    if (highlightYellow) {
                         holder.bidFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersYellow));
                     } else if (quote.bidUp) {
@@ -183,7 +183,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                             holder.askFrame.setBackgroundColor(0);
                         }
                     });
-                    if (darkMode) {
+                    if (highlightYellow) {
                         holder.askFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersYellow));
                     } else if (quote.askUp) {
@@ -206,7 +206,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
 
                     });
 
-                    if (darkMode) {
+                    if (highlightYellow) {
                         holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                                 (R.color.gainerLosersYellow));
                     } else if (quote.lastPriceUp) {
