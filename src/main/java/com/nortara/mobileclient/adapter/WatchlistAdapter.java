@@ -148,8 +148,8 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
     LayoutInflater inflater = (LayoutInflater) context
       .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    Double lastPrice;
-    Double percentChange;
+    Double price;
+    Double change;
 
     convertView = inflater.inflate(
       R.layout.watchlist_thinrow, parent, false);
@@ -300,18 +300,18 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         // instead of being parsed.
         if (!assetInfo.symbol.contains("^")) {
           if (!assetInfo.askPrice.equals(AppConfig.marketType)) {
-            lastPrice = Double.parseDouble(assetInfo.askPrice);
-            if (lastPrice != 0) {
-              holder.askPriceText.setText(priceFormat.format(lastPrice));
+            price = Double.parseDouble(assetInfo.askPrice);
+            if (price != 0) {
+              holder.askPriceText.setText(priceFormat.format(price));
             }
           } else {
             holder.askPriceText.setText(AppConfig.marketType);
           }
 
           if (!assetInfo.bidPrice.equals(AppConfig.marketType)) {
-            lastPrice = Double.parseDouble(assetInfo.bidPrice);
-            if (lastPrice != 0) {
-              holder.bidPriceText.setText(priceFormat.format(lastPrice));
+            price = Double.parseDouble(assetInfo.bidPrice);
+            if (price != 0) {
+              holder.bidPriceText.setText(priceFormat.format(price));
             }
           } else {
             holder.bidPriceText.setText(AppConfig.marketType);
@@ -322,18 +322,18 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         // NumberFormatException, which leaves the change column unset.
         holder.lastPriceText.setText(priceFormat.
           format(Double.parseDouble(assetInfo.lastPrice)));
-        // percentChange holds the absolute change and value holds the percent. Cases 0 and 2
+        // change holds the absolute change and changePercent the percent. Cases 0 and 2
         // colour the cell by the sign of each.
-        percentChange = Double.parseDouble(assetInfo.change);
-        double value = Double.parseDouble(assetInfo.changePercent);
+        change = Double.parseDouble(assetInfo.change);
+        double changePercent = Double.parseDouble(assetInfo.changePercent);
         // columnCount is static. Each row also rewrites the fragment's shared header label. Values
         // outside 0 to 4 leave the change cell empty, and cases 1, 3 and 4 apply no colouring.
         switch (WatchListFragment.columnCount) {
           case 0:
             watchlistFragment.watchListChangeText.
               setText(context.getString(R.string.change));
-            setChangeTextColor(holder.changeText, percentChange);
-            setChangeBackground(holder.changeText, percentChange);
+            setChangeTextColor(holder.changeText, change);
+            setChangeBackground(holder.changeText, change);
             holder.changeText.setText(assetInfo.change);
             break;
           case 1:
@@ -347,8 +347,8 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
             watchlistFragment.watchListChangeText.
               setText(context.getString(R.string.change) +
                 context.getString(R.string.percent_symbol));
-            setChangeTextColor(holder.changeText, value);
-            setChangeBackground(holder.changeText, value);
+            setChangeTextColor(holder.changeText, changePercent);
+            setChangeBackground(holder.changeText, changePercent);
             holder.changeText.setText(MiscUtils.createDecimalFormat("3").
                 format(Double.parseDouble(assetInfo.changePercent)) + "%");
             break;
