@@ -28,15 +28,15 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 	private GainersLosersFragment host;
 
 	private final ArrayList<GainersLosersItem> items;
-	private final HashMap<String, String> labels;
+	private final HashMap<String, String> volumes;
 
 	public GainersLosersAdapter(GainersLosersFragment host, Context context,
 			ArrayList<GainersLosersItem> variables,
-			HashMap<String, String> labels) {
+			HashMap<String, String> volumes) {
 		super(context, R.layout.template_gainers_losers, variables);
 		this.context = context;
 		this.items = variables;
-		this.labels = labels;
+		this.volumes = volumes;
 		this.host = host;
 	}
 
@@ -82,7 +82,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 				.findViewById(R.id.gl_changePercent);
 		holder.layout = (RelativeLayout) rowView.findViewById(R.id.relas);
 
-		// Any parse failure or missing label is caught and logged, and the row is returned partly
+		// Any parse failure or missing volume is caught and logged, and the row is returned partly
 		// filled.
 		try {
 			String unformattedLP = items.get(position).getLastPrice().replace(",", "");
@@ -123,7 +123,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 
 			case 1:
 				host.changeTextView.setText(context.getString(R.string.volume));
-				if (labels != null) {
+				if (volumes != null) {
 
 					// In mode 1 the change view shows volume in a neutral color, overriding the
 					// sign color; changePercent keeps its sign color.
@@ -132,7 +132,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 					// Volume is looked up by symbol code; a missing code makes parseDouble throw,
 					// which the catch below absorbs.
 					holder.change.setText(MiscUtils.formatCompact(
-                            Double.parseDouble(labels.get(items.get(position).getTickerId())), 0));
+                            Double.parseDouble(volumes.get(items.get(position).getTickerId())), 0));
 				}
 				break;
 			}

@@ -25,15 +25,15 @@ public class GainersLosersLandscapeAdapter extends ArrayAdapter<GainersLosersIte
 	private GainersLosersFragment host;
 
 	private final ArrayList<GainersLosersItem> items;
-	private final HashMap<String, String> labels;
+	private final HashMap<String, String> volumes;
 
 	public GainersLosersLandscapeAdapter(GainersLosersFragment host, Context context,
 			ArrayList<GainersLosersItem> variables,
-			HashMap<String, String> labels) {
+			HashMap<String, String> volumes) {
 		super(context, R.layout.template_gainers_losers_landscape, variables);
 		this.context = context;
 		this.items = variables;
-		this.labels = labels;
+		this.volumes = volumes;
 		this.host = host;
 	}
 
@@ -77,7 +77,7 @@ public class GainersLosersLandscapeAdapter extends ArrayAdapter<GainersLosersIte
 				.findViewById(R.id.gl_changePercent);
 		RelativeLayout layout = (RelativeLayout) rowView.findViewById(R.id.relas);
 
-		// Any parse failure or missing label is caught and logged, and the row is returned partly
+		// Any parse failure or missing volume is caught and logged, and the row is returned partly
 		// filled.
 		try {
 			String unformattedLP = items.get(position).getLastPrice().replace(",", "");
@@ -105,12 +105,12 @@ public class GainersLosersLandscapeAdapter extends ArrayAdapter<GainersLosersIte
 				// This second header write replaces the change string set above, so the header
 				// always ends on the volume label.
 				host.changeTextView.setText(context.getString(R.string.volume));
-				if (labels != null) {
+				if (volumes != null) {
 
 					// Volume is looked up by symbol code; a missing code makes parseDouble throw,
 					// which the catch below absorbs.
 					holder.volume.setText(MiscUtils.formatCompact(
-                            Double.parseDouble(labels.get(items.get(position).getTickerId())), 0));
+                            Double.parseDouble(volumes.get(items.get(position).getTickerId())), 0));
 				}
 
 		} catch (Exception e) {
