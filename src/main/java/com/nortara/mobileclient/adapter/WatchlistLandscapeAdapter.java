@@ -36,16 +36,16 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
     private ArrayList<Quote> items;
     private HashMap<String, Integer> styleIds;
     private boolean highlightYellow;
-    private HashMap<String, String> tickerLabels;
+    private HashMap<String, String> tickerFormats;
     private DecimalFormat priceFormat;
     private WatchListFragment host;
     private boolean roundPrices;
 
     /**
      * A roundPrices argument of 0 makes every row use the fixed "100" format. Any other value uses
-     * the per-ticker pattern from labels, keyed by the quote's m value.
+     * the per-ticker pattern from formats, keyed by the quote's tickerId.
      */
-    public WatchlistLandscapeAdapter(Context context, ArrayList<Quote> objects, HashMap<String, String> labels, int roundPrices, WatchListFragment host) {
+    public WatchlistLandscapeAdapter(Context context, ArrayList<Quote> objects, HashMap<String, String> formats, int roundPrices, WatchListFragment host) {
         super(context, R.layout.watchlist_landscape_adapter, objects);
         this.context = context;
         this.host = host;
@@ -57,7 +57,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
         styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
         highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
-        this.tickerLabels = labels;
+        this.tickerFormats = formats;
     }
 
     /**
@@ -141,11 +141,11 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             Quote quote = getItem(position);
 
             // Fixed-format mode overrides any per-ticker pattern. Tickers without an entry in
-            // labels also get the fixed format.
+            // formats also get the fixed format.
             if (roundPrices) {
                 priceFormat = MiscUtils.createDecimalFormat("100");
-            } else if (tickerLabels.containsKey(getItem(position).tickerId)) {
-                priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(getItem(position).tickerId));
+            } else if (tickerFormats.containsKey(getItem(position).tickerId)) {
+                priceFormat = MiscUtils.createDecimalFormat(tickerFormats.get(getItem(position).tickerId));
             } else {
                 priceFormat = MiscUtils.createDecimalFormat("100");
             }

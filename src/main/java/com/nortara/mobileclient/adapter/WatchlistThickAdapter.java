@@ -38,15 +38,15 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
     private HashMap<String, Integer> styleIds;
     private boolean highlightYellow;
     private DecimalFormat priceFormat;
-    private HashMap<String, String> tickerLabels;
+    private HashMap<String, String> tickerFormats;
     private WatchListFragment host;
     private boolean compact;
 
     /**
      * A compact argument of 0 makes every row use the fixed "100" format. Any other value uses the
-     * per-ticker pattern from labels, keyed by the quote's m value.
+     * per-ticker pattern from formats, keyed by the quote's tickerId.
      */
-    public WatchlistThickAdapter(WatchListFragment host, Context context, ArrayList<Quote> objects, HashMap<String, String> labels, int compact) {
+    public WatchlistThickAdapter(WatchListFragment host, Context context, ArrayList<Quote> objects, HashMap<String, String> formats, int compact) {
         super(context, R.layout.watchlist_thickrow, objects);
         this.context = context;
         this.host = host;
@@ -57,7 +57,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
         styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
         highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
-        this.tickerLabels = labels;
+        this.tickerFormats = formats;
     }
 
     /**
@@ -231,12 +231,12 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                     holder.symbol.setText(quote.symbol);
                 }
 
-                // Fixed-format mode wins over per-ticker patterns. A ticker missing from labels
+                // Fixed-format mode wins over per-ticker patterns. A ticker missing from formats
                 // also falls back to "100".
                 if (compact) {
                     priceFormat = MiscUtils.createDecimalFormat("100");
-                } else if (tickerLabels.containsKey(quote.tickerId)) {
-                    priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(quote.tickerId));
+                } else if (tickerFormats.containsKey(quote.tickerId)) {
+                    priceFormat = MiscUtils.createDecimalFormat(tickerFormats.get(quote.tickerId));
                 } else {
                     priceFormat = MiscUtils.createDecimalFormat("100");
                 }
