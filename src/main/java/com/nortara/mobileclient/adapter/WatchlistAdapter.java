@@ -79,7 +79,6 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
     // colorMap holds theme colour resource ids keyed by view name. It must contain "tvSymbol" and
     // "noChangeColorBg", because a missing key unboxes null and throws.
     this.colorMap =
-      (HashMap<String, Integer>)
         ThemeColorMaps.getInstance().getThemeMaps(context).get
         (WatchlistAdapter.class);
     tickerFormats = formats;

@@ -54,7 +54,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
 
         // The theme map must hold "noChangeColorBg". If the key is missing, setChangeBackground
         // unboxes null and the rest of that row is not filled.
-        styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
+        styleIds = ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
         highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
         this.tickerFormats = formats;

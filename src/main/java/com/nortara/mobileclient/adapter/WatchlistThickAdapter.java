@@ -54,7 +54,7 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
         this.compact = (compact == 0);
 
         // Shares the theme colours registered for the watchlist adapter
-        styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistAdapter.class);
+        styleIds = ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
         highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
         this.tickerFormats = formats;
