@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.nortara.mobileclient.R;
-import com.nortara.mobileclient.constants.AppConfig;
 import com.nortara.mobileclient.fragment.GainersLosersFragment;
 import com.nortara.mobileclient.model.GainersLosersItem;
 import com.nortara.mobileclient.uitility.MiscUtils;
@@ -115,7 +114,7 @@ public class GainersLosersAdapter extends ArrayAdapter<GainersLosersItem> {
 								""))));
 				holder.changePercent
 						.setText(MiscUtils.createDecimalFormat(
-									AppConfig.defaultSecondLangId).format(
+									"3").format(
 									Double.parseDouble(items.get(position).getChangePercent()
 											.replace(",", "")))
 									+ "%");

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nortara.mobileclient.R;
-import com.nortara.mobileclient.constants.AppConfig;
 import com.nortara.mobileclient.fragment.GainersLosersFragment;
 import com.nortara.mobileclient.model.GainersLosersItem;
 import com.nortara.mobileclient.uitility.MiscUtils;
@@ -97,7 +96,7 @@ public class GainersLosersLandscapeAdapter extends ArrayAdapter<GainersLosersIte
 								""))));
 				holder.changePercent
 						.setText(MiscUtils.createDecimalFormat(
-									AppConfig.defaultSecondLangId).format(
+									"3").format(
 									Double.parseDouble(items.get(position).getChangePercent()
 											.replace(",", "")))
 									+ "%");
