@@ -116,11 +116,11 @@ public class OverviewAdapter extends BaseAdapter {
 		tvKey.setText(item.getKey());
 
 		// Only a key equal to the changeper string, ignoring case, gets the split colored display.
-		boolean is52Weeks = item.getKey().equalsIgnoreCase(
+		boolean isChangePercent = item.getKey().equalsIgnoreCase(
 				context.getString(R.string.changeper));
 
 		String val = item.getValue();
-		if (is52Weeks) {
+		if (isChangePercent) {
 			setPercentText(tvValue, val);
 		} else {
 			tvValue.setText(val);
