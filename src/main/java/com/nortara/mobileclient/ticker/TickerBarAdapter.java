@@ -147,7 +147,6 @@ public class TickerBarAdapter extends RecyclerView.Adapter<TickerBarAdapter.Tick
             context = parent.getContext();
             view.getLayoutParams().width = itemWidth;
         }
-        TickerViewHolder tickerViewHolder = new TickerViewHolder(view);
-        return tickerViewHolder;
+        return new TickerViewHolder(view);
     }
 }
