@@ -76,7 +76,7 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 			if(rowItem.getStatus()!=null)		
 			{
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View portraMode = inflater.inflate(R.layout.position_landscape, parent, false);
+				View rowView = inflater.inflate(R.layout.position_landscape, parent, false);
 				
 				// Every numeric field on the row must be a parseable decimal string (quantity and
 				// average cost may carry grouping commas). A non-numeric value throws
@@ -84,17 +84,17 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 				Float quantity=Float.parseFloat(rowItem.getMarket().replaceAll(",", ""));
 				Float avgCost=Float.parseFloat(rowItem.getTicker().replaceAll(",", ""));
 				
-				TextView tvLUpPSymbol = (TextView) portraMode.findViewById(R.id.tv_position_landscape_symbol);
-				TextView tvLUpPDescription = (TextView) portraMode.findViewById(R.id.tv_position_landscape_desc);
-				TextView tvLUpPQuantity = (TextView) portraMode.findViewById(R.id.tv_position_landscape_quantity);
-				TextView tvLUpPLast = (TextView) portraMode.findViewById(R.id.tv_position_landscape_last);
-				TextView tvLUpPAvgCost = (TextView) portraMode.findViewById(R.id.tv_position_landscape_avgCost);
-				TextView tvLUpPMktValue = (TextView) portraMode.findViewById(R.id.tv_position_landscape_mktValue);
-				TextView tvLUpPChange = (TextView) portraMode.findViewById(R.id.tv_position_landscape_change);
-				TextView tvLUpPChangePercentage = (TextView) portraMode.findViewById(R.id.tv_position_landscape_changePercent);
-				TextView tvLUpPgain = (TextView) portraMode.findViewById(R.id.tv_position_landscape_gain);
-				TextView tvLUpPGainPercentage = (TextView) portraMode.findViewById(R.id.tv_position_landscape_gainPercent);
-				TextView tvLUpPLabel=(TextView)portraMode.findViewById(R.id.tv_position_landscape_label);
+				TextView tvLUpPSymbol = (TextView) rowView.findViewById(R.id.tv_position_landscape_symbol);
+				TextView tvLUpPDescription = (TextView) rowView.findViewById(R.id.tv_position_landscape_desc);
+				TextView tvLUpPQuantity = (TextView) rowView.findViewById(R.id.tv_position_landscape_quantity);
+				TextView tvLUpPLast = (TextView) rowView.findViewById(R.id.tv_position_landscape_last);
+				TextView tvLUpPAvgCost = (TextView) rowView.findViewById(R.id.tv_position_landscape_avgCost);
+				TextView tvLUpPMktValue = (TextView) rowView.findViewById(R.id.tv_position_landscape_mktValue);
+				TextView tvLUpPChange = (TextView) rowView.findViewById(R.id.tv_position_landscape_change);
+				TextView tvLUpPChangePercentage = (TextView) rowView.findViewById(R.id.tv_position_landscape_changePercent);
+				TextView tvLUpPgain = (TextView) rowView.findViewById(R.id.tv_position_landscape_gain);
+				TextView tvLUpPGainPercentage = (TextView) rowView.findViewById(R.id.tv_position_landscape_gainPercent);
+				TextView tvLUpPLabel=(TextView)rowView.findViewById(R.id.tv_position_landscape_label);
 
 				
 				tvLUpPSymbol.setText(rowItem.getSymbol());
@@ -169,12 +169,12 @@ public class PositionLandscapeAdapter extends ArrayAdapter<Instrument> {
 				// The strategy row is only made visible here. With strategy mode off, it keeps
 				// whatever visibility the layout gives it. The text reads "code - name".
 				if (showStrategy){
-					LinearLayout linearLayoutStrategy=(LinearLayout)portraMode.findViewById(R.id.linearLayoutStrategy);
-					TextView textViewStrategyValue = (TextView)portraMode.findViewById(R.id.textViewStrategyValue);
+					LinearLayout linearLayoutStrategy=(LinearLayout)rowView.findViewById(R.id.linearLayoutStrategy);
+					TextView textViewStrategyValue = (TextView)rowView.findViewById(R.id.textViewStrategyValue);
 					linearLayoutStrategy.setVisibility(View.VISIBLE);
 					textViewStrategyValue.setText(String.format("%s - %s", rowItem.getFormat(),rowItem.getNotes()));
 				}
-				return portraMode;
+				return rowView;
 				}
 				else {
 					return new View(context);
