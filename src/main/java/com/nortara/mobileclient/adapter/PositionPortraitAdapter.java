@@ -105,7 +105,7 @@ public class PositionPortraitAdapter extends  ArrayAdapter<Instrument>
 			TextView tvPortPgain = (TextView) portrateMode.findViewById(R.id.tv_position_portrate_gain);
 			TextView tvPortPGainPercentage = (TextView) portrateMode.findViewById(R.id.tv_position_portrate_gainPercentage);
 			TextView tvPPLabel=(TextView)portrateMode.findViewById(R.id.tvLastLabel);
-			View horizontalView=(View)portrateMode.findViewById(R.id.view);
+			View horizontalView=portrateMode.findViewById(R.id.view);
 			
 		
 			tvPortPSymbol.setText(rowItem.getSymbol());
