@@ -35,17 +35,17 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
     private Context context;
     private ArrayList<Quote> items;
     private HashMap<String, Integer> styleIds;
-    private boolean darkMode;
-    private HashMap<String, String> tickerLabels;
+    private boolean highlightYellow;
+    private HashMap<String, String> tickerFormats;
     private DecimalFormat priceFormat;
     private WatchListFragment host;
     private boolean roundPrices;
 
     /**
      * A roundPrices argument of 0 makes every row use the fixed "100" format. Any other value uses
-     * the per-ticker pattern from labels, keyed by the quote's m value.
+     * the per-ticker pattern from formats, keyed by the quote's tickerId.
      */
-    public WatchlistLandscapeAdapter(Context context, ArrayList<Quote> objects, HashMap<String, String> labels, int roundPrices, WatchListFragment host) {
+    public WatchlistLandscapeAdapter(Context context, ArrayList<Quote> objects, HashMap<String, String> formats, int roundPrices, WatchListFragment host) {
         super(context, R.layout.watchlist_landscape_adapter, objects);
         this.context = context;
         this.host = host;
@@ -54,10 +54,10 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
 
         // The theme map must hold "noChangeColorBg". If the key is missing, setChangeBackground
         // unboxes null and the rest of that row is not filled.
-        styleIds = (HashMap) ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
+        styleIds = ThemeColorMaps.getInstance().getThemeMaps(context).get(WatchlistLandscapeAdapter.class);
         // When this preference is on, every flash is yellow whatever the direction.
-        darkMode = PreferenceStore.getInstance().getBlinkingColor(context);
-        this.tickerLabels = labels;
+        highlightYellow = PreferenceStore.getInstance().getBlinkingColor(context);
+        this.tickerFormats = formats;
     }
 
     /**
@@ -141,11 +141,11 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             Quote quote = getItem(position);
 
             // Fixed-format mode overrides any per-ticker pattern. Tickers without an entry in
-            // labels also get the fixed format.
+            // formats also get the fixed format.
             if (roundPrices) {
                 priceFormat = MiscUtils.createDecimalFormat("100");
-            } else if (tickerLabels.containsKey(getItem(position).tickerId)) {
-                priceFormat = MiscUtils.createDecimalFormat(tickerLabels.get(getItem(position).tickerId));
+            } else if (tickerFormats.containsKey(getItem(position).tickerId)) {
+                priceFormat = MiscUtils.createDecimalFormat(tickerFormats.get(getItem(position).tickerId));
             } else {
                 priceFormat = MiscUtils.createDecimalFormat("100");
             }
@@ -220,7 +220,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                     }
                 });
 
-                if (darkMode) {
+                if (highlightYellow) {
                     holder.bidFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
                 } else if (quote.bidUp) {
@@ -242,7 +242,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
                         holder.askFrame.setBackgroundColor(0);
                     }
                 });
-                if (darkMode) {
+                if (highlightYellow) {
                     holder.askFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
                 } else if (quote.askUp) {
@@ -276,7 +276,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
 
                 });
 
-                if (darkMode) {
+                if (highlightYellow) {
                     holder.lastPriceFrame.setBackgroundColor(context.getResources().getColor
                             (R.color.gainerLosersYellow));
                 } else if (quote.lastPriceUp) {
