@@ -56,7 +56,7 @@ public class LaunchTest {
         }
         StringBuilder text = new StringBuilder(texts(root)).append("Servers:\n");
         for (int i = 0; i < servers.getAdapter().getCount(); i++) {
-            text.append(((ServerConfig) servers.getAdapter().getItem(i)).getPath()).append('\n');
+            text.append(((ServerConfig) servers.getAdapter().getItem(i)).getName()).append('\n');
         }
         Files.write(new File(dir, "login.txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         assertTrue(text.toString().contains("Stub Exchange"));

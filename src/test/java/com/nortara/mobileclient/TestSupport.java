@@ -60,7 +60,7 @@ public final class TestSupport {
         Spinner servers = login.findViewById(R.id.spnServer);
         waitFor(() -> servers.getAdapter() != null && servers.getAdapter().getCount() > 1);
         for (int i = 0; i < servers.getAdapter().getCount(); i++) {
-            if (((ServerConfig) servers.getAdapter().getItem(i)).getPath().equals(server)) {
+            if (((ServerConfig) servers.getAdapter().getItem(i)).getName().equals(server)) {
                 servers.setSelection(i);
             }
         }

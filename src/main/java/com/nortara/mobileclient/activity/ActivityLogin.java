@@ -188,7 +188,7 @@ public class ActivityLogin extends BaseActivity {
                 // The cached logo is only used for the remembered server; a missing file falls back to loading it
                 boolean loadLogo = true;
                 String rememberedServer = PreferenceStore.getInstance().getRememberedServer(ActivityLogin.this);
-                if (rememberedServer.equals(server.getPath())) {
+                if (rememberedServer.equals(server.getName())) {
                     try {
                         File logoFile = new File(appContext.getCacheDir(), "logo");
                         FileInputStream is = new FileInputStream(logoFile);
@@ -209,15 +209,15 @@ public class ActivityLogin extends BaseActivity {
                 }
 
                 try {
-                    if (!server.getPath().equalsIgnoreCase(PreferenceStore.getInstance().getRememberedServer(ActivityLogin.this))) {
+                    if (!server.getName().equalsIgnoreCase(PreferenceStore.getInstance().getRememberedServer(ActivityLogin.this))) {
                         passwordInput.setText("");
                     }
-                    PreferenceStore.getInstance().setRememberedServer(server.getPath(), ActivityLogin.this);
+                    PreferenceStore.getInstance().setRememberedServer(server.getName(), ActivityLogin.this);
                 } catch (ArrayIndexOutOfBoundsException ex) {
                     Log.e(TAG, "Exception " + ex.getLocalizedMessage());
                 }
 
-                updateRememberPasswordVisibility(NortaRa.getInstance().getAccount().getHeight(), chkRememberUsername.isChecked(), ActivityLogin.this);
+                updateRememberPasswordVisibility(NortaRa.getInstance().getAccount().getStoreKey(), chkRememberUsername.isChecked(), ActivityLogin.this);
             }
 
             @Override
@@ -352,7 +352,7 @@ public class ActivityLogin extends BaseActivity {
         if (!serverList.isEmpty()) {
             int count = 0;
             for (ServerConfig sc : serverList) {
-                if (server.contentEquals(sc.getPath())) {
+                if (server.contentEquals(sc.getName())) {
                     serverSpinner.setSelection(count);
                     break;
                 }
@@ -426,7 +426,7 @@ public class ActivityLogin extends BaseActivity {
     public void btnLogin() {
         this.username = usernameInput.getText().toString();
         this.password = passwordInput.getText().toString();
-        NortaRa.getInstance().getAccount().setEnabled(false);
+        NortaRa.getInstance().getAccount().setViewOnly(false);
         validateAndLogin();
     }
 
@@ -450,7 +450,7 @@ public class ActivityLogin extends BaseActivity {
     public void btnMarketWatch() {
         username = AppConfig.defaultUsername;
         password = AppConfig.defaultPassword;
-        NortaRa.getInstance().getAccount().setEnabled(true);
+        NortaRa.getInstance().getAccount().setViewOnly(true);
         if (serverSpinner.getSelectedItemPosition() == 0) {
             showToast(appContext.getString(R.string.no_server_selected));
         } else {
@@ -466,7 +466,7 @@ public class ActivityLogin extends BaseActivity {
             } else {
                 rememberPasswordCheck.setChecked(false);
             }
-            updateRememberPasswordVisibility(NortaRa.getInstance().getAccount().getHeight(), checkBox.isChecked(), this);
+            updateRememberPasswordVisibility(NortaRa.getInstance().getAccount().getStoreKey(), checkBox.isChecked(), this);
         }
     }
 
@@ -533,9 +533,9 @@ public class ActivityLogin extends BaseActivity {
                                     String[] sl = line.split(",");
                                     ServerConfig sc = new ServerConfig();
                                     if (sl[0] != null)
-                                        sc.setPath(sl[0].trim());
+                                        sc.setName(sl[0].trim());
                                     if (sl[1] != null)
-                                        sc.setLabel(sl[1].trim());
+                                        sc.setArabicName(sl[1].trim());
                                     if (Integer.parseInt(sl[3].trim()) == 443) {
                                         if (sl[2] != null)
                                             sc.setHost("https://" + sl[2].trim());
@@ -549,9 +549,9 @@ public class ActivityLogin extends BaseActivity {
                                         sc.setLogo(sl[4].trim());
                                     try {
                                         if (sl[5] != null)
-                                            sc.setWidth(Integer.parseInt(sl[5].trim()));
+                                            sc.setImei(Integer.parseInt(sl[5].trim()));
                                         if (sl[6] != null)
-                                            sc.setHeight(Integer.parseInt(sl[6].trim()));
+                                            sc.setStoreKey(Integer.parseInt(sl[6].trim()));
                                         if (sl[7] != null)
                                             sc.setMarketWatch(Integer.parseInt(sl[7].trim()));
                                         if (sl[8] != null)
@@ -564,10 +564,10 @@ public class ActivityLogin extends BaseActivity {
                                                 sc.setUrl("http://" + sl[9].trim());
                                         }
                                         if (sl[10] != null)
-                                            sc.setLimit(Integer.parseInt(sl[10].trim()));
+                                            sc.setSocialTrading(Integer.parseInt(sl[10].trim()));
                                     } catch (ArrayIndexOutOfBoundsException ex) {
                                         Log.e(TAG, "Exception " + ex.getLocalizedMessage());
-                                        sc.setWidth(0);
+                                        sc.setImei(0);
                                     }
                                     serverList.add(sc);
                                 }

@@ -354,7 +354,7 @@ public class ActivityNewQuote extends BaseActivity {
 			tabLayout2.setVisibility(View.GONE);
 			// In portrait the trade button appears only when the account has trading enabled.
 			// Landscape always hides it.
-			if (!NortaRa.getInstance().getAccount().isEnabled()) {
+			if (!NortaRa.getInstance().getAccount().isViewOnly()) {
 				tradeButton.setVisibility(View.VISIBLE);
 			} else {
 				tradeButton.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class NavItemAdapter extends BaseAdapter {
 
 		RelativeLayout relativeLayout=(RelativeLayout)convertView.findViewById(R.id.RelativeLayout1);
 		TextView tv = (TextView)convertView.findViewById(R.id.tv_item);
-		tv.setText(items.get(position).getPath());
+		tv.setText(items.get(position).getName());
 
 		tv.setTextColor(ContextCompat.getColor(context, colorIds.get("txtTitle")));
         String themeName=ThemeHelper.getThemeName(context);

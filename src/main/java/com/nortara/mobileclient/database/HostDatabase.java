@@ -63,18 +63,18 @@ public class HostDatabase extends SQLiteOpenHelper {
 				host.setHost(c.getString(c.getColumnIndexOrThrow("url")));
 				host.setPort(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("port"))));
-				host.setPath(c.getString(c.getColumnIndexOrThrow("name")));
-				host.setLabel(c.getString(c.getColumnIndexOrThrow("arabic_name")));
-				host.setWidth(Integer.parseInt(c.getString(c
+				host.setName(c.getString(c.getColumnIndexOrThrow("name")));
+				host.setArabicName(c.getString(c.getColumnIndexOrThrow("arabic_name")));
+				host.setImei(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("imei"))));
-				host.setHeight(Integer.parseInt(c.getString(c
+				host.setStoreKey(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("store_key"))));
 				host.setMarketWatch(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("market_watch"))));
 				host.setGameServer(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("game_server"))));
 				host.setUrl(c.getString(c.getColumnIndexOrThrow("game_server_ip")));
-				host.setLimit(Integer.parseInt(c.getString(c
+				host.setSocialTrading(Integer.parseInt(c.getString(c
 						.getColumnIndexOrThrow("social_trading"))));
 				hosts.add(host);
 
@@ -93,7 +93,7 @@ public class HostDatabase extends SQLiteOpenHelper {
 		Collections.sort(hosts, new Comparator<ServerConfig>() {
 			@Override
 			public int compare(ServerConfig lhs, ServerConfig rhs) {
-				return lhs.getPath().compareTo(rhs.getPath());
+				return lhs.getName().compareTo(rhs.getName());
 			}
 		});
 		for (ServerConfig host : hosts) {
@@ -101,15 +101,15 @@ public class HostDatabase extends SQLiteOpenHelper {
 
 			cv.put("logo", host.getLogo());
 			cv.put("url", host.getHost());
-			cv.put("name", host.getPath());
+			cv.put("name", host.getName());
 			cv.put("port", host.getPort());
-			cv.put("arabic_name", host.getLabel());
-			cv.put("imei", host.getWidth());
-			cv.put("store_key", host.getHeight());
+			cv.put("arabic_name", host.getArabicName());
+			cv.put("imei", host.getImei());
+			cv.put("store_key", host.getStoreKey());
 			cv.put("market_watch", host.getMarketWatch());
 			cv.put("game_server", host.getGameServer());
 			cv.put("game_server_ip", host.getUrl());
-			cv.put("social_trading", host.getLimit());
+			cv.put("social_trading", host.getSocialTrading());
 
 			db.insert("hosts", null, cv);
 		}

@@ -297,7 +297,7 @@ public class GainersLosersFragment extends BaseFragment implements
         // This check sits outside the try, so view-only accounts lose sell, buy and add even if
         // building the dialog threw. Since it runs after show(), the hiding applies to the dialog
         // already on screen.
-        if (NortaRa.getInstance().getAccount().isEnabled()) {
+        if (NortaRa.getInstance().getAccount().isViewOnly()) {
             btn_sell.setVisibility(View.GONE);
             btn_buy.setVisibility(View.GONE);
             btn_add.setVisibility(View.GONE);

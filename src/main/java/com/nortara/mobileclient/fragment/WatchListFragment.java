@@ -641,7 +641,7 @@ public class WatchListFragment extends BaseFragment {
 		// Applied after either option, so read-only accounts never see the trading or editing
 		// buttons.
 		if (NortaRa.getInstance().getAccount()
-				.isEnabled()) {
+				.isViewOnly()) {
 			sellButton.setVisibility(View.GONE);
 			buyButton.setVisibility(View.GONE);
 			addToWatchlist.setVisibility(View.GONE);

@@ -8,25 +8,25 @@ import java.io.Serializable;
  */
 public class ServerConfig implements Serializable {
 
-    private String label;
+    private String arabicName;
     private String logo;
     private String host;
     private String url;
-    private String path;
+    private String name;
     private int port;
-    private int limit;
-    private int width;
-    private int height = 0;
+    private int socialTrading;
+    private int imei;
+    private int storeKey = 0;
     private int gameServer = 0;
     private int marketWatch;
     private boolean secure;
-    private boolean enabled = false;
+    private boolean viewOnly = false;
     private int accountMode;
     private int accountType;
     private int strategyMode;
 
-    public String getLabel() {
-        return label;
+    public String getArabicName() {
+        return arabicName;
     }
 
     public int getGameServer() {
@@ -37,8 +37,8 @@ public class ServerConfig implements Serializable {
         return url;
     }
 
-    public int getWidth() {
-        return width;
+    public int getImei() {
+        return imei;
     }
 
     public String getLogo() {
@@ -49,12 +49,12 @@ public class ServerConfig implements Serializable {
         return marketWatch;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
-    public int getHeight() {
-        return height;
+    public int getStoreKey() {
+        return storeKey;
     }
 
     public int getPort() {
@@ -75,24 +75,24 @@ public class ServerConfig implements Serializable {
         }
     }
 
-    public int getLimit() {
-        return limit;
+    public int getSocialTrading() {
+        return socialTrading;
     }
 
     public String getHost() {
         return host;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isViewOnly() {
+        return viewOnly;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setArabicName(String arabicName) {
+        this.arabicName = arabicName;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setViewOnly(boolean viewOnly) {
+        this.viewOnly = viewOnly;
     }
 
     public void setGameServer(int gameServer) {
@@ -107,8 +107,8 @@ public class ServerConfig implements Serializable {
         this.secure = secure;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setImei(int imei) {
+        this.imei = imei;
     }
 
     public void setLogo(String logo) {
@@ -119,20 +119,20 @@ public class ServerConfig implements Serializable {
         this.marketWatch = marketWatch;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setStoreKey(int storeKey) {
+        this.storeKey = storeKey;
     }
 
     public void setPort(int port) {
         this.port = port;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setSocialTrading(int socialTrading) {
+        this.socialTrading = socialTrading;
     }
 
     public void setHost(String host) {

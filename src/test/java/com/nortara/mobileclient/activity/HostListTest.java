@@ -32,7 +32,7 @@ public class HostListTest {
     private static String names(Spinner servers) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < servers.getAdapter().getCount(); i++) {
-            out.append(((ServerConfig) servers.getAdapter().getItem(i)).getPath()).append('|');
+            out.append(((ServerConfig) servers.getAdapter().getItem(i)).getName()).append('|');
         }
         return out.toString();
     }
@@ -43,7 +43,7 @@ public class HostListTest {
         ActivityLogin first = openLogin("Stub Broker");
         ServerConfig exchange = null;
         for (ServerConfig s : new HostDatabase(first).getHosts()) {
-            if (s.getPath().equals("Stub Exchange")) {
+            if (s.getName().equals("Stub Exchange")) {
                 exchange = s;
             }
         }
@@ -51,17 +51,17 @@ public class HostListTest {
         assertEquals(PORT, exchange.getPort());
         assertEquals("http://localhost:" + PORT + "/logo/exchange.png", exchange.getLogo());
         assertEquals("http://localhost:" + PORT, exchange.getUrl());
-        assertEquals(1, exchange.getHeight());
+        assertEquals(1, exchange.getStoreKey());
         assertEquals(1, exchange.getMarketWatch());
         assertEquals(1, exchange.getGameServer());
-        assertEquals(1, exchange.getLimit());
+        assertEquals(1, exchange.getSocialTrading());
 
         // The next start shows the stored list at once (no download) with the remembered server picked.
         ActivityLogin next = Robolectric.buildActivity(ActivityLogin.class).setup().visible().get();
         Spinner servers = next.findViewById(R.id.spnServer);
         String stored = "- Select server -|Stub Broker|Stub Exchange|Stub Legacy|";
         assertEquals(stored, names(servers));
-        assertEquals("Stub Broker", ((ServerConfig) servers.getSelectedItem()).getPath());
+        assertEquals("Stub Broker", ((ServerConfig) servers.getSelectedItem()).getName());
 
         Object before = servers.getAdapter();
         next.findViewById(R.id.imageRefresh).performClick();
@@ -69,24 +69,24 @@ public class HostListTest {
         assertTrue(texts(loading.getWindow().getDecorView()).contains(next.getString(R.string.loading)));
         waitFor(() -> !loading.isShowing() && servers.getAdapter() != before);
         assertEquals(stored, names(servers));
-        assertEquals("Stub Broker", ((ServerConfig) servers.getSelectedItem()).getPath());
+        assertEquals("Stub Broker", ((ServerConfig) servers.getSelectedItem()).getName());
     }
 
     @Test
     public void aRowWithoutTheColumnsAfterTheLogoGivesAServerWithoutFlags() throws Exception {
         startStub();
         ActivityLogin login = openLogin("Stub Legacy");
-        assertEquals("Stub Legacy", ((ServerConfig) ((Spinner) login.findViewById(R.id.spnServer)).getSelectedItem()).getPath());
+        assertEquals("Stub Legacy", ((ServerConfig) ((Spinner) login.findViewById(R.id.spnServer)).getSelectedItem()).getName());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.btnMarketWatch).getVisibility());
         assertFalse(login.findViewById(R.id.lottieSwitch).isEnabled());
         assertEquals(View.GONE, login.findViewById(R.id.chkRememberPassword).getVisibility());
         List<ServerConfig> stored = new HostDatabase(login).getHosts();
         ServerConfig legacy = stored.get(stored.size() - 1);
-        assertEquals("Stub Legacy", legacy.getPath());
+        assertEquals("Stub Legacy", legacy.getName());
         assertEquals("http://localhost:" + PORT + "/logo/legacy.png", legacy.getLogo());
         assertEquals("http://localhost:" + PORT, legacy.getEndpoint());
         assertNull(legacy.getUrl());
-        assertEquals(0, legacy.getWidth() + legacy.getHeight() + legacy.getMarketWatch() + legacy.getGameServer() + legacy.getLimit());
+        assertEquals(0, legacy.getImei() + legacy.getStoreKey() + legacy.getMarketWatch() + legacy.getGameServer() + legacy.getSocialTrading());
     }
 
     @Test

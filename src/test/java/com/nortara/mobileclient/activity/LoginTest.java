@@ -41,7 +41,7 @@ public class LoginTest {
         click(login, R.id.btnLogin);
         Intent home = waitForHome(login);
         assertTrue(login.isFinishing());
-        assertFalse(NortaRa.getInstance().getAccount().isEnabled());
+        assertFalse(NortaRa.getInstance().getAccount().isViewOnly());
 
         Intent ping = shadowOf(login).getNextStartedService();
         assertEquals(LogoutService.class.getName(), ping.getComponent().getClassName());
@@ -86,7 +86,7 @@ public class LoginTest {
         assertEquals(View.VISIBLE, marketWatch.getVisibility());
         click(login, R.id.btnMarketWatch);
         Intent home = waitForHome(login);
-        assertTrue(NortaRa.getInstance().getAccount().isEnabled());
+        assertTrue(NortaRa.getInstance().getAccount().isViewOnly());
 
         // The demo user's watchlist; its ticker dialog offers no trading and no watchlist editing.
         ActivityHome shown = Robolectric.buildActivity(ActivityHome.class, home).setup().visible().get();

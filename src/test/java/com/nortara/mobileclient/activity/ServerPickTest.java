@@ -51,7 +51,7 @@ public class ServerPickTest {
     private static void pick(ActivityLogin login, String server) {
         Spinner servers = login.findViewById(R.id.spnServer);
         for (int i = 0; i < servers.getAdapter().getCount(); i++) {
-            if (((ServerConfig) servers.getAdapter().getItem(i)).getPath().equals(server)) {
+            if (((ServerConfig) servers.getAdapter().getItem(i)).getName().equals(server)) {
                 servers.setSelection(i);
             }
         }
