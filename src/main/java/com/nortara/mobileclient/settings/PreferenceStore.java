@@ -49,9 +49,9 @@ public class PreferenceStore {
     }
 
     public void setTheme(String theme, final Context c) {
-        // Mode 0 is Context.MODE_PRIVATE. Using the application context means no Activity is kept
+        // Using the application context means no Activity is kept
         // by the preferences object.
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("savedTheme", theme);
         // apply writes to disk asynchronously. Later reads in this process see the new value at
@@ -60,7 +60,7 @@ public class PreferenceStore {
     }
 
     public void setThick(Context c, boolean checked) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putBoolean("isThik", checked);
         spe.apply();
@@ -80,56 +80,56 @@ public class PreferenceStore {
     }
 
     public String getTheme(Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // "White" is returned when no theme has been saved.
         return sp.getString("savedTheme", "White");
     }
 
     public Boolean getThick(Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean("isThik", false);
     }
 
     public Boolean getShowLogo(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(showLogoKey, false);
     }
 
     public Boolean getBlinkingColor(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(blinkingColorKey, false);
     }
 
     public void setShowLogo(final Context c, boolean showLogo) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putBoolean(showLogoKey, showLogo);
         spe.apply();
     }
 
     public void setChangeCount(final Context c, int mCount) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("ChangeCount", mCount);
         spe.apply();
     }
 
     public void setBlinkingColor(Boolean isLight, final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putBoolean(blinkingColorKey, isLight);
         spe.apply();
     }
 
     public void setMarketId(final Context c, String marketId) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("MarketId", marketId);
         spe.apply();
     }
 
     public void setHostWatch(final Context c, String hostWatch) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("HostWatch", hostWatch);
         spe.apply();
@@ -137,21 +137,21 @@ public class PreferenceStore {
 
     //save language
     public void setLanguage(String text, final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("savedLanguage", text);
         spe.apply();
     }
 
     public void setIndex(final Context c, int index) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("Index", index);
         spe.apply();
     }
 
     public void setRememberedPassword(final String password,final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         try {
             // A null password removes the key. If encryption throws, this key is not written and
@@ -164,7 +164,7 @@ public class PreferenceStore {
     }
 
     public void setRememberedUsername(final String username, final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         try {
             spe.putString(rememberUsernameKey, StringCipher.encrypt(username));
@@ -175,7 +175,7 @@ public class PreferenceStore {
     }
 
     public String getRememberedUsername(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String value = null;
         try {
             // When nothing is stored, null is passed to StringCipher.decrypt. Any exception from
@@ -188,7 +188,7 @@ public class PreferenceStore {
     }
 
     public void setCustomerName(String customerName, final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         try {
             spe.putString(customerNameKey, StringCipher.encrypt(customerName));
@@ -199,7 +199,7 @@ public class PreferenceStore {
     }
 
     public void setRememberedServer(final String server, final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         // Stored as plain text, unlike the username, password and customer name, which go through
         // StringCipher.
@@ -208,7 +208,7 @@ public class PreferenceStore {
     }
 
     public void setLocale(boolean value,final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putBoolean(localeKey, value);
         spe.apply();
@@ -219,52 +219,52 @@ public class PreferenceStore {
      * compares against.
      */
     public void setLocaleFlag(boolean value, Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putBoolean(localeFlagKey, value);
         spe.apply();
     }
 
     public int getChangeCount(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getInt("ChangeCount", 0);
     }
 
     public String getMarketId(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The default is the string "0", not an empty string.
         return sp.getString("MarketId", "0");
     }
 
     public String getHostWatch(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getString("HostWatch", "");
     }
 
     public String getLanguage(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The default "English" matches the first entry of LanguageHelper.getLanguageNames, which
         // is compared ignoring case.
         return sp.getString("savedLanguage", "English");
     }
 
     public String getRememberedServer(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getString(rememberServerKey, "");
     }
 
     public boolean getLocale(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(localeKey, false);
     }
 
     public boolean getLocaleFlag(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(localeFlagKey, false);
     }
 
     public String getCustomerName(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String value = null;
         try {
             value = StringCipher.decrypt(sp.getString(customerNameKey, null));
@@ -275,7 +275,7 @@ public class PreferenceStore {
     }
 
     public String getRememberedPassword(final Context c) {
-        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = c.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String value = null;
         try {
             value = StringCipher.decrypt(sp.getString(rememberPasswordKey, null));
