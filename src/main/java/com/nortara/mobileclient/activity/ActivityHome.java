@@ -310,7 +310,7 @@ public class ActivityHome extends BaseActivity {
             ServerConfig account = NortaRa.getInstance().getAccount();
             if (NortaRa.getInstance().getMarkets() == null) {
                 ArrayList<DynamicMenuItem> menu = new ArrayList<>();
-                String text = apiClient.fetchJson(account.getEndpoint() + getString(R.string.dynamicMenuUrl));
+                String text = apiClient.fetchText(account.getEndpoint() + getString(R.string.dynamicMenuUrl));
                 for (String line : text.split("\n")) {
                     String[] parts = line.split("\\|");
                     if (parts.length == 2) {

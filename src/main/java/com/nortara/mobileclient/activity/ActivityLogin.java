@@ -523,7 +523,7 @@ public class ActivityLogin extends BaseActivity {
                     break;
                 case DOWNLOAD_HOST:
                     try {
-                        hostResponse = apiClient.fetchJson(appContext.getString(R.string.url_mobile_hosts));
+                        hostResponse = apiClient.fetchText(appContext.getString(R.string.url_mobile_hosts));
                         if (apiClient.lastStatusCode == 200) {
                             if (hostResponse != null) {
                                 String[] hosts = hostResponse.split("\n");
@@ -745,7 +745,7 @@ public class ActivityLogin extends BaseActivity {
         protected Void doInBackground(Void... params) {
             String server = NortaRa.getInstance().getAccount().getEndpoint();
             String path = getString(R.string.alerts_url);
-            result = apiClient.fetchJson(server + path);
+            result = apiClient.fetchText(server + path);
             return null;
         }
 

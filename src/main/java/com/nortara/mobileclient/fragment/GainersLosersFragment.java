@@ -325,7 +325,7 @@ public class GainersLosersFragment extends BaseFragment implements
             try {
                 requestUrl = NortaRa.getInstance().getAccount().getEndpoint()
                         + context.getString(R.string.tickerAdd) + tickerId;
-                response = httpClient.fetchJson(requestUrl);
+                response = httpClient.fetchText(requestUrl);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();

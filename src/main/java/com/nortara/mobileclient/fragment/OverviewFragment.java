@@ -319,7 +319,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
                 // If this throws, response stays null and onPostExecute skips the update and does
                 // not restart the timer.
-                response = client.fetchJson(url);
+                response = client.fetchText(url);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -401,7 +401,7 @@ public class PositionFragment extends BaseFragment {
             // Only enum_add does any work; any other action would return null into onPostExecute.
             switch(action[0]){
                 case enum_add:
-                    response = client.fetchJson(url);
+                    response = client.fetchText(url);
                     retAction=Action.enum_add;break;
             }
             return retAction;

@@ -224,7 +224,7 @@ public class SearchFragment extends BaseFragment {
         protected Void doInBackground(Void... params) {
             try {
                 // A failed request leaves result empty, which onPostExecute reports as an error.
-                result = apiClient.fetchChart(requestUrl, symbol);
+                result = apiClient.searchTickers(requestUrl, symbol);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -937,7 +937,7 @@ public class WatchListFragment extends BaseFragment {
 						+ context
 						.getString(R.string.tickerDelete)
 						+ tickerCode;
-				responseXml = httpClient.fetchJson(requestUrl);
+				responseXml = httpClient.fetchText(requestUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1106,7 +1106,7 @@ public class WatchListFragment extends BaseFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				marketListResponse = httpClient
-						.fetchJson(NortaRa.getInstance().getAccount().getEndpoint()
+						.fetchText(NortaRa.getInstance().getAccount().getEndpoint()
 								+ context
 								.getString(R.string.marketInformationApi));
 			} catch (Exception e) {
@@ -1405,7 +1405,7 @@ public class WatchListFragment extends BaseFragment {
 
 		protected Void doInBackground(Void... params) {
 			try {
-				searchResponse = httpClient.fetchChart(searchUrl, encodedQuery);
+				searchResponse = httpClient.searchTickers(searchUrl, encodedQuery);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1484,11 +1484,11 @@ public class WatchListFragment extends BaseFragment {
 				if (marketId > 0) {
 					String marketUrl = NortaRa.getInstance().getAccount().getEndpoint()
 							+ "/api/MarketActiveTickerInformationAPI.php?marketId=" + marketId + "&type=xml";
-					responseText = httpClient.fetchJson(marketUrl);
+					responseText = httpClient.fetchText(marketUrl);
 				} else {
 					String url = NortaRa.getInstance().getAccount().getEndpoint()
 							+ "/API/MarketWatchSymbolsAPI.php";
-					responseText = httpClient.fetchJson(url);
+					responseText = httpClient.fetchText(url);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

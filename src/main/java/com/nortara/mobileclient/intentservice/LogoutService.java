@@ -29,7 +29,7 @@ public class LogoutService extends IntentService {
         if(isLogout) {
 
             try {
-                httpRequester.fetchJson(logoutUrl);
+                httpRequester.fetchText(logoutUrl);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -41,7 +41,7 @@ public class LogoutService extends IntentService {
                 url = url.split(":")[1].substring(2);
             }
             try {
-                String response = httpRequester.fetchJson(getString(R.string.pingUrl) + settings.getCustomerId().trim() + "&host=" + url);
+                String response = httpRequester.fetchText(getString(R.string.pingUrl) + settings.getCustomerId().trim() + "&host=" + url);
                 Log.d("pinaa","pinga " + response);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,14 +19,14 @@ public class ApiClient {
     public String fetchRaw(String url) {
         String json = null;
         try {
-            json = fetchJson(url);
+            json = fetchText(url);
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getLocalizedMessage());
         }
         return json;
     }
 
-    public String fetchJson(String url) {
+    public String fetchText(String url) {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -104,11 +104,11 @@ public class ApiClient {
         return json;
     }
 
-    public String fetchChart(String url, String data) {
+    public String searchTickers(String url, String query) {
         String json = null;
         try {
             RequestBody formBody = new FormBody.Builder()
-                    .add("st", data)
+                    .add("st", query)
                     .build();
             json = executeRequest(url, formBody);
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class ApiClient {
         Object notice = null;
         try {
             url += "/API/GetRandomSecurityQuestionAPI.php";
-            String response = fetchJson(url);
+            String response = fetchText(url);
             notice = new ModelBuilder(response).toModel();
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getLocalizedMessage());

@@ -93,7 +93,7 @@ public class HomeTest {
         ActivityHome home = loginAs("alice", "alice123");
         waitFor(() -> ((ListView) home.findViewById(R.id.watchListview)).getCount() > 0);
         // The server ends the session: the logout request through the app's own client and cookie.
-        new ApiClient().fetchJson(NortaRa.getInstance().getAccount().getEndpoint() + "/API/logoutUser.php");
+        new ApiClient().fetchText(NortaRa.getInstance().getAccount().getEndpoint() + "/API/logoutUser.php");
         open(home, 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -123,7 +123,7 @@ public class PositionTest {
         reopen();
 
         // add FLUX to the watchlist (taken off it first, as other tests share the stub)
-        new ApiClient().fetchJson(NortaRa.getInstance().getAccount().getEndpoint() + home.getString(R.string.tickerDelete) + "106");
+        new ApiClient().fetchText(NortaRa.getInstance().getAccount().getEndpoint() + home.getString(R.string.tickerDelete) + "106");
         openDialog("FLUX").findViewById(R.id.btn_add).performClick();
         String added = home.getString(R.string.addSuccess);
         waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));

@@ -43,7 +43,7 @@ public class LogoutServiceTest {
         assertEquals("pinga OK", answers.get(answers.size() - 1).msg);
 
         String watchlist = server + "/API/MarketWatchSymbolsAPI.php";
-        assertTrue(new ApiClient().fetchJson(watchlist).startsWith("101,ACME"));
+        assertTrue(new ApiClient().fetchText(watchlist).startsWith("101,ACME"));
         ListView drawer = home.findViewById(R.id.drawer_list);
         waitFor(() -> drawer.getCount() == 13);
         drawer.performItemClick(null, 12, 12);
@@ -53,6 +53,6 @@ public class LogoutServiceTest {
         Intent logout = shadowOf(home).getNextStartedService();
         assertTrue(logout.getBooleanExtra("isLogout", false));
         run(logout);
-        assertEquals("Error:Invalid Session", new ApiClient().fetchJson(watchlist));
+        assertEquals("Error:Invalid Session", new ApiClient().fetchText(watchlist));
     }
 }
