@@ -33,7 +33,7 @@ import java.util.HashMap;
 /**
  * Adapter over the caller's Quote list. Each row flashes its bid, ask and last-price frames when
  * the quote's change flags are set, and fills the change column according to
- * WatchListFragment.columnCount.
+ * WatchListFragment.columnLayout.
  */
 public class WatchlistAdapter extends ArrayAdapter<Quote> {
 
@@ -325,9 +325,9 @@ public class WatchlistAdapter extends ArrayAdapter<Quote> {
         // colour the cell by the sign of each.
         change = Double.parseDouble(assetInfo.change);
         double changePercent = Double.parseDouble(assetInfo.changePercent);
-        // columnCount is static. Each row also rewrites the fragment's shared header label. Values
+        // columnLayout is static. Each row also rewrites the fragment's shared header label. Values
         // outside 0 to 4 leave the change cell empty, and cases 1, 3 and 4 apply no colouring.
-        switch (WatchListFragment.columnCount) {
+        switch (WatchListFragment.columnLayout) {
           case 0:
             watchlistFragment.watchListChangeText.
               setText(context.getString(R.string.change));

@@ -196,7 +196,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             holder.change.setText(quote.change);
             holder.changePercent.setText(MiscUtils.createDecimalFormat("3").format
                     (Double.parseDouble(quote.changePercent)));
-            // This is set here as well as in the switch below, so a columnCount outside 0–2 still
+            // This is set here as well as in the switch below, so a columnLayout outside 0–2 still
             // shows volume.
             holder.volume.setText(MiscUtils.
                     formatCompact(Double.parseDouble(quote.volume), 0));
@@ -290,7 +290,7 @@ public class WatchlistLandscapeAdapter extends ArrayAdapter<Quote> {
             }//End of last price
 
             //Set the column layout
-            switch (WatchListFragment.columnCount) {
+            switch (WatchListFragment.columnLayout) {
                 case 0: //This is VOLUME
                     host.volumeTitleLandscape.setText(context.getString(R.string.volume));
                     holder.volume.setText(MiscUtils.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Row adapter for thick watchlist rows. A single cell shows the column chosen by columnCount
+ * Row adapter for thick watchlist rows. A single cell shows the column chosen by columnLayout
  * (0–4), and the host fragment holds that column's title.
  */
 public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
@@ -272,9 +272,9 @@ public class WatchlistThickAdapter extends ArrayAdapter<Quote> {
                 double changeValue = Double.parseDouble(quote.change);
                 double changePercent = Double.parseDouble(quote.changePercent);
 
-                // columnCount is static and shared by all rows, and each row rewrites the host's
+                // columnLayout is static and shared by all rows, and each row rewrites the host's
                 // title. Values outside 0–4 leave both the cell and the title unchanged.
-                switch (WatchListFragment.columnCount) {
+                switch (WatchListFragment.columnLayout) {
                     case 0: //This is CHANGE
                         host.watchListChangeText.setText(context.getString(R.string.change));
                         setChangeTextColor(holder.change, changeValue);

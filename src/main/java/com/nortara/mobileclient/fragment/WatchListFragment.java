@@ -127,7 +127,7 @@ public class WatchListFragment extends BaseFragment {
 	public boolean isAddingTicker;
 
 	// column layout index, cycled by the change button
-	public static int columnCount;
+	public static int columnLayout;
 	// scroll tracker for maintaining scroll position at refresh
 	int scrollPosition;
 
@@ -355,16 +355,16 @@ public class WatchListFragment extends BaseFragment {
 	}
 
 	/**
-	 * The stored counter runs 0..4 in portrait and 0..2 in landscape, then wraps to 0. columnCount
-	 * gets the value before the step. E.g. in portrait, stored 4 gives columnCount 4 and stores 0;
-	 * stored 1 gives columnCount 1 and stores 2.
+	 * The stored counter runs 0..4 in portrait and 0..2 in landscape, then wraps to 0. columnLayout
+	 * gets the value before the step. E.g. in portrait, stored 4 gives columnLayout 4 and stores 0;
+	 * stored 1 gives columnLayout 1 and stores 2.
 	 */
 	public void cycleColumnLayout() {
-		columnCount = PreferenceStore.getInstance().getChangeCount(getActivity());
-		if (isPortrait ? columnCount >= 4 : columnCount >= 2) {
+		columnLayout = PreferenceStore.getInstance().getChangeCount(getActivity());
+		if (isPortrait ? columnLayout >= 4 : columnLayout >= 2) {
 			PreferenceStore.getInstance().setChangeCount(getActivity(), 0);
 		} else {
-			PreferenceStore.getInstance().setChangeCount(getActivity(), columnCount + 1);
+			PreferenceStore.getInstance().setChangeCount(getActivity(), columnLayout + 1);
 		}
 		refreshListView();
 	}
@@ -409,8 +409,8 @@ public class WatchListFragment extends BaseFragment {
 	public void refreshListView() {
 		// read the stored layout settings
 		PreferenceStore.getInstance().getThick(getActivity());
-		// After a rebuild, columnCount always mirrors the stored value, whatever was set before.
-		columnCount = PreferenceStore.getInstance().getChangeCount(getActivity());
+		// After a rebuild, columnLayout always mirrors the stored value, whatever was set before.
+		columnLayout = PreferenceStore.getInstance().getChangeCount(getActivity());
 
 		// 3COLUMN
 		if (isPortrait && isCompactMode) {
@@ -805,7 +805,7 @@ public class WatchListFragment extends BaseFragment {
 		super.onConfigurationChanged(newConfig);
 
 		refreshTimer.cancel();
-		columnCount = 0;
+		columnLayout = 0;
 
 		switch (newConfig.orientation) {
 			case Configuration.ORIENTATION_LANDSCAPE:
